@@ -1,0 +1,39 @@
+package com.landaRen.sdk.platform.common.utils
+
+import com.torvinor.lib.third.okhttp3.MediaType
+import com.torvinor.lib.third.okhttp3.RequestBody
+import com.landaRen.sdk.platform.config.MDKConfig
+import com.landaRen.support.utils.GsonUtils
+import com.landaRen.support.utils.Tools
+
+class HttpCompleteUtils {
+    companion object {
+        fun completeSign(params: MutableMap<String, Any>): RequestBody = this.complete(params, true)
+
+        fun completeNotSign(params: MutableMap<String, Any>): RequestBody = this.complete(params, false)
+
+        fun completeSign(params: MutableMap<String, Any>, ext: Map<String, Any>): RequestBody = complete(params, ext, true)
+
+        /**
+         * Mutates the caller's map: game_key, sign and any ext entries are written into it before
+         * it is serialized as the JSON body.
+         */
+        fun complete(params: MutableMap<String, Any>, ext: Map<String, Any>?, needSign: Boolean): RequestBody {
+            // Put before signing so game_key is covered by the signature; an existing game_key is
+            // overwritten.
+            params.put("game_key", MDKConfig.getInstance().gameConfig.gameKey)
+            if (needSign) {
+                params.put("sign", Tools.sign(params, MDKConfig.getInstance().gameConfig.appKey))
+            }
+            // Extra entries are merged after signing, so they are not part of the signature
+            ext?.forEach {
+                // An ext key named game_key or sign replaces the value already placed.
+                params.put(it.key, it.value)
+            }
+            return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toString(params))
+        }
+
+        fun complete(params: MutableMap<String, Any>, needSign: Boolean): RequestBody = this.complete(params, null, needSign)
+
+    }
+}
