@@ -2,7 +2,7 @@ package com.landaRen.sdk.platform.module.bind
 
 import android.text.TextUtils
 
-import com.torvinor.lib.third.rx.Observable
+import rx.Observable
 import com.torvinor.module.platform.http.ProgressSubscriber
 import com.landaRen.sdk.platform.callback.PhoneLoginEntityProgressSubscriber
 import com.landaRen.sdk.platform.callback.RealNameCallback

@@ -3,7 +3,7 @@ package com.landaRen.sdk.platform.module.init;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.torvinor.lib.third.okhttp3.Interceptor;
+import okhttp3.Interceptor;
 import com.torvinor.support.base.H;
 import com.torvinor.support.base.OfficialReportInterceptor;
 import com.torvinor.support.base.ReportInterceptor;
@@ -185,9 +185,9 @@ public class InitManager {
 
     private Interceptor mInterceptor = new Interceptor() {
         @Override
-        public com.torvinor.lib.third.okhttp3.Response intercept(Chain chain) throws IOException {
+        public okhttp3.Response intercept(Chain chain) throws IOException {
             if (!TextUtils.isEmpty(chain.request().header("mdk"))) {
-                com.torvinor.lib.third.okhttp3.Request.Builder builder = chain.request()
+                okhttp3.Request.Builder builder = chain.request()
                         .newBuilder()
                         .removeHeader("mdk")
                         .addHeader("x-rpc-sys_version", URLEncoder.encode(DeviceUtils.INSTANCE.getDeviceVersion()))

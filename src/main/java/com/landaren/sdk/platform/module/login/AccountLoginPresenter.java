@@ -3,7 +3,7 @@ package com.landaRen.sdk.platform.module.login;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.torvinor.lib.third.rx.Subscription;
+import rx.Subscription;
 import com.torvinor.module.platform.trace.MDKTracker;
 import com.landaRen.sdk.platform.callback.BindSafePhoneCallback;
 import com.landaRen.sdk.platform.callback.PhoneLoginEntityProgressSubscriber;

@@ -3,8 +3,8 @@ package com.landaRen.sdk.platform.module.login;
 import android.os.Handler;
 import android.view.View;
 
-import com.torvinor.lib.third.okhttp3.RequestBody;
-import com.torvinor.lib.third.rx.Subscription;
+import okhttp3.RequestBody;
+import rx.Subscription;
 import com.torvinor.module.platform.http.SimpleSubscriber;
 import com.torvinor.module.platform.trace.MDKTracker;
 import com.torvinor.support.base.info.SDKInfo;

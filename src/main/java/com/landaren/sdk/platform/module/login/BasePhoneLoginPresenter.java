@@ -2,7 +2,7 @@ package com.landaRen.sdk.platform.module.login;
 
 import android.text.TextUtils;
 
-import com.torvinor.lib.third.rx.Subscription;
+import rx.Subscription;
 import com.torvinor.module.platform.http.ProgressSubscriber;
 import com.landaRen.sdk.platform.callback.RealNameCallback;
 import com.landaRen.sdk.platform.common.mvp.BaseMvpActivity;

@@ -1,9 +1,9 @@
 package com.landaRen.sdk.platform.module.login
 
 import android.os.Handler
-import com.torvinor.lib.third.okhttp3.MediaType
-import com.torvinor.lib.third.okhttp3.RequestBody
-import com.torvinor.lib.third.rx.Observable
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import rx.Observable
 import com.torvinor.module.platform.http.SimpleSubscriber
 import com.torvinor.module.platform.trace.MDKTracker
 import com.torvinor.openapi.ComboApplication

@@ -1,7 +1,7 @@
 package com.landaRen.sdk.platform.module.realname
 
 import android.text.TextUtils
-import com.torvinor.lib.third.rx.Observable
+import rx.Observable
 import com.torvinor.module.platform.http.ProgressSubscriber
 import com.torvinor.module.platform.trace.MDKTracker
 import com.landaRen.sdk.platform.common.http.ApiServer

@@ -2,7 +2,7 @@ package com.landaRen.sdk.platform.module.realname;
 
 import android.text.TextUtils;
 
-import com.torvinor.lib.third.rx.Subscription;
+import rx.Subscription;
 import com.torvinor.module.platform.http.ProgressSubscriber;
 import com.torvinor.module.platform.trace.MDKTracker;
 import com.landaRen.sdk.platform.common.mvp.BaseMvpPresenter;

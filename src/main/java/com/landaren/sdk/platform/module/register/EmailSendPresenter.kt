@@ -18,7 +18,7 @@ import com.landaRen.support.http.APIException
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.RSAUtils
 import com.landaRen.support.utils.StringUtils
-import com.torvinor.lib.third.retrofit2.HttpException
+import retrofit2.HttpException
 import com.landaren.combo.support.ToastUtils
 import java.net.ConnectException
 import java.net.SocketTimeoutException

@@ -2,7 +2,7 @@ package com.landaRen.sdk.platform.module.shiren
 
 import android.app.Activity
 import android.text.TextUtils
-import com.torvinor.lib.third.rx.Observable
+import rx.Observable
 import com.torvinor.module.platform.http.ProgressSubscriber
 import com.torvinor.support.base.info.SDKInfo
 import com.landaRen.sdk.platform.common.http.ApiServer

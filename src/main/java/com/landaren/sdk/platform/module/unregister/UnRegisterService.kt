@@ -1,7 +1,7 @@
 package com.landaRen.sdk.platform.module.unregister
 
-import com.torvinor.lib.third.okhttp3.RequestBody
-import com.torvinor.lib.third.rx.Observable
+import okhttp3.RequestBody
+import rx.Observable
 import com.landaRen.sdk.platform.common.http.ApiServer
 import com.landaRen.sdk.platform.constants.MdkDomain
 import com.landaRen.support.http.HttpUtils

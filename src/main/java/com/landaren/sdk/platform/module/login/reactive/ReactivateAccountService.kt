@@ -1,6 +1,6 @@
 package com.landaRen.sdk.platform.module.login.reactive
 
-import com.torvinor.lib.third.rx.Observable
+import rx.Observable
 import com.landaRen.sdk.platform.common.http.ApiServer
 import com.landaRen.sdk.platform.common.utils.HttpCompleteUtils
 import com.landaRen.sdk.platform.constants.MdkDomain
