@@ -519,7 +519,7 @@ public class PluginImpl extends PlatformTemp {
         // The signature is computed over the four params above. It must stay last, because any
         // param added after it would not be signed.
         params.put("sign", Tools.signNew(params, InfoModuleHandler.Companion.getInstance().getAppKey()));
-        String url = H.base + "combo/granter/login/v2/login";
+        String url = H.getBase() + "combo/granter/login/v2/login";
         OkhttpHelper.post(url, params, H.getHeader(), new SimpleCallback<PlatformApiServer.LoginVerifyEntity>() {
             @Override
             public void onUiSuccess(PlatformApiServer.LoginVerifyEntity data) {
