@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import com.landaRen.sdk.webview.entity.event.MiHoYoGameJSEvent;
 import com.landaRen.sdk.webview.entity.event.OrientationEvent;
+import com.landaRen.support.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

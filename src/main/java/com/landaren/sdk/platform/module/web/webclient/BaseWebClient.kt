@@ -19,7 +19,7 @@ open class BaseWebClient : BaseWebViewClient() {
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
         LogUtils.d("shouldOverrideUrlLoading url :$url")
         if (!TextUtils.isEmpty(url)) {
-            url ?: return super.shouldOverrideUrlLoading(view, url)
+            url ?: return super.shouldOverrideUrlLoading(view, url as String?)
             if (url.startsWith(URL_KEY)) {
                 if (Uri.parse(url).authority == "title") {
                     val title = Uri.parse(url).getQueryParameter("title")

@@ -7,7 +7,7 @@ import android.webkit.WebView
 abstract class BindWebClient : BaseWebClient() {
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
         if (!TextUtils.isEmpty(url)) {
-            url ?: return super.shouldOverrideUrlLoading(view, url)
+            url ?: return super.shouldOverrideUrlLoading(view, url as String?)
             if (url.startsWith(BaseWebClient.URL_KEY)) {
                 when (Uri.parse(url).authority) {
                     "bind_email" -> {

@@ -10,7 +10,7 @@ abstract class ForgetPwdWebClient : BaseWebClient() {
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
         LogUtils.d("shouldOverrideUrlLoading url :$url")
         if (!TextUtils.isEmpty(url)) {
-            url ?: return super.shouldOverrideUrlLoading(view, url)
+            url ?: return super.shouldOverrideUrlLoading(view, url as String?)
             if (url.startsWith(BaseWebClient.URL_KEY)) {
                 val authority = Uri.parse(url).authority
                 if (authority == "register" || authority == "login") {

@@ -10,7 +10,7 @@ abstract class UserCenterWebClient : BaseWebClient() {
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
         LogUtils.d("UserCenterWebClient->shouldOverrideUrlLoading:$url")
         if (!TextUtils.isEmpty(url)) {
-            url ?: return super.shouldOverrideUrlLoading(view, url)
+            url ?: return super.shouldOverrideUrlLoading(view, url as String?)
             if (url.startsWith(BaseWebClient.URL_KEY)) {
                 when (Uri.parse(url).authority) {
                     "switch_account" -> {

@@ -9,7 +9,7 @@ abstract class VerifyWebClient : BaseWebClient() {
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
         LogUtils.d("shouldOverrideUrlLoading url :$url")
         if (!TextUtils.isEmpty(url)) {
-            url ?: return super.shouldOverrideUrlLoading(view, url)
+            url ?: return super.shouldOverrideUrlLoading(view, url as String?)
             if (url.startsWith(BaseWebClient.URL_KEY)) {
                 when (Uri.parse(url).authority) {
                     "verify_success" -> {
