@@ -14,6 +14,8 @@ import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.landaRen.support.http.HttpUtils;
+
 import java.io.File;
 
 /**
@@ -24,9 +26,6 @@ public class ToastUtils {
 
     private static final String TAG = "combo";
 
-    /** The font file for toasts; MiHoYoSDKProxy.setFontsPath writes it before calling updateFont. */
-    public static String fontsPath;
-
     private static Context appContext;
 
     private static Typeface typeface;
@@ -35,7 +34,8 @@ public class ToastUtils {
     }
 
     /**
-     * Takes the application context from activity and loads the toast font from fontsPath: a file
+     * Takes the application context from activity and loads the toast font from the path that
+     * MiHoYoSDKProxy.setFontsPath stores in HttpUtils.fontsPath: a file
      * when one exists there, else an asset of that name. Without a font, toasts use the system
      * font.
      */
@@ -43,6 +43,7 @@ public class ToastUtils {
         if (activity == null) {
             return;
         }
+        String fontsPath = HttpUtils.fontsPath;
         appContext = activity.getApplicationContext();
         typeface = null;
         if (TextUtils.isEmpty(fontsPath)) {

@@ -77,10 +77,9 @@ public class MiHoYoSDKProxy {
      */
     public void setFontsPath(String fontspath) {
         MDKConfig.getInstance().setFontsPath(fontspath);
-        // The font path is stored in MDKConfig, HttpUtils and ToastUtils. The toast font is then
+        // The font path is stored in two places, MDKConfig and HttpUtils. The toast font is then
         // reloaded using the activity held by MDKConfig, so an activity must already be set.
         HttpUtils.fontsPath = fontspath;
-        ToastUtils.fontsPath = fontspath;
         ToastUtils.updateFont(MDKConfig.getInstance().getActivity());
     }
 
