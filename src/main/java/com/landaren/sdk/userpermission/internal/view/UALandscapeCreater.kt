@@ -126,7 +126,7 @@ class UALandscapeCreater : BaseUACreater() {
         // Each tab passes itself first and the other tab second to changeState.
         permission!!.setOnClickListener(object :View.OnClickListener {
             override fun onClick(v: View?) {
-                changeState(context, permission!!, privacy!!);
+                changeState(context, permission!!, privacy);
             }
         })
         typeParent.addView(permission)
@@ -151,7 +151,7 @@ class UALandscapeCreater : BaseUACreater() {
         showLayout.addView(typeParent)
 
         // 语音控件
-        if (isUpdate && !UserAgreementHandler.getInstance().isFirst) {
+        if (isUpdate && !UserAgreementHandler.instance.isFirst) {
             // The voice control appears only for an update that is not the first display, and type
             // must already be set or type!! throws.
             val voiceView = VoiceView(context, type!!, this)
@@ -209,7 +209,7 @@ class UALandscapeCreater : BaseUACreater() {
             }
         })
 
-        val map = UserAgreementHandler.getInstance().gameResource
+        val map = UserAgreementHandler.instance.gameResource
 
 
         // A non-empty refuseBottomColor in the game resource map overrides the default colour.
@@ -260,10 +260,10 @@ class UALandscapeCreater : BaseUACreater() {
 
         agreeBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // Accept is forwarded only while selectedUaView.selected() is false. Otherwise the
+                // Accept is forwarded only once the "I have read" box is checked. Otherwise the
                 // disagreement toast is shown and the listener is not called. createAgreementView
                 // must have run before the first tap.
-                if(!selectedUaView.selected()) {
+                if(selectedUaView.selected()) {
                     listener?.onAccept()
                 }else {
                     showDisagreementToast(context)
