@@ -44,7 +44,6 @@ class UserAgreementActivity : Activity() {
 
             override fun onRefuse() {
                 handler.onRefuse()
-                handler.callback?.onRefuse()
                 finish()
             }
         }

@@ -99,11 +99,11 @@ public class UserAgreementHandlerTest {
 
     @Test
     @Config(qualifiers = "land")
-    public void refusingIsStoredAndReportedAndTheAgreementComesBack() {
+    public void refusingIsStoredAndTheAgreementComesBack() {
         Recorder first = load("u2");
         UserAgreementActivity screen = open();
         find(screen.getWindow().getDecorView(), Button.class, "拒绝").performClick();
-        assertEquals(Arrays.asList("show", "refuse"), first.events);
+        assertEquals(Arrays.asList("show"), first.events);
         assertTrue(screen.isFinishing());
         assertTrue(stored("u2").contains("\"is_accept\":false"));
         assertEquals("", stored("u1"));
@@ -175,11 +175,6 @@ public class UserAgreementHandlerTest {
         @Override
         public void onAccept() {
             events.add("accept");
-        }
-
-        @Override
-        public void onRefuse() {
-            events.add("refuse");
         }
     }
 }
