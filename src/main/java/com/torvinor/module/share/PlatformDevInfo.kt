@@ -362,7 +362,7 @@ enum class PlatformDevInfo {
      * Runs once per constant, so Enable is already "true" before any parseJson call.
      */
     init {
-        hashMap[KEY_FIELD_ENABLE] = "true"
+        hashMap["Enable"] = "true" // KEY_FIELD_ENABLE: the companion is not initialised yet here
     }
 
     abstract fun setPlatformShareParams(shareParams: Platform.ShareParams, json: JSONObject)

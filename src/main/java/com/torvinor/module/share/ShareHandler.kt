@@ -105,7 +105,7 @@ class ShareHandler private constructor() {
                 // the list and later keys are not processed.
                 val platformJson = jsonObject.getJSONObject(key)
                 info.parseJson(platformJson)
-                ShareSDK.setPlatformDevInfo(info.platformName, info.devInfoMap)
+                ShareSDK.setPlatformDevInfo(info.getPlatformName(), info.getDevInfoMap())
             }
         }
     }
@@ -157,7 +157,7 @@ class ShareHandler private constructor() {
                 11 -> PlatformDevInfo.FacebookMessenger
                 else -> null
             }
-            val platformName = devInfo?.platformName
+            val platformName = devInfo?.getPlatformName()
             if (TextUtils.isEmpty(platformName)) {
                 callback("share_share", ShareResult.SHARE_SHARE_FAILED, "share failed | unsupported platformNum $platformNum", null)
                 return
