@@ -5,9 +5,9 @@ import org.json.JSONObject
 /**
  * Registered bridges act as prototypes; clone is public so each message gets its own copy.
  */
-internal interface BaseBridge : Cloneable {
+internal abstract class BaseBridge : Cloneable {
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): BaseBridge = super.clone() as BaseBridge
 
-    fun invoke(msg: JSONObject?)
+    abstract fun invoke(msg: JSONObject?)
 }

@@ -118,7 +118,7 @@ object NoticeUtils {
         val params: MutableMap<String, String?> = LinkedHashMap()
         // A null region is not added. If the uri already has region, the old value stays.
         params["region"] = getRegion()
-        params["bundle_id"] = SDKConfig.getInstance().getActivity().getApplicationInfo().packageName
+        params["bundle_id"] = SDKConfig.instance.activity.getApplicationInfo().packageName
         params["platform"] = "android"
         params["channel_id"] = SDKInfo.getChannelId().toString()
         return replaceOrAddQuery(uri, params)
@@ -144,7 +144,7 @@ object NoticeUtils {
         // The day key is yyyyMMdd in the device's default time zone, and entries under other days
         // are ignored.
         val todayDate = dataFormat.format(Date())
-        val jsonMap = GsonUtils.toMaps(
+        val jsonMap = GsonUtils.toMaps<Any>(
             PreferenceTools.getString(context, "combo_sdk_pic_notice_no_interruptions", "no_interruptions")
         )
         if (jsonMap.isNullOrEmpty()) return mutableSetOf()
