@@ -175,7 +175,7 @@ public class PluginImpl extends PlatformTemp {
     public void login() {
         MiHoYoSDKProxy.getInstance().login(new LoginCallback() {
             @Override
-            public void onSuccess(final String uid, final String token, final boolean isGuest, final boolean isNew) {
+            public void onSuccess(final String uid, final String token, final boolean isGuest, final boolean isNew, boolean isCloudGame) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("uid",uid);
@@ -207,16 +207,15 @@ public class PluginImpl extends PlatformTemp {
             }
 
             @Override
-            public void onFailed(String s) {
+            public void onFailed(int code, String s) {
                 if (checkCallbackNotNull())
                     mCallback.callLoginResult(-101, "mdk login failed " + s);
             }
 
             @Override
-            public void onSwitch() {
-                // An account switch inside the SDK reaches the game as a logout notification.
+            public void onCancel() {
                 if (checkCallbackNotNull())
-                    mCallback.callNotifyResult("login_notify_logout",0,"mdk主动切换账号");
+                    mCallback.callLoginResult(-102, "mdk login cancel");
             }
         });
     }
@@ -355,34 +354,33 @@ public class PluginImpl extends PlatformTemp {
         // The SDK takes orderId before productId and productDesc last, so this argument order
         // differs from this method's own parameters.
         MiHoYoSDKProxy.getInstance().pay(payAmount, orderId, productId, productName, payNotifyUrl, roleName, roleId, productDesc, new PayCallback() {
-            // Filled only after an onUpdateUserData re-verify succeeds. Until then, every pay
-            // result carries a null map.
+            // Filled only after an onUpdateUserData re-verify succeeds, which PayCallback does not
+            // ask for: failures carry a null map, success the login data PayManager passes.
             private Map<String,Object> updateMap;
             @Override
-            public void onSuccess(String data) {
+            public void onSuccess(int type, String data, Map<String, Object> userData) {
                 if (checkCallbackNotNull())
-                    mCallback.callPayResult(0, "mdk pay success:" + data,updateMap);
+                    mCallback.callPayResult(0, "mdk pay success:" + data,userData);
             }
 
             @Override
-            public void onFailed(String data) {
+            public void onFailed(int type, String data) {
                 if (checkCallbackNotNull())
                     mCallback.callPayResult(-107, "mdk pay failed:" + data,updateMap);
             }
 
             @Override
-            public void onCancel(String data) {
+            public void onCancel(int type, String data) {
                 if (checkCallbackNotNull())
                     mCallback.callPayResult(-108, "mdk pay cancel:" + data,updateMap);
             }
 
             @Override
-            public void onUnknowen(String data) {
+            public void onUnknown(String data) {
                 if (checkCallbackNotNull())
                     mCallback.callPayResult(-116, "mdk pay cancel:" + data,updateMap);
             }
 
-            @Override
             public void onUpdateUserData(String s, String uid, String token, UpdateUserDataCallback callback) {
                 updateUserData(uid,token,callback);
             }

@@ -6,6 +6,7 @@ import com.landaRen.support.utils.Tools
 import com.torvinor.framework.base.H
 import com.torvinor.framework.module.info.InfoModuleHandler
 import com.torvinor.module.platform.PlatformApiServer
+import com.torvinor.module.platform.data.SDKData
 import org.json.JSONObject
 
 /**
@@ -21,6 +22,7 @@ object ComboLoginManager {
 
     /**
      * Posts [data] ({"uid", "token", "guest"}) with the game's identity, signed with its app key.
+     * A confirmed login replaces [SDKData.userData] before [callback] hears of it.
      */
     fun loginVerify(data: JSONObject, callback: IComboLoginVerifyCallback) {
         val info = InfoModuleHandler.instance
@@ -40,6 +42,7 @@ object ComboLoginManager {
                     if (result == null) {
                         callback.onFailed(-1, "empty login data")
                     } else {
+                        SDKData.getInstance().userData = result.toUserData()
                         callback.onSuccess(result)
                     }
                 }

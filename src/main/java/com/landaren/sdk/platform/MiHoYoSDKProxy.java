@@ -68,8 +68,8 @@ public class MiHoYoSDKProxy {
     /**
      * 设置环境
      */
-    public void setEnv() {
-        MDKConfig.getInstance().setEnv();
+    public void setEnv(String env) {
+        MDKConfig.getInstance().setEnv(env);
     }
 
     /**
@@ -98,7 +98,7 @@ public class MiHoYoSDKProxy {
         setFontsPath(PathConfigKt.getFontParentPath(activity) + "zh-cn.ttf");
         InitManager.getInstance().init(initCallback);
 
-        WebViewManager.getInstance().cacheUrl(activity.getApplicationContext(), MdkDomain.webForgetPwd, true);
+        WebViewManager.getInstance().cacheUrl(activity.getApplicationContext(), MdkDomain.getWebForgetPwd(), true);
         TapTapManager.Companion.getInstance().init();
         DBManager.getInstance().init();
         // When the UI stack is closed while a login is in progress, that login is cancelled and

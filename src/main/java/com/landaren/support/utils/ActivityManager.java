@@ -37,7 +37,18 @@ public class ActivityManager {
 
     /** Records that the model called name is shown by activity, replacing an earlier entry. */
     public void setActivity(String name, Activity activity) {
+        // Removed first, so that the entries stay in the order they were last shown.
+        activities.remove(name);
         activities.put(name, activity);
+    }
+
+    /** The activity of the SDK screen shown last that is still open, or null when none is. */
+    public Activity getTopActivity() {
+        Activity top = null;
+        for (Activity activity : activities.values()) {
+            top = activity;
+        }
+        return top;
     }
 
     /**

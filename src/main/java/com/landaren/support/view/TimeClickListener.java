@@ -23,5 +23,5 @@ public abstract class TimeClickListener implements View.OnClickListener {
         onSingleClick(v);
     }
 
-    public abstract void onSingleClick(View v);
+    protected abstract void onSingleClick(View v);
 }

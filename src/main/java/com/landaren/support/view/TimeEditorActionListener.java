@@ -24,5 +24,5 @@ public abstract class TimeEditorActionListener implements TextView.OnEditorActio
         return onSingleEditorAction(v, actionId, event);
     }
 
-    public abstract boolean onSingleEditorAction(TextView v, int actionId, KeyEvent event);
+    protected abstract boolean onSingleEditorAction(TextView v, int actionId, KeyEvent event);
 }

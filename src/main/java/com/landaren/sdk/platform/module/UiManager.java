@@ -35,7 +35,7 @@ public class UiManager {
             token = MDKConfig.getInstance().getCurrentAccount().getToken();
             uid = MDKConfig.getInstance().getCurrentAccount().getUid();
         }
-        String url = MdkDomain.webUserCenter;
+        String url = MdkDomain.getWebUserCenter();
         if (MDKConfig.getInstance().getCurrentAccount().getType() == 4) {
             url += "&plat=taptap";
         }

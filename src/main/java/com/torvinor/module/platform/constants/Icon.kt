@@ -39,9 +39,9 @@ internal class Icon {
                 // "sdk/image/combo/x/close.png" for type "x".
                 val result = subName.replaceFirst(Regex("normal"), PlatformHandler.getInstance().gameResType ?: "normal")
                 // Opening the asset checks that it exists; if it does not, the path with "normal"
-                // is kept. With no activity the swapped path is returned unchecked.
+                // is kept.
                 try {
-                    val inputStream = SDKConfig.getInstance().activity?.assets?.open(result)
+                    val inputStream = SDKConfig.instance.activity.assets.open(result)
                     inputStream?.close()
                 }catch (e: IOException){
                     e.printStackTrace()

@@ -160,6 +160,18 @@ public class ApiContract {
         Observable<CheckAccountEntity> checkAccount(String email, String action, MMTEntity mmtEntity);
     }
 
+    public interface EmailCaptcha extends BaseMvpModel {
+        /**
+         * 发送邮箱验证码
+         *
+         * @param actionType 验证码用途，如 "regist"
+         * @param email      邮箱
+         * @param entity     人机验证数据，可为 null
+         * @return Observable<Object>
+         */
+        Observable<Object> sendEmailCaptcha(String actionType, String email, MMTEntity entity);
+    }
+
     public interface CreateMMT extends BaseMvpModel {
         Observable<CreateMMTEntity> createMMT(String action);
     }

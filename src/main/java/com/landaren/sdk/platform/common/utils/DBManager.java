@@ -2,7 +2,6 @@ package com.landaRen.sdk.platform.common.utils;
 
 import android.database.Cursor;
 
-import com.torvinor.support.base.utils.AESUtils;
 import com.torvinor.support.base.utils.ClassFieldAESUtils;
 import com.landaRen.sdk.platform.config.MDKConfig;
 import com.landaRen.sdk.platform.entity.Account;
@@ -74,8 +73,7 @@ public class DBManager {
             return null;
         }
         if (checkNotNull()) {
-            // The query compares against the encrypted login account, because stored rows hold the
-            // encrypted form.
+            // login_account is not an encrypted field, so the row is found by the plain name.
             Account old = (Account) mDBUtils.findFirst(Selector.from(Account.class).where("login_account", "=", aesAccount.getLoginAccount()));
             if (old != null) {
                 // Reusing the old row id makes saveOrUpdate overwrite that row instead of
@@ -152,7 +150,7 @@ public class DBManager {
         if (checkNotNull()) {
             try {
                 Account old = (Account) mDBUtils.findFirst(Selector.from(Account.class)
-                        .where("login_account", "=", AESUtils.encrypt(MDKConfig.getInstance().getActivity(), username)));
+                        .where("login_account", "=", username));
                 // If no row matches, old is null. The resulting exception is caught and reported,
                 // not thrown.
                 old.setExt(ext);

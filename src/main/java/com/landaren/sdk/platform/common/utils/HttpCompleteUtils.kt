@@ -8,17 +8,20 @@ import com.landaRen.support.utils.Tools
 
 class HttpCompleteUtils {
     companion object {
-        fun completeSign(params: MutableMap<String, Any>): RequestBody = this.complete(params, true)
+        fun completeSign(params: Map<String, *>): RequestBody = this.complete(params, true)
 
-        fun completeNotSign(params: MutableMap<String, Any>): RequestBody = this.complete(params, false)
+        fun completeNotSign(params: Map<String, *>): RequestBody = this.complete(params, false)
 
-        fun completeSign(params: MutableMap<String, Any>, ext: Map<String, Any>): RequestBody = complete(params, ext, true)
+        fun completeSign(params: Map<String, *>, ext: Map<String, Any>): RequestBody = complete(params, ext, true)
 
         /**
          * Mutates the caller's map: game_key, sign and any ext entries are written into it before
          * it is serialized as the JSON body.
          */
-        fun complete(params: MutableMap<String, Any>, ext: Map<String, Any>?, needSign: Boolean): RequestBody {
+        fun complete(map: Map<String, *>, ext: Map<String, Any>?, needSign: Boolean): RequestBody {
+            // Callers pass the mutable maps they built, of whatever value type.
+            @Suppress("UNCHECKED_CAST")
+            val params = map as MutableMap<String, Any?>
             // Put before signing so game_key is covered by the signature; an existing game_key is
             // overwritten.
             params.put("game_key", MDKConfig.getInstance().gameConfig.gameKey)
@@ -33,7 +36,7 @@ class HttpCompleteUtils {
             return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toString(params))
         }
 
-        fun complete(params: MutableMap<String, Any>, needSign: Boolean): RequestBody = this.complete(params, null, needSign)
+        fun complete(params: Map<String, *>, needSign: Boolean): RequestBody = this.complete(params, null, needSign)
 
     }
 }

@@ -6,7 +6,6 @@ import com.torvinor.support.base.BaseDataReport;
 import com.torvinor.support.base.BaseInfo;
 import com.torvinor.support.base.KibanaDataReport;
 import com.landaRen.sdk.analysis.AnalysisSDK;
-import com.landaRen.sdk.platform.MiHoYoSDKProxy;
 import com.landaRen.sdk.platform.config.MDKConfig;
 import com.landaRen.sdk.platform.entity.Account;
 import com.landaRen.support.utils.LogUtils;
@@ -64,7 +63,7 @@ public class MDKTools {
             if (!TextUtils.isEmpty(MDKConfig.getInstance().getGameConfig().getAppKey())) {
                 params.put("game_biz", MDKConfig.getInstance().getGameConfig().getAppKey());
             }
-            params.put("mdk_version", MiHoYoSDKProxy.getInstance().getVersion());
+            params.put("mdk_version", MDKConfig.getInstance().getVersion());
         }
         params.put("module", "mdk");
         return params;

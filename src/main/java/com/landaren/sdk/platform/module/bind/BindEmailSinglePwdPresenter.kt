@@ -123,7 +123,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
         ManMachineVerify.verify(mActivity.sdkActivity as Activity,
             "/shield/api/login",
             "login", null, null, username,
-            object : ManMachineVerify.MMVerifyCallback {
+            object : ManMachineVerify.MMVerifyCallback() {
                 override fun passed(mmv: String) {
                     realLogin(username, password, mmv)
                 }

@@ -46,7 +46,7 @@ class BindSafePhonePresenter(activity: BindSafePhoneActivity) : BaseMvpPresenter
         MDKTracker.traceVerify(2, 9)
         // The captcha is sent only after verification passes, and the passed header is forwarded
         // to sendCaptcha.
-        ManMachineVerify.verify("/shield/api/mobileCaptcha", "bind_mobile", null, mobile, null, object : ManMachineVerify.MMVerifyCallback() {
+        ManMachineVerify.verify(mActivity.sdkActivity, "/shield/api/mobileCaptcha", "bind_mobile", null, mobile, null, object : ManMachineVerify.MMVerifyCallback() {
             override fun passed(header: String?) {
                 val subscribe = mModel.sendCaptcha("bind_mobile", ticket, mobile, true, header).subscribe(object : ProgressSubscriber<Any>() {
 

@@ -32,7 +32,7 @@ class GuestBindPhonePresenter(activity: GuestBindPhoneActivity) :
             else -> {
                 // Only a passed man-machine check reaches realGetCaptcha, carrying the verify
                 // header that check produced.
-                ManMachineVerify.verify("/shield/api/loginCaptcha", "login", null, mobile, null, object : ManMachineVerify.MMVerifyCallback {
+                ManMachineVerify.verify(mActivity.sdkActivity, "/shield/api/loginCaptcha", "login", null, mobile, null, object : ManMachineVerify.MMVerifyCallback() {
                     override fun passed(verifyHeader: String?) {
                         realGetCaptcha(mobile, verifyHeader)
                     }

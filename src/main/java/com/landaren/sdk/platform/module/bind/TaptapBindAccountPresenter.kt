@@ -154,7 +154,7 @@ class TaptapBindAccountPresenter(activity: TaptapBindAccountActivity) : BaseMvpP
         // skipped, and login success is reported only if the realname callback succeeds.
         if (parentEntity.needBindRealName()) {
             RealNameManager.getInstance()
-                .open(object : RealNameCallback() {
+                .open(object : RealNameCallback {
                     override fun onSuccess() {
                         reportLoginSuccess()
                     }

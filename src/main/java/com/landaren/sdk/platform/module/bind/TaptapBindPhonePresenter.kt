@@ -98,7 +98,7 @@ class TaptapBindPhonePresenter constructor(activity: TaptapBindPhoneActivity)
     // The captcha is requested only from the passed callback, so a failed or abandoned human check
     // sends nothing.
     ManMachineVerify.verify(mActivity.getSdkActivity(), "/shield/api/loginCaptcha", "login",
-      null, mobile, null, object : ManMachineVerify.MMVerifyCallback {
+      null, mobile, null, object : ManMachineVerify.MMVerifyCallback() {
       override fun passed(verifyHeader: String?) {
         realGetCaptcha(mobile, verifyHeader)
       }

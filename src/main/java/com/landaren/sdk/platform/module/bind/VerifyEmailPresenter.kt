@@ -45,7 +45,7 @@ class VerifyEmailPresenter(activity: VerifyEmailActivity) :
     MDKTracker.traceVerify(2, 2)
     // The captcha request is sent only after the human-verification check passes, and it forwards
     // the header that check returns.
-    ManMachineVerify.verify("/shield/api/emailCaptchaByActionTicket", "bind_mobile", null, null, null,
+    ManMachineVerify.verify(mActivity.sdkActivity, "/shield/api/emailCaptchaByActionTicket", "bind_mobile", null, null, null,
       object : ManMachineVerify.MMVerifyCallback() {
       override fun passed(header: String) {
         // 人机校验通过，调用接口

@@ -71,6 +71,7 @@ public class InitManager {
 
     public void init(InitCallback initCallback) {
         mInitCallback = initCallback;
+        LoginManager.getInstance().registerMiHoYoNotifyCallback(initCallback);
         initAnalysisSDK();
         initSocket();
 

@@ -125,7 +125,7 @@ public class AccountLoginActivity extends BaseMvpActivity<AccountLoginPresenter>
     @Override
     public void forgetPwd() {
         MDKTools.analysisReport("login_account_forgot_click");
-        LoginManager.getInstance().showWeb(MdkDomain.webForgetPwd);
+        LoginManager.getInstance().showWeb(MdkDomain.getWebForgetPwd());
     }
 
     @Override
@@ -171,7 +171,7 @@ public class AccountLoginActivity extends BaseMvpActivity<AccountLoginPresenter>
     public void onUserAgreementClick() {
         WebManager.getInstance()
                 .load(
-                        MdkDomain.userAgreement,
+                        MdkDomain.getUserAgreement(),
                         "",
                         null,
                         2,
@@ -184,7 +184,7 @@ public class AccountLoginActivity extends BaseMvpActivity<AccountLoginPresenter>
         WebManager
                 .getInstance()
                 .load(
-                        MdkDomain.privacyAgreement,
+                        MdkDomain.getPrivacyAgreement(),
                         "",
                         null,
                         2,

@@ -42,14 +42,14 @@ public class AccountModel
         // separate argument.
         return HttpUtils.compose(
                 HttpUtils
-                        .create(ApiServer.class, MdkDomain.baseSdkLogin)
+                        .create(ApiServer.class, MdkDomain.getBaseSdkLogin())
                         .login(HttpCompleteUtils.Companion.completeNotSign(params), ticket)
         );
     }
 
     @Override
     public Observable<GuestLoginEntity> guestLogin(RequestBody body) {
-        return HttpUtils.compose(HttpUtils.create(ApiServer.class, MdkDomain.baseSdkLogin).guestLogin(body));
+        return HttpUtils.compose(HttpUtils.create(ApiServer.class, MdkDomain.getBaseSdkLogin()).guestLogin(body));
     }
 
     @Override

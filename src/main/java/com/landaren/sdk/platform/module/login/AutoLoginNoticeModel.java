@@ -37,7 +37,7 @@ public class AutoLoginNoticeModel implements ApiContract.AutoLogin, ApiContract.
         params.put("token", token);
         return HttpUtils.compose(
                 HttpUtils
-                        .create(ApiServer.class, MdkDomain.baseSdkLogin)
+                        .create(ApiServer.class, MdkDomain.getBaseSdkLogin())
                         .autoLogin(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toString(params)))
         );
     }
@@ -45,7 +45,7 @@ public class AutoLoginNoticeModel implements ApiContract.AutoLogin, ApiContract.
     @Override
     public Observable<GuestLoginEntity> guestLogin(RequestBody body) {
 
-        return HttpUtils.compose(HttpUtils.create(ApiServer.class, MdkDomain.baseSdkLogin).guestLogin(body));
+        return HttpUtils.compose(HttpUtils.create(ApiServer.class, MdkDomain.getBaseSdkLogin()).guestLogin(body));
     }
 
     /**

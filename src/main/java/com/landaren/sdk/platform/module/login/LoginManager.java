@@ -380,7 +380,7 @@ public class LoginManager {
         new Function2<JSONObject, INormalCallback, Unit>() {
           public Unit invoke(JSONObject params, INormalCallback callback) {
             WebManager.getInstance()
-                .load(MdkDomain.userAgreement, "", null,
+                .load(MdkDomain.getUserAgreement(), "", null,
                     2,
                     MDKTools.getString("user_agreement"), false);
             return null;
@@ -394,7 +394,7 @@ public class LoginManager {
         new Function2<JSONObject, INormalCallback, Unit>() {
           public Unit invoke(JSONObject params, INormalCallback callback) {
             WebManager.getInstance()
-                .load(MdkDomain.privacyAgreement, "", null,
+                .load(MdkDomain.getPrivacyAgreement(), "", null,
                     2,
                     MDKTools.getString("privacy"), false);
             return null;
@@ -637,7 +637,7 @@ public class LoginManager {
         new Function2<JSONObject, INormalCallback, Unit>() {
           public Unit invoke(JSONObject params, INormalCallback callback) {
             WebManager.getInstance()
-                .load(MdkDomain.userAgreement, "", null,
+                .load(MdkDomain.getUserAgreement(), "", null,
                     2,
                     MDKTools.getString("user_agreement"), false);
             return null;
@@ -651,7 +651,7 @@ public class LoginManager {
         new Function2<JSONObject, INormalCallback, Unit>() {
           public Unit invoke(JSONObject params, INormalCallback callback) {
             WebManager.getInstance()
-                .load(MdkDomain.privacyAgreement, "", null,
+                .load(MdkDomain.getPrivacyAgreement(), "", null,
                     2,
                     MDKTools.getString("privacy"), false);
             return null;
@@ -677,7 +677,7 @@ public class LoginManager {
 
             if (event instanceof BridgeProxyUIEvent) {
               WebManager.getInstance()
-                  .load(MdkDomain.webRegister, "", null,
+                  .load(MdkDomain.getWebRegister(), "", null,
                       1,
                       MDKTools.getString("privacy"), false);
             } else {
@@ -694,7 +694,7 @@ public class LoginManager {
         "Login.AccountLogin.ForgetPasswordButton",
         new Function2<JSONObject, INormalCallback, Unit>() {
           public Unit invoke(JSONObject params, INormalCallback callback) {
-            LoginManager.getInstance().showWeb(MdkDomain.webForgetPwd);
+            LoginManager.getInstance().showWeb(MdkDomain.getWebForgetPwd());
             return null;
           }
         }, MDKTools.getString("forget_pwd"), true, null);
@@ -997,7 +997,7 @@ public class LoginManager {
       }
     };
     HttpUtils.INSTANCE
-        .post(MdkDomain.baseSdkLogin + "mdk/shield/api/login", params,
+        .post(MdkDomain.getBaseSdkLogin() + "mdk/shield/api/login", params,
             callback);
   }
 
@@ -1131,7 +1131,7 @@ public class LoginManager {
       }
     };
     HttpUtils.INSTANCE
-        .post(MdkDomain.baseSdkLogin + "mdk/shield/api/verify", params,
+        .post(MdkDomain.getBaseSdkLogin() + "mdk/shield/api/verify", params,
             simpleCallback);
   }
 
@@ -1188,7 +1188,7 @@ public class LoginManager {
         }
       }
     };
-    HttpUtils.INSTANCE.post(MdkDomain.baseSdkLogin + "mdk/shield/api/verify", params,
+    HttpUtils.INSTANCE.post(MdkDomain.getBaseSdkLogin() + "mdk/shield/api/verify", params,
         simpleCallback);
     return GsonUtils.toString(jsonObject);
   }

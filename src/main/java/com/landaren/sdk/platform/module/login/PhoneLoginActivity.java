@@ -128,12 +128,12 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginPresenter> imp
 
     @Override
     public void onUserAgreementClick() {
-        WebManager.getInstance().load(MdkDomain.userAgreement, "", null, 2, MDKTools.getString("user_agreement"), false);
+        WebManager.getInstance().load(MdkDomain.getUserAgreement(), "", null, 2, MDKTools.getString("user_agreement"), false);
     }
 
     @Override
     public void onUserPrivacyClick() {
-        WebManager.getInstance().load(MdkDomain.privacyAgreement, "", null, 2, MDKTools.getString("privacy"), false);
+        WebManager.getInstance().load(MdkDomain.getPrivacyAgreement(), "", null, 2, MDKTools.getString("privacy"), false);
     }
 
     public void getCaptchaSuccess() {

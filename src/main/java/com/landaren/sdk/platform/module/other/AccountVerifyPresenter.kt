@@ -27,12 +27,12 @@ class AccountVerifyPresenter(activity: AccountVerifyActivity) :
 
         // The code is requested only after the human check passes; no other outcome is handled
         // here, so a failed check sends nothing.
-        ManMachineVerify.verify("/device/api/preGrantByTicket",
+        ManMachineVerify.verify(mActivity.sdkActivity, "/device/api/preGrantByTicket",
             "device_grant",
             null,
             phoneNumber,
             null,
-            object : ManMachineVerify.MMVerifyCallback {
+            object : ManMachineVerify.MMVerifyCallback() {
                 override fun passed(verifyHeader: String) {
                     realGetCode(way, isAccountVerify, verifyHeader)
                 }

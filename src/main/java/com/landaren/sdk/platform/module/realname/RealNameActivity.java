@@ -68,7 +68,7 @@ public class RealNameActivity extends BaseMvpActivity<RealNamePresenter>
 
     @Override
     public void onClose() {
-        WebManager.getInstance().load(MdkDomain.webRealNameQuestion, null, null,
+        WebManager.getInstance().load(MdkDomain.getWebRealNameQuestion(), null, null,
                 1, "", false);
     }
 

@@ -133,7 +133,7 @@ public class RealNameManager {
         elementsManager.registerElement(ComboElementFactory.INSTANCE.baseElement("Login.RealName.HelpButton", new Function2<JSONObject, INormalCallback, Unit>() {
             @Override
             public Unit invoke(JSONObject input, INormalCallback notifyer) {
-                WebManager.getInstance().load(MdkDomain.webRealNameQuestion, null, null, 1, "", false);
+                WebManager.getInstance().load(MdkDomain.getWebRealNameQuestion(), null, null, 1, "", false);
                 return null;
             }
         }, "", true, null));

@@ -87,7 +87,8 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) :
                              * 邮箱已被注册时，提示去登录
                              */
                             val dialog = object : TwoBottomBtnDialog.OnClick {
-                                override fun click() {
+                                override fun onClick(pos: Int) {
+                                    if (pos != TwoBottomBtnDialog.RIGHT) return
                                     LoginManager.getInstance().goLogin()
                                     mActivity.finish()
                                 }
@@ -200,7 +201,8 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) :
                 ToastUtils.show(S.unknowHost)
             } else if (e.isEmailReg) {
                 val dialog = object : TwoBottomBtnDialog.OnClick {
-                    override fun click() {
+                    override fun onClick(pos: Int) {
+                        if (pos != TwoBottomBtnDialog.RIGHT) return
                         LoginManager.getInstance().goLogin(email)
                     }
                 }
@@ -226,21 +228,14 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) :
         }
     }
 
-    /**
-     * Cancelling the real-name step counts as a successful login; only failure reports false.
-     */
     fun goRealName() {
         RealNameManager.getInstance().open(object : RealNameCallback {
-            override fun success() {
+            override fun onSuccess() {
                 LoginManager.getInstance().loginResult(true)
             }
 
-            override fun fail() {
+            override fun onFailed() {
                 LoginManager.getInstance().loginResult(false)
-            }
-
-            override fun cancel() {
-                LoginManager.getInstance().loginResult(true)
             }
 
         }, 2)

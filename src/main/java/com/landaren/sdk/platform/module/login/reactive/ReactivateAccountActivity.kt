@@ -163,7 +163,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
             decorView.visibility = View.GONE
 
             BindManager.getInstance().bindSafePhone(
-                object : BindSafePhoneCallback() {
+                object : BindSafePhoneCallback {
                     override fun onSuccess() {
                         realNameCheck(entity, reactiveAccount)
                         val window = sdkActivity!!.window
@@ -264,7 +264,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
             HttpUtils.create(
                 ApiServer::class.java,
                 MdkDomain.baseSdkLogin
-            ).guestBind(HttpCompleteUtils.completeSign(params as HashMap<String, Any>?))
+            ).guestBind(HttpCompleteUtils.completeSign(params))
         )
             .subscribe(object : ProgressSubscriber<Any?>() {
                 override fun call(t: Any?) {
@@ -390,7 +390,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
             HttpUtils.create(
                 ApiServer::class.java, MdkDomain.baseSdkLogin
             )
-                .taptapBind(HttpCompleteUtils.completeSign(transParams as HashMap<String, Any>?))
+                .taptapBind(HttpCompleteUtils.completeSign(transParams))
         )
             .subscribe(object : ProgressSubscriber<Any?>() {
                 override fun call(t: Any?) {

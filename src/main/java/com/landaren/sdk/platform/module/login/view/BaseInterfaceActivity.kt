@@ -12,7 +12,7 @@ import com.landaren.combo.plugin.ui.ReplaceableUIManager
 /**
  * Forwards lifecycle calls to the replaceable UI event registered under interfaceId.
  */
-open class BaseInterfaceActivity(interfaceId: String, sdkActivity: SdkActivity) : BaseActivity(sdkActivity) {
+open class BaseInterfaceActivity(interfaceId: String, sdkActivity: SdkActivity) : BaseActivity(sdkActivity, sdkActivity.intent) {
     private val elementsManager: IElementsManager =
         ReplaceableUIManager.getInterfaceEvent(interfaceId).elementsManager()
     private var eventId: String? = interfaceId

@@ -85,7 +85,7 @@ public class GuestBindTipsLayout extends RelativeLayout {
         layoutWrapper.setOrientation(LinearLayout.VERTICAL);
         layoutWrapper.setPadding(getPx(30), 0, getPx(10), getPx(40));
         LayoutParams params = new LayoutParams(getPx(560), LayoutParams.WRAP_CONTENT);
-        params.addRule(LayoutParams.CENTER_IN_PARENT);
+        params.addRule(CENTER_IN_PARENT);
         // If the nine-patch cannot be loaded, a white rounded rectangle with 4 design px corners
         // is used instead.
         Drawable drawable = DrawableUtils.getNineDrawable(getContext(), Icon.getIconPath("sdk/image/mdk/normal/bg_two.9.png"));

@@ -159,7 +159,7 @@ class EmailSendLayout @JvmOverloads constructor(context: Context, smallHeight: B
                 if (tvNotice!!.lineCount >= 2) {
                     // The height only ever grows here; for example, a layout height of 1000 px
                     // gives 900. A later one-line notice does not shrink it back.
-                    bgHeight = ScreenUtils.getLayoutHeight(context) * 9 / 10
+                    setBgHeight(ScreenUtils.getLayoutHeight(context) * 9 / 10)
                 }
             }
         }

@@ -60,7 +60,7 @@ class RegisterLayout(context: Context, private val isEmail: Boolean = false) : S
         userAgreement = UserAgreementView(context)
         val agreementParam = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         userAgreement.layoutParams = agreementParam
-        userAgreement.setAction(object : UserAgreementView.Action {
+        userAgreement.action = object : UserAgreementView.Action {
             override fun privacy() {
                 WebManager.getInstance().load(MdkDomain.privacyAgreement, "", null, 2, MDKTools.getString("privacy"), false)
             }
@@ -68,7 +68,7 @@ class RegisterLayout(context: Context, private val isEmail: Boolean = false) : S
             override fun userAgreement() {
                 WebManager.getInstance().load(MdkDomain.userAgreement, "", null, 2, MDKTools.getString("user_agreement"), false)
             }
-        })
+        }
         // agreementParam is the object already set on userAgreement, so this margin still takes
         // effect.
         agreementParam.setMargins(0, getPx(13), 0, 0)
@@ -153,7 +153,7 @@ class RegisterLayout(context: Context, private val isEmail: Boolean = false) : S
             }
 
             mFirstInput?.let {
-                setInputFilter(it, object : SimpleLayout.InputListener() {
+                setInputFilter(it, object : SimpleLayout.InputListener {
                     override fun onTextChanged(text: String) {
                         // While a countdown runs, the timer owns the code button's state, so text
                         // changes leave it alone. onFinish re-enables it.

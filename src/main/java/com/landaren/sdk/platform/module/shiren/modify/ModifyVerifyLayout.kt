@@ -89,10 +89,10 @@ class ModifyVerifyLayout(
             }
             // Looks colours up under the AccountVerifyLayout key, so code colours follow that
             // layout's game configuration. noticeColor below uses this class's own key.
-            val gameHintColor = MDKConfig.instance.getCurrentGameResource(
+            val gameHintColor = MDKConfig.getInstance().getCurrentGameResource(
                 "com.landaRen.sdk.platform.module.other.view.AccountVerifyLayout"
             )
-            val noticeColor = MDKConfig.instance.getCurrentGameResource(
+            val noticeColor = MDKConfig.getInstance().getCurrentGameResource(
                 this@ModifyVerifyLayout::class.java.name
             )
 
@@ -161,7 +161,7 @@ class ModifyVerifyLayout(
 
         // otherWayColor is read from the "all" resource and applies to both link buttons. The
         // default is the same blue as the code button.
-        val gameHintColor = MDKConfig.instance.getCurrentGameResource("all")
+        val gameHintColor = MDKConfig.getInstance().getCurrentGameResource("all")
 
         var viewNum = 0xFF00C3FF.toInt()
         if (!TextUtils.isEmpty(gameHintColor["otherWayColor"])) {
@@ -301,7 +301,7 @@ class ModifyVerifyLayout(
     }
 
     fun startTime() {
-        val getShowText = MDKConfig.instance.getCurrentGameResource(
+        val getShowText = MDKConfig.getInstance().getCurrentGameResource(
             "com.landaRen.sdk.platform.module.other.view.AccountVerifyLayout"
         )
 

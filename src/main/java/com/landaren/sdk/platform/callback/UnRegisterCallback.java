@@ -1,0 +1,9 @@
+package com.landaRen.sdk.platform.callback;
+
+/**
+ * The account was deleted.
+ */
+public interface UnRegisterCallback {
+
+    void onSuccess();
+}
