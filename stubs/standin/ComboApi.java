@@ -80,10 +80,7 @@ final class ComboApi {
                 throw new Refusal(BAD_REQUEST, "游客账号不存在");
             }
         } else {
-            Account account = store.byToken(uid, Call.text(data, "token"));
-            if (account == null) {
-                throw new Refusal(-210, "登录已失效，请重新登录");
-            }
+            Account account = store.signedIn(uid, Call.text(data, "token"));
             int age = account.age(store.now());
             minor = age >= 0 && age < 18;
         }

@@ -68,10 +68,7 @@ final class ShieldApi {
 
     /** {uid, token}: the account as it is now, or -210. */
     private Object verify(Call call) {
-        Account account = store.byToken(call.text("uid"), call.text("token"));
-        if (account == null) {
-            throw new Refusal(-210, "登录已失效，请重新登录");
-        }
+        Account account = store.signedIn(call.text("uid"), call.text("token"));
         return login(call, account, call.text("token"));
     }
 
@@ -177,10 +174,7 @@ final class ShieldApi {
     private Object guestBind(Call call) {
         SdkServer.checkSign(call.params, call.text("sign"));
         long guest = guest(call);
-        Account account = store.byToken(call.text("aid"), call.text("token"));
-        if (account == null) {
-            throw new Refusal(-210, "登录已失效，请重新登录");
-        }
+        Account account = store.signedIn(call.text("aid"), call.text("token"));
         if (account.boundGuest != null) {
             throw new Refusal(-105, "该账号已绑定过游客账号");
         }
@@ -267,10 +261,7 @@ final class ShieldApi {
         if (!TICKET_ACTIONS.contains(action)) {
             throw new Refusal(BAD_REQUEST, "不支持的操作 " + action);
         }
-        Account account = store.byToken(call.text("account_id"), call.text("game_token"));
-        if (account == null) {
-            throw new Refusal(-210, "登录已失效，请重新登录");
-        }
+        Account account = store.signedIn(call.text("account_id"), call.text("game_token"));
         return map("ticket", store.issueTicket(account.uid, action).id);
     }
 
@@ -424,10 +415,7 @@ final class ShieldApi {
     /** {device, account_uid, game_token, way}: a grant code for the device, to the phone way names. */
     private Object preGrant(Call call) {
         checkMmt(call);
-        Account account = store.byToken(call.text("account_uid"), call.text("game_token"));
-        if (account == null) {
-            throw new Refusal(-210, "登录已失效，请重新登录");
-        }
+        Account account = store.signedIn(call.text("account_uid"), call.text("game_token"));
         return preGrant(call, account);
     }
 

@@ -344,6 +344,15 @@ public final class Store {
         return account != null && account.tokens.contains(token) ? account : null;
     }
 
+    /** As byToken, but -210 when the token is not valid. */
+    Account signedIn(String uid, String token) {
+        Account account = byToken(uid, token);
+        if (account == null) {
+            throw new Refusal(-210, "登录已失效，请重新登录");
+        }
+        return account;
+    }
+
     /** The account of a login name: its phone, e-mail address or user name. */
     Account byLogin(String login) {
         for (Account account : accounts.values()) {
