@@ -360,7 +360,9 @@ public class MiHoYoSDKProxy {
      * @param payCallback
      */
     public void pay(int money, String rmbMoney, String productId, String productName, String productDesc, String gameBiz, String gameGoodId, String ex, PayCallback payCallback) {
-        PayManager.Companion.getInstance().pay(money, rmbMoney, productId, productName, productDesc, gameBiz, gameGoodId, ex, payCallback);
+        // PluginImpl hands the game's order id, notify URL and description in the rmbMoney,
+        // productDesc and ex slots; each goes on to the PayManager parameter of that meaning.
+        PayManager.Companion.getInstance().pay(money, productName, productId, ex, rmbMoney, productDesc, null, ex, payCallback);
     }
 
     /**
@@ -396,7 +398,7 @@ public class MiHoYoSDKProxy {
                                String exchangeRate, String rate, CloudPayCallback cloudPayCallback) {
         PayManager.Companion.getInstance().payWithAccount(param, activity, productId, productName,
                 productDesc, rmbMoneyDesc, country, quantity, truePrice, moneyType, isTest, cpPayChannel,
-                lastLoginReg, lastLoginGame, clientRegReg, clientRegGame, limitedObtImage, pledgeRate, exchangeRate, rate, cloudPayCallback);
+                lastLoginReg, lastLoginGame, clientRegReg, clientRegGame, limitedObtImage, pledgeRate, exchangeRate, cloudPayCallback);
     }
 
     /**

@@ -69,7 +69,7 @@ class SelectAdapter(private val context: Context, private val data: List<Account
                 val config = MDKConfig.getInstance()
                 // With a normal init config the footer opens phone login, otherwise account login;
                 // either way the current screen is closed.
-                if (config.getInitConfig().isNormal()) {
+                if (config.getInitConfig().isNormal) {
                     LoginManager.getInstance().phoneLogin(null)
                 } else {
                     LoginManager.getInstance().accountLogin(null)

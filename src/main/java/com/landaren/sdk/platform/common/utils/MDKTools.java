@@ -1,5 +1,6 @@
 package com.landaRen.sdk.platform.common.utils;
 
+import android.app.Activity;
 import android.text.TextUtils;
 
 import com.torvinor.support.base.BaseDataReport;
@@ -8,6 +9,9 @@ import com.torvinor.support.base.KibanaDataReport;
 import com.landaRen.sdk.analysis.AnalysisSDK;
 import com.landaRen.sdk.platform.config.MDKConfig;
 import com.landaRen.sdk.platform.entity.Account;
+import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameService;
+import com.landaRen.sdk.platform.module.realname.modify.ModifyVerifyModeListener;
+import com.landaRen.support.utils.ActivityManager;
 import com.landaRen.support.utils.LogUtils;
 import com.landaren.combo.support.ToastUtils;
 
@@ -133,6 +137,20 @@ public class MDKTools {
         } else {
             return false;
         }
+    }
+
+    /**
+     * Opens the other verification of the real-name change that verifyMode names, for the action
+     * ticket channelID, from the SDK screen shown last (the safety verify screen), which ends with
+     * its result as ModifyRealNameService.otherVerify tells.
+     */
+    public static void jumpToModifyRealNameOtherVerifyActivity(String verifyMode, String channelID) {
+        Activity activity = ActivityManager.getInstance().getTopActivity();
+        if (activity == null || !ModifyVerifyModeListener.VERIFY_MODE_WEB.equals(verifyMode)) {
+            LogUtils.w("other verification not opened, mode " + verifyMode);
+            return;
+        }
+        ModifyRealNameService.INSTANCE.otherVerify(activity, channelID);
     }
 
 

@@ -37,7 +37,7 @@ abstract class BaseRegisterEmailPresenter<T : BaseMvpActivity<*>>(
       override fun getNoticeText(): String = MDKTools.getString("phone_message_request")
       override fun call(t: CreateMMTEntity?) {
         if (t == null) return
-        if (t.isGee()) {
+        if (t.isGee) {
           startMMT(1, gee = t.toGeeJson(), email = email!!, password = password!!)
         } else {
           // A non-gee response must carry mmtData.aliScene, or this throws a NullPointerException.
@@ -55,14 +55,14 @@ abstract class BaseRegisterEmailPresenter<T : BaseMvpActivity<*>>(
   open fun isShowError(): Boolean = true
 
   fun register(
-    email: String,
-    password: String,
+    email: String?,
+    password: String?,
     mmtKey: String? = null,
     geetestChallenge: String? = null,
     geetestValidate: String? = null,
     geetestSeccode: String? = null,
     noticeText: String? = null,
-    captcha: String = ""
+    captcha: String? = ""
   ) {
     // The password is encrypted with the embedded public key before sending, but finish still
     // receives the plain password.
@@ -105,9 +105,9 @@ abstract class BaseRegisterEmailPresenter<T : BaseMvpActivity<*>>(
     compositeSubscription.add(subscription)
   }
 
-  open fun showError(e: Throwable, email: String) {}
+  open fun showError(e: Throwable?, email: String?) {}
 
-  abstract fun finish(email: String, password: String, entity: PhoneLoginEntity)
+  abstract fun finish(email: String?, password: String?, entity: PhoneLoginEntity)
 
   abstract fun startMMT(
     type: Int,

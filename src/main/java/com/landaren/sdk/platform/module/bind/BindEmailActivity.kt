@@ -35,7 +35,7 @@ class BindEmailActivity(sdkActivity: SdkActivity, intent: Intent) :
       }
     })
 
-    mLayout.setAction(object : BindEmailLayout.Action {
+    mLayout.action = (object : BindEmailLayout.Action {
       override fun inputFinish(text: String?) {
         MDKTools.analysisReport("bind_mail_next_click")
         mPresenter.checkEmail(text)
@@ -56,7 +56,7 @@ class BindEmailActivity(sdkActivity: SdkActivity, intent: Intent) :
     mLayout.setCloseOnClickListener(object : View.OnClickListener {
       override fun onClick(v: View) {
         mSdkActivity.finish()
-        BindManager.getInstance()
+        BindManager.instance
             .callbackFailed()
       }
     })

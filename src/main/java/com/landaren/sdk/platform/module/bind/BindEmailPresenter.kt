@@ -54,7 +54,7 @@ class BindEmailPresenter(activity: BindEmailActivity) :
                             startMMT()
                             return
                         }
-                        BindManager.getInstance().bindEmailSinglePwd(
+                        BindManager.instance.bindEmailSinglePwd(
                             email, t.exist
                         )
                     }

@@ -38,13 +38,13 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
         mLayout?.setNoticeText(String.format(MDKTools.getString("guest_bind_email"), username), true)
         if ("real_name" == fromModel) {
             password = intent.getStringExtra("password") ?: ""
-            // The field from getEmailInput holds the password here; its text is what login and
+            // The emailInput field holds the password here; its text is what login and
             // register receive.
-            mLayout?.getEmailInput()?.setText(password)
+            mLayout?.emailInput?.setText(password)
             mPresenter.startBinding()
         } else if ("account_verify" == fromModel) {
             password = intent.getStringExtra("password") ?: ""
-            mLayout?.getEmailInput()?.setText(password)
+            mLayout?.emailInput?.setText(password)
             val verifySuccess = intent.getBooleanExtra("verify_success", false)
             // This path logs in only after a successful verification; otherwise the screen waits
             // for input.
@@ -59,7 +59,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
         mLayout?.setMainStyleListener(View.OnClickListener {
             MDKTools.analysisReport("bind_mail_entergame_click")
             if (login) {
-                mPresenter.login(username, mLayout?.getEmailInput()!!.getText())
+                mPresenter.login(username, mLayout?.emailInput!!.getText())
             } else {
                 val initConfig = MDKConfig.getInstance().initConfig
                 // initConfig!! throws if the init config has not been loaded.
@@ -69,9 +69,9 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
                         ToastUtils.show(MDKTools.getString("captcha_empty"))
                         return@OnClickListener
                     }
-                    (mPresenter as BaseRegisterEmailPresenter).register(username, mLayout?.getEmailInput()!!.getText(), captcha = mLayout?.sendCaptchaInput?.text)
+                    (mPresenter as BaseRegisterEmailPresenter<*>).register(username, mLayout?.emailInput!!.getText(), captcha = mLayout?.sendCaptchaInput?.text)
                 } else {
-                    checkMMTToggle(mLayout?.getEmailInput()!!.getText())
+                    checkMMTToggle(mLayout?.emailInput!!.getText())
                 }
             }
         })
@@ -83,7 +83,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
             // in the same mode.
             WebManager.getInstance().load(MdkDomain.webForgetPwd, "com.landaRen.sdk.platform.module.bind.BindEmailSinglePwdActivity", data, 4, MDKTools.getString("forget_pwd"))
         })
-        mLayout?.setAction(object : BindEmailLayout.Action {
+        mLayout?.action = (object : BindEmailLayout.Action {
             override fun sendCode() {
                 MDKTools.analysisReport("bind_mail_code_click")
                 checkMMTToggle("", true)
@@ -100,7 +100,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
                             ToastUtils.show(MDKTools.getString("captcha_empty"))
                             return
                         }
-                        (mPresenter as BaseRegisterEmailPresenter).register(username, mLayout?.getEmailInput()!!.getText(), captcha = mLayout?.sendCaptchaInput?.text)
+                        (mPresenter as BaseRegisterEmailPresenter<*>).register(username, mLayout?.emailInput!!.getText(), captcha = mLayout?.sendCaptchaInput?.text)
                         // Without this return the captcha path would fall through to
                         // checkMMTToggle and submit a second time.
                         return
@@ -116,7 +116,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
         GeeManager.getInstance().add(this)
         mLayout?.setCloseOnClickListener(View.OnClickListener {
             mSdkActivity.finish()
-            BindManager.getInstance().callbackFailed()
+            BindManager.instance.callbackFailed()
         })
 
 
@@ -159,7 +159,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
             if (initCaptConfig!!.enableEmailCaptcha) {
                 mPresenter.sendCaptcha(username, "", "", "", "")
             } else {
-                mPresenter.register(username, mLayout?.getEmailInput()!!.getText(), "", "", "", "", MDKTools.getString("bind_request"), mLayout?.sendCaptchaInput?.text)
+                mPresenter.register(username, mLayout?.emailInput!!.getText(), "", "", "", "", MDKTools.getString("bind_request"), mLayout?.sendCaptchaInput?.text)
             }
         } else {
             // A null forCaptcha counts as false.
@@ -201,7 +201,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
             val mmtKey = geeJson!!.getString("mmt_key")
             mPresenter.sendCaptcha(username, mmtKey, json.getString("geetest_challenge"), json.getString("geetest_validate"), json.getString("geetest_seccode"))
         } else {
-            val register: String = mLayout?.getEmailInput()!!.getText()
+            val register: String = mLayout?.emailInput!!.getText()
             val validate = geeJson!!.getString("mmt_key")
             val challenge = json.getString("geetest_challenge")
             val validate1 = json.getString("geetest_validate")

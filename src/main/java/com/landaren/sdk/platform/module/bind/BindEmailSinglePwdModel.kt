@@ -75,7 +75,7 @@ class BindEmailSinglePwdModel : ApiContract.AccountLogin, ApiContract.PhoneBindi
     override fun login(
         username: String?,
         password: String?,
-        headers: String,
+        headers: String?,
     ): Observable<PhoneLoginEntity> {
         // A null username throws NullPointerException here. The password is RSA-encrypted with the
         // embedded public key before sending, and is_crypto marks it as encrypted.

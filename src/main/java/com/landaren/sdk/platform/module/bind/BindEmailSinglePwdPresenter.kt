@@ -170,7 +170,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
                         // Hide this form while the safe-phone flow runs; it is shown again on both
                         // success and failure.
                         mActivity.mLayout?.visibility = View.GONE
-                        BindManager.getInstance()
+                        BindManager.instance
                             .bindSafePhone(object : BindSafePhoneCallback {
                                 override fun onSuccess() {
                                     goBindOrRealName(account, loginAccount, username, password)
@@ -278,7 +278,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
                     if (!TextUtils.isEmpty(MDKConfig.getInstance().currentAccount.identityCard)) {
                         InitManager.getInstance().callRealNameCallback(newUid)
                     }
-                    BindManager.getInstance().bindSuccessTips(
+                    BindManager.instance.bindSuccessTips(
                         MDKConfig.getInstance().currentAccount.loginAccount,
                         oldUid, newUid, newToken)
                     MDKTools.analysisReport("guest_email_bind")

@@ -36,14 +36,14 @@ class BindSafePhoneActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpA
         mLayout.setCloseOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 // The callback is nullable, so the screen still finishes when none is registered.
-                BindManager.getInstance().bindSafePhoneCallback?.onFailed()
+                BindManager.instance.bindSafePhoneCallback?.onFailed()
                 mSdkActivity.finish()
             }
         })
 
         mLayout.setBackOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
-                BindManager.getInstance().bindSafePhoneCallback?.onFailed()
+                BindManager.instance.bindSafePhoneCallback?.onFailed()
                 mSdkActivity.finish()
             }
         })

@@ -111,7 +111,7 @@ class BindSafePhonePresenter(activity: BindSafePhoneActivity) : BaseMvpPresenter
             override fun call(entity: Any?) {
                 // The screen is finished before onSuccess is reported.
                 mActivity.sdkActivity.finish()
-                BindManager.getInstance().bindSafePhoneCallback?.onSuccess()
+                BindManager.instance.bindSafePhoneCallback?.onSuccess()
                 MDKTracker.traceVerify(2, 13)
             }
 

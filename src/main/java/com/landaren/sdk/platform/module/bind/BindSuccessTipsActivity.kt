@@ -34,14 +34,14 @@ class BindSuccessTipsActivity(sdkActivity: SdkActivity, intent: Intent) :
                 // Button and close both report through BindManager.callback. They differ only in
                 // whether finish runs first.
                 mSdkActivity.finish()
-                BindManager.getInstance().callback(guestId, aid, token)
+                BindManager.instance.callback(guestId, aid, token)
             }
 
         })
 
         mLayout.setCloseListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                BindManager.getInstance().callback(guestId, aid, token)
+                BindManager.instance.callback(guestId, aid, token)
                 mSdkActivity.finish()
             }
         })

@@ -8,6 +8,6 @@ import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 class BindTaptapModel : ApiContract.TapTapVerify {
     override fun taptapVerify(macKey: String, kid: String): Observable<PhoneLoginEntity> {
         // Delegates with the flag false. The result arrives as a PhoneLoginEntity.
-        return TapTapManager.getInstance().compileTaptapModel(macKey, kid, false)
+        return TapTapManager.instance.compileTaptapModel(macKey, kid, false)
     }
 }

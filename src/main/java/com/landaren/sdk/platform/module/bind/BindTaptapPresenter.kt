@@ -26,7 +26,7 @@ class BindTaptapPresenter(activity: BindTaptapActivity) :
      * or the real-name and login flow, in that order.
      */
     fun taptapVerify(macKey: String?, kid: String?) {
-        val sub = TapTapManager.getInstance().compilePresenterVerify(
+        val sub = TapTapManager.instance.compilePresenterVerify(
             mActivity.sdkActivity, mModel as ApiContract.TapTapVerify, macKey, kid,
             {
                 val tempAccount = it.account.toTapTapAccount()
@@ -44,7 +44,7 @@ class BindTaptapPresenter(activity: BindTaptapActivity) :
                     // The SDK window stays hidden while the safe-phone binding runs. Both
                     // callbacks make it visible again.
                     mActivity.sdkActivity.window.decorView.visibility = View.GONE
-                    BindManager.getInstance()
+                    BindManager.instance
                         .bindSafePhone(object : BindSafePhoneCallback {
                             override fun onSuccess() {
                                 goRealNameOrBack(it, tempAccount)

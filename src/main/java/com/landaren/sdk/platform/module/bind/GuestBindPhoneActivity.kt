@@ -25,12 +25,12 @@ class GuestBindPhoneActivity(activity: SdkActivity, intent: Intent) :
             MDKTools.analysisReport("guest_phone_show")
         }
         mLayout.setListener(object : BindPhoneLayout.ActionListener {
-            override fun onCaptcha(mobile: String) {
+            override fun onCaptcha(mobile: String?) {
                 MDKTools.analysisReport("bind_phone_sms_click")
                 mPresenter.getCaptcha(mobile)
             }
 
-            override fun onEnterGame(mobile: String, captcha: String) {
+            override fun onEnterGame(mobile: String?, captcha: String?) {
                 MDKTools.analysisReport("bind_phone_entergame_click")
                 mPresenter.login(mobile, captcha)
             }
@@ -38,7 +38,7 @@ class GuestBindPhoneActivity(activity: SdkActivity, intent: Intent) :
         // Closing and back both report failure to BindManager, so the caller gets a result either
         // way.
         mLayout.setCloseOnClickListener {
-            BindManager.getInstance().callbackFailed()
+            BindManager.instance.callbackFailed()
             mSdkActivity.finish()
         }
     }
@@ -49,7 +49,7 @@ class GuestBindPhoneActivity(activity: SdkActivity, intent: Intent) :
 
     override fun onBackPressed(clearTop: Boolean) {
         super.onBackPressed(clearTop)
-        BindManager.getInstance().callbackFailed()
+        BindManager.instance.callbackFailed()
     }
 
     /**

@@ -35,13 +35,13 @@ class TaptapBindAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
         if (intent.hasExtra("mac_key")) {
             val mac = intent.getStringExtra("mac_key")
             if (!TextUtils.isEmpty(mac)) {
-                macKey = mac
+                macKey = mac!!
             }
         }
         if (intent.hasExtra("kid")) {
             val kid = intent.getStringExtra("kid")
             if (!TextUtils.isEmpty(kid)) {
-                this.kid = kid
+                this.kid = kid!!
             }
         }
         layout.setBindListener(this)
@@ -66,8 +66,12 @@ class TaptapBindAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
 
     override fun onForgetPwd() {
         MDKTools.analysisReport("login_account_forgot_click")
+        // The page replaces this screen; going back rebuilds it from these keys.
+        val data = Intent()
+        data.putExtra("mac_key", macKey)
+        data.putExtra("kid", kid)
         WebManager.getInstance().load(MdkDomain.webForgetPwd,
             TaptapBindAccountActivity::class.java.name,
-            null, MDKTools.getString("forget_pwd"))
+            data, MDKTools.getString("forget_pwd"))
     }
 }

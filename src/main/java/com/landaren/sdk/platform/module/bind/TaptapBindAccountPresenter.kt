@@ -185,9 +185,9 @@ class TaptapBindAccountPresenter(activity: TaptapBindAccountActivity) : BaseMvpP
 
     private fun reportLoginSuccess() {
         // Exactly one event is reported: temple is checked first, then user, else passport.
-        if (MDKConfig.getInstance().getInitConfig().isTemple()) {
+        if (MDKConfig.getInstance().getInitConfig().isTemple) {
             MDKTools.analysisReport("system_success")
-        } else if (MDKConfig.getInstance().getInitConfig().isUser()) {
+        } else if (MDKConfig.getInstance().getInitConfig().isUser) {
             MDKTools.analysisReport("player_success")
         } else {
             MDKTools.analysisReport("passport_success")

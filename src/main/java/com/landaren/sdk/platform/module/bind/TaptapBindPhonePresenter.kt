@@ -155,7 +155,7 @@ class TaptapBindPhonePresenter constructor(activity: TaptapBindPhoneActivity)
       return
     }
     MDKTracker.trace(MDKTracker.BIND_REQUEST)
-    val subscription = mModel.phoneLogin(mobile!!, captcha, actionType)
+    val subscription = mModel.phoneLogin(mobile!!, captcha!!, actionType)
         .subscribe(object : PhoneLoginEntityProgressSubscriber(mActivity.getSdkActivity()) {
           override fun call0(entity: PhoneLoginEntity) {
             MDKTracker.trace(MDKTracker.BIND_REQUEST_SUCCESS)

@@ -35,14 +35,14 @@ class VerifyEmailActivity(sdkActivity: SdkActivity, intent: Intent)
       override fun onClick(v: View?) {
         // Close and back both report failure to the bind callback, if one is set, before
         // finishing.
-        BindManager.getInstance().verifyEmailCallback?.onFailed()
+        BindManager.instance.verifyEmailCallback?.onFailed()
         mSdkActivity.finish()
       }
     })
 
     mLayout?.setBackOnClickListener(object : View.OnClickListener{
       override fun onClick(v: View?) {
-        BindManager.getInstance().verifyEmailCallback?.onFailed()
+        BindManager.instance.verifyEmailCallback?.onFailed()
         mSdkActivity.finish()
       }
     })

@@ -23,7 +23,7 @@ class VerifyEmailPresenter(activity: VerifyEmailActivity) :
   /**
    * 获取存放captcha的ticket
    */
-  fun getCaptcha(uid: String, token: String) {
+  fun getCaptcha(uid: String?, token: String?) {
     compositeSubscription.add(mModel.createTicket(uid, token).subscribe(object :
       ProgressSubscriber<TicketEntity>() {
       override fun call(t: TicketEntity?) {
@@ -97,7 +97,7 @@ class VerifyEmailPresenter(activity: VerifyEmailActivity) :
           override fun call(t: Any?) {
             // 关闭绑定流程
             mActivity.sdkActivity.finish()
-            BindManager.getInstance().verifyEmailCallback?.onSuccess()
+            BindManager.instance.verifyEmailCallback?.onSuccess()
             MDKTracker.traceVerify(2, 6)
           }
 

@@ -107,7 +107,7 @@ public class InitManager {
             @Override
             public void onUiFailure(int code, String message) {
                 MDKTools.analysisReport("config_fail");
-                initCallback.onSuccess();
+                initCallback.onFailed(message);
             }
         });
         isInit = true;

@@ -789,6 +789,17 @@ public class LoginManager {
         .registerElement(accountEnterGame);
   }
 
+  /** Leaves registration for account login (the address is already registered). */
+  public void goLogin() {
+    accountLogin(null);
+  }
+
+  /** As {@link #goLogin()}, with username filled in. */
+  public void goLogin(String username) {
+    accountLogin(null);
+    accountLoginWithUsername(username);
+  }
+
   public void accountLoginWithUsername(String username) {
     if (TextUtils.isEmpty(username)) {
       return;
@@ -1015,6 +1026,9 @@ public class LoginManager {
 
   public void loginResult(final String uid, final String token, final boolean isGuest) {
     logining = false;
+    // A login that went through: the next login may log this account in by itself again
+    // (a failed or abandoned one stores true, which sends the next login to the account picker).
+    PreferenceTools.saveBoolean(MDKConfig.getInstance().getActivity(), "login_status", false);
     if (mCallback != null) {
       final Account account = MDKConfig.getInstance().getCurrentAccount();
       if (account != null) {

@@ -156,9 +156,9 @@ class NewAutoLoginPresenter(
                             // 隐藏当前界面
                             ComboApplication.getCurrentActivity()?.window?.decorView?.visibility =
                                 View.GONE
-                            // uid, token and email of the returned account must all be non-null,
-                            // or the assertions throw before binding starts.
-                            BindManager.getInstance().bindSafePhone(object :
+                            // uid and token of the returned account must be non-null; an account
+                            // with no e-mail binds its safe phone without the e-mail step.
+                            BindManager.instance.bindSafePhone(object :
                                 BindSafePhoneCallback {
                                 override fun onSuccess() {
                                     goRealNameOrSuccess(phoneLoginResult, backAccount)
@@ -176,7 +176,7 @@ class NewAutoLoginPresenter(
                                     ComboApplication.getCurrentActivity()?.window?.decorView?.visibility =
                                         View.VISIBLE
                                 }
-                            }, backAccount.uid!!, backAccount.token!!, backAccount.email!!)
+                            }, backAccount.uid!!, backAccount.token!!, backAccount.email ?: "")
                             return
                         }
 
@@ -326,7 +326,7 @@ class NewAutoLoginPresenter(
 
 
 
-        compositeSubscription.add(TapTapManager.getInstance()
+        compositeSubscription.add(TapTapManager.instance
             .compileTaptapModel(accessToken.mac_key, accessToken.kid, false)
             .subscribe(object : SimpleSubscriber<PhoneLoginEntity?>() {
                 public override fun call(result: PhoneLoginEntity?) {
@@ -371,7 +371,7 @@ class NewAutoLoginPresenter(
                         ComboApplication.getCurrentActivity()?.window?.decorView?.visibility =
                             View.GONE
 
-                        BindManager.getInstance().bindSafePhone(object : BindSafePhoneCallback {
+                        BindManager.instance.bindSafePhone(object : BindSafePhoneCallback {
                             override fun onSuccess() {
                                 goRealNameOrSuccess(result, backAccount)
 
@@ -387,7 +387,7 @@ class NewAutoLoginPresenter(
                                 ComboApplication.getCurrentActivity()?.window?.decorView?.visibility =
                                     View.VISIBLE
                             }
-                        }, backAccount.uid!!, backAccount.token!!, backAccount.email!!)
+                        }, backAccount.uid!!, backAccount.token!!, backAccount.email ?: "")
 
 
                         return

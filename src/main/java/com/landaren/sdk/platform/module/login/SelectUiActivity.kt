@@ -62,7 +62,7 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) :
                 mLayout?.changeRightIcon(Icon.getIconPath("sdk/image/mdk/normal/select_up.png"))
             }
             mLayout?.setOtherLoginListener {
-                if (MDKConfig.getInstance().initConfig.isNormal()) {
+                if (MDKConfig.getInstance().initConfig.isNormal) {
                     LoginManager.getInstance().phoneLogin(null)
                     mSdkActivity.finish()
                 } else {
@@ -136,7 +136,7 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) :
         if (window == null) {
             // Width matches the selector row. The dismiss listener puts back the down arrow that
             // was set when the list opened.
-            window = PopupWindow(list, mLayout!!.selectWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+            window = PopupWindow(list, mLayout!!.getSelectWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true)
             window?.setBackgroundDrawable(ColorDrawable(Color.WHITE))
             if (window != null) {
                 window?.setOnDismissListener {
@@ -165,7 +165,7 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) :
             currentAccount = firstNotTapTap
             if (firstNotTapTap == null) {
                 // 登录
-                if (MDKConfig.getInstance().initConfig.isNormal()) {
+                if (MDKConfig.getInstance().initConfig.isNormal) {
                     LoginManager.getInstance().phoneLogin(null)
                     mSdkActivity.finish()
                 } else {

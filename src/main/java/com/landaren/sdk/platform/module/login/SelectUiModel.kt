@@ -44,6 +44,6 @@ class SelectUiModel : ApiContract.AutoLogin, ApiContract.GuestLogin, ApiContract
     override fun taptapVerify(macKey: String, kid: String): Observable<PhoneLoginEntity> {
         // TapTap verification is handed straight to TapTapManager, with false as its third
         // argument.
-        return TapTapManager.getInstance().compileTaptapModel(macKey, kid, false)
+        return TapTapManager.instance.compileTaptapModel(macKey, kid, false)
     }
 }

@@ -71,7 +71,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
             if (StringUtils.isEmpty(currentAccessToken?.mac_key, currentAccessToken?.kid)) {
                 PreferenceTools.saveBoolean(MDKConfig.getInstance().activity, "login_status", true)
                 ToastUtils.show(MDKTools.getString("re_login"))
-                DBManager.getInstance().deleteById(account.id.toLong())
+                DBManager.getInstance().deleteById(account.id)
                 if (DBManager.getInstance().firstNotTapTap == null) {
                     //没有非taptap的账号时，自动跳转登录页
                     if (!MDKConfig.getInstance().initConfig.isAccount) {
@@ -83,7 +83,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                 }
                 return
             }
-            val tapTapAccountSubscribe = TapTapManager.getInstance().compilePresenterVerify(
+            val tapTapAccountSubscribe = TapTapManager.instance.compilePresenterVerify(
                     mActivity.getSdkActivity(), mModel, currentAccessToken?.mac_key, currentAccessToken?.kid,
                     { baseEntity ->
                         val taptapAccount = baseEntity.account.toTapTapAccount()
@@ -100,7 +100,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                             // The layout is hidden while the safe phone binding runs. Both
                             // callbacks show it again.
                             mActivity.mLayout?.visibility = View.GONE
-                            BindManager.getInstance().bindSafePhone(object : BindSafePhoneCallback {
+                            BindManager.instance.bindSafePhone(object : BindSafePhoneCallback {
                                 override fun onSuccess() {
                                     goRealNameOrSuccess(baseEntity, taptapAccount)
                                     mActivity.mLayout?.visibility = View.VISIBLE
@@ -109,7 +109,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                                 override fun onFailed() {
                                     mActivity.mLayout?.visibility = View.VISIBLE
                                 }
-                            }, taptapAccount.uid, taptapAccount.token, taptapAccount.email)
+                            }, taptapAccount.uid, taptapAccount.token, taptapAccount.email ?: "")
                         } else {
                             goRealNameOrSuccess(baseEntity, taptapAccount)
                         }
@@ -119,7 +119,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                             // login. Any other API error only shows its message. Errors that are
                             // not APIException are ignored here.
                             if (it.isTokenInvalid || it.code == -288) {
-                                DBManager.getInstance().deleteById(account.id.toLong())
+                                DBManager.getInstance().deleteById(account.id)
                                 PreferenceTools.saveBoolean(MDKConfig.getInstance().activity, "login_status", true)
                                 if (MDKConfig.getInstance().initConfig.isAccount) {
                                     LoginManager.getInstance().accountLogin(null)
@@ -137,7 +137,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                 MDKTools.analysisReport("taptap mac key or kid is empty")
                 PreferenceTools.saveBoolean(MDKConfig.getInstance().activity, "login_status", true)
                 ToastUtils.show(MDKTools.getString("re_login"))
-                DBManager.getInstance().deleteById(account.id.toLong())
+                DBManager.getInstance().deleteById(account.id)
                 if (DBManager.getInstance().firstNotTapTap == null) {
                     //没有非taptap的账号时，自动跳转登录页
                     if (!MDKConfig.getInstance().initConfig.isAccount) {
@@ -179,7 +179,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                             // This branch hides the whole window's decor view, not only mLayout.
                             // Both callbacks restore it.
                             mActivity.getSdkActivity().window.decorView.visibility = View.GONE
-                            BindManager.getInstance().bindSafePhone(object : BindSafePhoneCallback {
+                            BindManager.instance.bindSafePhone(object : BindSafePhoneCallback {
                                 override fun onSuccess() {
                                     goRealNameOrSuccess(entity, backAccount)
                                     mActivity.getSdkActivity().window.decorView.visibility = View.VISIBLE
@@ -188,7 +188,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                                 override fun onFailed() {
                                     mActivity.getSdkActivity().window.decorView.visibility = View.VISIBLE
                                 }
-                            }, backAccount.uid, backAccount.token, backAccount.email)
+                            }, backAccount.uid, backAccount.token, backAccount.email ?: "")
                         } else {
                             goRealNameOrSuccess(entity, backAccount)
                         }
@@ -200,7 +200,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                     // super.onError runs first. Only an invalid token deletes the account, closes
                     // the screen and reopens login.
                     if (e is APIException && e.isTokenInvalid) {
-                        DBManager.getInstance().deleteById(account.id.toLong())
+                        DBManager.getInstance().deleteById(account.id)
                         PreferenceTools.saveBoolean(ComboApplication.getContext(), "login_status", true)
                         mActivity.sdkActivity.finish()
                         if (account.type == 1) {

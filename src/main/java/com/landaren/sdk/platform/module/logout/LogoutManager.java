@@ -4,6 +4,7 @@ import com.landaRen.sdk.platform.callback.LogoutCallback;
 import com.landaRen.sdk.platform.common.utils.MDKTools;
 import com.landaRen.sdk.platform.config.MDKConfig;
 import com.landaRen.sdk.platform.module.init.InitManager;
+import com.landaRen.support.utils.PreferenceTools;
 
 public class LogoutManager {
 
@@ -53,6 +54,9 @@ public class LogoutManager {
         // 清除当前账号缓存的信息
         if(isLogout){
             MDKConfig.getInstance().clearCurrentAccount();
+            // The next login lets the user pick the account (switch account) rather than logging
+            // the stored one in by itself.
+            PreferenceTools.saveBoolean(MDKConfig.getInstance().getActivity(), "login_status", true);
         }
     }
 

@@ -57,7 +57,7 @@ class AccountVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
 
     init {
         MDKTracker.traceVerify(1, 9)
-        mLayout?.setSwitchListener {
+        mLayout?.switchListener = {
             if (!TextUtils.isEmpty(backModel)) {
                 // Carry back_model along so the other mode returns to the same place.
                 this.intent.putExtra("back_model", backModel)
@@ -68,7 +68,7 @@ class AccountVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
                 )
         }
         //获取验证码
-        mLayout?.setGetCodeListener {
+        mLayout?.getCodeListener = {
             // The last flag makes the presenter use the temporary account's grant ticket instead
             // of the current account's.
             mPresenter.getCode(
@@ -78,7 +78,7 @@ class AccountVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
             )
         }
         //确定
-        mLayout?.setEnterGameListener {
+        mLayout?.enterGameListener = {
             mPresenter.grant(type, it)
         }
 

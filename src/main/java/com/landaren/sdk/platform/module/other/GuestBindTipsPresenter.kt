@@ -21,10 +21,10 @@ class GuestBindTipsPresenter(currentInterfaceId: String) : BaseInterfacePresente
     fun guestLogin() {
         MDKTools.analysisReport("guest_click")
         val mParams = HashMap<String, Any>()
-        mParams["client"] = SDKInfo.clientType
+        mParams["client"] = SDKInfo.getClientType()
         mParams["device"] = MDKConfig.getInstance().gameConfig.deviceId
         val commonParams = HashMap<String, Any>()
-        commonParams["g_version"] = SDKInfo.callerInfo.gameVersion
+        commonParams["g_version"] = SDKInfo.getCallerInfo().gameVersion
         // The body carries the client type and device id, with the game version passed separately
         // as a common parameter.
         val body = HttpCompleteUtils.completeSign(mParams, commonParams)

@@ -26,14 +26,14 @@ class DefaultWayFragment : Fragment() {
         if (activity == null) return null
         // A null or empty payWays shows a toast and finishes the activity instead of building the
         // layout.
-        if (payWays.isNullOrEmpty()) {
+        if (payWays == null || payWays!!.isEmpty()) {
             ToastUtils.show("数据异常，请稍后重试")
             activity?.finish()
             return null
         }
         mLayout = PayWayLayout(activity!!, payWays!!, payWayEntity)
         // Looks up the current callback on each click
-        mLayout.setPayClick { callback(it) }
+        mLayout.payClick = { callback(it) }
         return mLayout
     }
 

@@ -22,7 +22,7 @@ class NoWayFragment : Fragment() {
         // not the activity.
         mLayout = NoPayWayLayout(activity.applicationContext, payWays!!)
         // Looks up the current callback on each click
-        mLayout?.setPayClick { callback(it) }
+        mLayout?.payClick = { callback(it) }
 
         return mLayout
     }

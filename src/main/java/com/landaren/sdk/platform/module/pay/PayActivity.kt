@@ -66,23 +66,23 @@ class PayActivity public constructor(sdkActivity: SdkActivity, intent: Intent) :
         } else {
             noWayFragment = NoWayFragment()
         }
-        noWayFragment.setPayWays(payTypes)
+        noWayFragment.payWays = payTypes
         val way = fragmentManager.findFragmentByTag(TAG_PAY_WAY)
         if (way is DefaultWayFragment) {
             defaultWayFragment = way
         } else {
             defaultWayFragment = DefaultWayFragment()
         }
-        defaultWayFragment.setPayWays(payTypes)
-        defaultWayFragment.setPayWayEntity(payWayEntity)
+        defaultWayFragment.payWays = payTypes
+        defaultWayFragment.payWayEntity = payWayEntity
 
         // Both fragments build orders the same way, except that this path passes the Alipay
         // marketing key and false, while the other passes an empty key and true.
-        defaultWayFragment.setCallback {
+        defaultWayFragment.callback = {
             MDKTracker.tracePay(it, 6)
             mPresenter.createOrder(
                 gamePayEntity.orderId, it, "CNY", gamePayEntity.amount,
-                gamePayEntity.productId, gamePayEntity.productName, payWayEntity.aliPayMarketingKey,
+                gamePayEntity.productId, gamePayEntity.productName, payWayEntity.getAliPayMarketingKey(),
                 gamePayEntity.notifyUrl, gamePayEntity.expend, it == HUA_BEI_PAY, false, priceTier
             )
         }
@@ -90,7 +90,7 @@ class PayActivity public constructor(sdkActivity: SdkActivity, intent: Intent) :
         // Allows the commit even after state has been saved, instead of throwing.
         fragmentTransaction.commitAllowingStateLoss()
 
-        noWayFragment.setCallback {
+        noWayFragment.callback = {
             MDKTracker.tracePay(it, 6)
             mPresenter.createOrder(
                 gamePayEntity.orderId, it, "CNY", gamePayEntity.amount,
@@ -109,7 +109,7 @@ class PayActivity public constructor(sdkActivity: SdkActivity, intent: Intent) :
     }
 
     public fun payCancelOnlyCall(payPlat: Int) {
-        PayManager.getInstance().callback(payPlat, null, "用户取消支付", null, null)
+        PayManager.instance.callback(payPlat, null, "用户取消支付", null, null)
         isFinished = true
         sdkActivity.finish()
     }
@@ -126,26 +126,26 @@ class PayActivity public constructor(sdkActivity: SdkActivity, intent: Intent) :
             currentTag = TAG_NO_PAY_WAY
 
         }
-        PayManager.getInstance().callback(payPlat, null, "取消", null, null)
+        PayManager.instance.callback(payPlat, null, "取消", null, null)
     }
 
 
     public fun paySuccess(payPlat: Int, mOrderNo: String?) {
         mLayout.showSuccessStatus()
-        PayManager.getInstance().callback(payPlat, mOrderNo, null, null, null)
+        PayManager.instance.callback(payPlat, mOrderNo, null, null, null)
         // Marks the result as reported, so onDestroy does not send a second, cancel callback.
         isFinished = true
     }
 
     public fun payFailed(payPlat: Int, failedDesc: String = "支付取消") {
         mLayout.showFailedStatus()
-        PayManager.getInstance().callback(payPlat, null, null, failedDesc, null)
+        PayManager.instance.callback(payPlat, null, null, failedDesc, null)
         isFinished = true
     }
 
     public fun noResult() {
         mLayout.showNoResult()
-        PayManager.getInstance().callback(0, null, null, null, "未知错误")
+        PayManager.instance.callback(0, null, null, null, "未知错误")
         isFinished = true
     }
 
@@ -164,7 +164,7 @@ class PayActivity public constructor(sdkActivity: SdkActivity, intent: Intent) :
         TwoBottomBtnDialog(sdkActivity, TwoBottomBtnDialog.OnClick { i: Int ->
             if (i == 2) {
                 sdkActivity.finish()
-                PayManager.getInstance().callback(0, null, "用户取消支付", null, null)
+                PayManager.instance.callback(0, null, "用户取消支付", null, null)
             }
         },
             MDKTools.getString("if_cancel_pay"),
@@ -179,7 +179,7 @@ class PayActivity public constructor(sdkActivity: SdkActivity, intent: Intent) :
         // Reports a cancel only when no result has been sent yet, so the caller hears exactly
         // once.
         if (!isFinished) {
-            PayManager.getInstance().callback(0, null, null, "支付取消", null)
+            PayManager.instance.callback(0, null, null, "支付取消", null)
             isFinished = true
         }
     }

@@ -363,8 +363,8 @@ class PayManager private constructor() {
          * 步骤2：判断是否为游客账号
          */
         if (MDKConfig.getInstance().currentAccount.type == 3) {
-            MDKTools.kibanaReport(mutableMapOf("result" to "pay before ,this is a guest, " + MDKConfig.getInstance().currentAccount))
-            BindManager.getInstance()
+            MDKTools.kibanaReport(mutableMapOf<String, Any>("result" to "pay before ,this is a guest, " + MDKConfig.getInstance().currentAccount))
+            BindManager.instance
                 .guestBindPhone(object : BindCallback {
                     override fun onSuccess(guestId: String?, aid: String?, token: String?) {
                         val json = JSONObject()
@@ -421,7 +421,7 @@ class PayManager private constructor() {
             params.toMap(),
             object : SimpleCallback<PhoneLoginEntity>() {
                 override fun onUiFailure(code: Int, msg: String?) {
-                    MDKTools.kibanaReport(mutableMapOf("pay_report" to "pay before ,refresh account error, code is $code,msg is $msg"))
+                    MDKTools.kibanaReport(mutableMapOf<String, Any>("pay_report" to "pay before ,refresh account error, code is $code,msg is $msg"))
                     ToastUtils.show(MDKTools.getString("network_time_out"))
                     // Code -210 is handed to TokenInvalidAction with the server message; other
                     // failures only show the timeout toast.

@@ -58,18 +58,18 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
      * 获取订单号
      */
     fun createOrder(
-        gameOrderId: String,
+        gameOrderId: String?,
         payPlat: Int,
         currency: String,
         amount: Int,
-        productId: String,
+        productId: String?,
         productName: String,
         productDesc: String,
-        notifyUrl: String,
-        expend: String,
+        notifyUrl: String?,
+        expend: String?,
         isHuaBei: Boolean,
         progressShow: Boolean = false,
-        priceTier: String
+        priceTier: String?
     ) {
         // Values 1 and 3 are both sent as "alipay", and so is any other value.
         val plat = when (payPlat) {
@@ -78,7 +78,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
             3 -> "alipay"
             else -> "alipay"
         }
-        MDKTools.kibanaReport(hashMapOf("pay_report" to "create order gameOrderId : " + gameOrderId + ", payPlat : " + payPlat +
+        MDKTools.kibanaReport(hashMapOf<String, Any>("pay_report" to "create order gameOrderId : " + gameOrderId + ", payPlat : " + payPlat +
                 ", currency : " + currency + ", amount : " + amount + " , productId : " + productId
                 + ", productName : " + productName + ", productDesc : " + productDesc + ", notifyUrl: "
                 + notifyUrl + ", expend:" + expend + ", isHuaBei: " + isHuaBei +
@@ -101,7 +101,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
                 }
 
                 override fun call(t: CreateOrderEntity?) {
-                    MDKTools.kibanaReport(hashMapOf("pay_report" to "create order success, ${t}"))
+                    MDKTools.kibanaReport(hashMapOf<String, Any>("pay_report" to "create order success, ${t}"))
                     executePayLimit(payPlat,t){
                         dealCreateOrderMsg(payPlat, isHuaBei, t)
                         MDKTracker.tracePay(payPlat, 7)
@@ -110,7 +110,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
 
                 override fun onError(e: Throwable) {
                     MDKTracker.tracePay(payPlat, 8)
-                    MDKTools.kibanaReport(hashMapOf("pay_report" to "create order failed, code : " + e))
+                    MDKTools.kibanaReport(hashMapOf<String, Any>("pay_report" to "create order failed, code : " + e))
                     mActivity.setNoPayWayLocked(false)
                     // For AI or pay-risk errors, the server's describle text is shown in place of
                     // the generic error handling.
@@ -143,14 +143,14 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         } else {
             object : SimpleSubscriber<CreateOrderEntity>() {
                 override fun call(t: CreateOrderEntity?) {
-                    MDKTools.kibanaReport(hashMapOf("pay_report" to "create order success, ${t}"))
+                    MDKTools.kibanaReport(hashMapOf<String, Any>("pay_report" to "create order success, ${t}"))
                     executePayLimit(payPlat,t){
                         dealCreateOrderMsg(payPlat, isHuaBei, t)
                     }
                 }
 
                 override fun onError(e: Throwable) {
-                    MDKTools.kibanaReport(hashMapOf("pay_report" to "create order failed, code : " + e))
+                    MDKTools.kibanaReport(hashMapOf<String, Any>("pay_report" to "create order failed, code : " + e))
                     if (e is APIException) {
                         if (e.isAi || e.isPayRisk) {
                             CommonUIManager.showDefaultAlert(e.describle, MDKTools.getString("tips_ok"))
@@ -259,7 +259,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
                     // Only the WeChat route (payPlat 2) loads a WebView. The flag is set before
                     // continuePayFlow so it is already in place when startWxPay runs.
                     if (payPlat == 2){
-                        mActivity.setSkipWebViewDestroyDueToPayLimit(true)
+                        mActivity.skipWebViewDestroyDueToPayLimit = true
                     }
                     continuePayFlow.invoke()
                     // The second argument records the alert outcome: 1 shown, 2 dismissed, 3
@@ -407,7 +407,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
 
     private fun startAliPay(data: String?, isHuaBei: Boolean) {
         LogUtils.d("alipay $data")
-        MDKTools.kibanaReport(hashMapOf("pay_report" to "start alipay ,data is " + data + ", isHuaBei is " + isHuaBei))
+        MDKTools.kibanaReport(hashMapOf<String, Any>("pay_report" to "start alipay ,data is " + data + ", isHuaBei is " + isHuaBei))
         asyncTask = AliPayAsyncTask(isHuaBei)
         asyncTask?.execute(data)
     }
@@ -431,7 +431,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
 
         override fun onPostExecute(aliPayResult: AliPayResult?) {
             super.onPostExecute(aliPayResult)
-            MDKTools.kibanaReport(hashMapOf("pay_report" to "alipay result is " + aliPayResult))
+            MDKTools.kibanaReport(hashMapOf<String, Any>("pay_report" to "alipay result is " + aliPayResult))
             // Order creation is ended and the pay-way lock is released before the null check. This
             // way the UI is always freed, even without a result.
             mActivity.createOrderFinish()
@@ -451,7 +451,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
     }
 
     private fun startWxPay(url: String?) {
-        MDKTools.kibanaReport(hashMapOf("pay_report" to "start wx pay ,the url is " + url))
+        MDKTools.kibanaReport(hashMapOf<String, Any>("pay_report" to "start wx pay ,the url is " + url))
         webview = WebViewManager.getInstance().getWebView(mActivity.sdkActivity.applicationContext)
         webview?.webViewClient = WXPayWebClient(mActivity)
         val header = HashMap<String, String>()

@@ -28,7 +28,7 @@ class EmailRegisterActivity(sdkActivity: SdkActivity,intent: Intent)
         // Reading root here is enough because the actions and back handlers only read it later.
         root = intent.getBooleanExtra("root",false)
 
-        mLayout.setAction(object :RegisterLayout.Action{
+        mLayout.action = object :RegisterLayout.Action(){
             override fun login(email: String?, password: String?) {
                 if(MDKConfig.getInstance().initConfig.enableEmailCaptcha){
                     MDKTools.analysisReport("register_mail_next_click")
@@ -44,7 +44,7 @@ class EmailRegisterActivity(sdkActivity: SdkActivity,intent: Intent)
                 RegisterManager.getInstance().phoneRegister(sdkActivity, root.not())
             }
 
-        })
+        }
         GeeManager.getInstance().configGee(mSdkActivity)
         // Subscribes this page to captcha results; onDestroy hands this back to GeeManager.
         GeeManager.getInstance().add(this)

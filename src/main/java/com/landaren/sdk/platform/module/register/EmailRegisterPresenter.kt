@@ -229,16 +229,7 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) :
     }
 
     fun goRealName() {
-        RealNameManager.getInstance().open(object : RealNameCallback {
-            override fun onSuccess() {
-                LoginManager.getInstance().loginResult(true)
-            }
-
-            override fun onFailed() {
-                LoginManager.getInstance().loginResult(false)
-            }
-
-        }, 2)
+        RealNameManager.getInstance().open(goRealNameCallback(), 2)
     }
 
 }

@@ -31,7 +31,7 @@ class EmailSendActivity(activity: SdkActivity, intent: Intent) :
         email = intent.getStringExtra("register_email")
         password = intent.getStringExtra("password")
         activity.setContentView(mLayout)
-        mLayout.setAction(object : EmailSendLayout.Action {
+        mLayout.action = object : EmailSendLayout.Action {
             override fun sendCode() {
                 MDKTools.analysisReport("register_mail_mail_click")
                 // With verification off the code request goes out with empty verification values.
@@ -46,7 +46,7 @@ class EmailSendActivity(activity: SdkActivity, intent: Intent) :
                 MDKTools.analysisReport("register_mail_entergame_click")
                 mPresenter.register(email, password, text)
             }
-        })
+        }
         mLayout.setMainStyleListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 MDKTools.analysisReport("register_mail_entergame_click")

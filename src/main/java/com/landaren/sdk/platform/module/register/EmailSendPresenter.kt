@@ -48,7 +48,7 @@ class EmailSendPresenter(activity: EmailSendActivity) : BaseMvpPresenter<EmailSe
                     if (t.isGee) {
                         mActivity!!.startMMT(1, t.toGeeJson())
                     } else {
-                        mActivity!!.startMMT(2, aliScene = t.mmtData?.aliScene!!)
+                        mActivity!!.startMMT(2, ali = t.mmtData?.aliScene!!)
                     }
                 }
 

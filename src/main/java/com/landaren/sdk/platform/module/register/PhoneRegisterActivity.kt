@@ -23,7 +23,7 @@ class PhoneRegisterActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpA
         sdkActivity.setContentView(mLayout)
         // A missing extra counts as true.
         root = intent.getBooleanExtra("root", true)
-        mLayout.setAction(object : RegisterLayout.Action {
+        mLayout.action = object : RegisterLayout.Action() {
             override fun login(phone: String?, captcha: String?) {
                 MDKTools.analysisReport("register_phone_entergame_click")
                 MDKTracker.trace(MDKTracker.REGISTER_REQUEST)
@@ -60,7 +60,7 @@ class PhoneRegisterActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpA
                 })
             }
 
-        })
+        }
     }
 
     override fun getPresenter(): PhoneRegisterPresenter {

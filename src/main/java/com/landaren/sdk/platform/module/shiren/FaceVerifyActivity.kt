@@ -450,7 +450,7 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
      */
     fun kibanaReport(stage: String, result: String = "") {
         MDKTools.kibanaReport(
-            hashMapOf(
+            hashMapOf<String, Any>(
                 "face_verify_stage" to stage,
                 "face_verify_result" to result
             )

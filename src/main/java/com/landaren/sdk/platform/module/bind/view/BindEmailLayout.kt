@@ -253,7 +253,7 @@ class BindEmailLayout constructor(
     }
 
     interface Action {
-        fun inputFinish(text: String)
+        fun inputFinish(text: String?)
         fun sendCode()
     }
 

@@ -64,7 +64,7 @@ class BindPhoneLayout :
 		)
 		textView.text = MDKTools.getString(
 			if (TextUtils.isEmpty(exts[0].toString())) {
-				BindManager.getInstance().notice
+				BindManager.instance.notice
 			} else {
 				exts[0].toString()
 			}

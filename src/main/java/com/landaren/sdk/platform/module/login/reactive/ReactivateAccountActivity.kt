@@ -162,7 +162,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
             val decorView = window.decorView
             decorView.visibility = View.GONE
 
-            BindManager.getInstance().bindSafePhone(
+            BindManager.instance.bindSafePhone(
                 object : BindSafePhoneCallback {
                     override fun onSuccess() {
                         realNameCheck(entity, reactiveAccount)
@@ -182,7 +182,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
                 },
                 reactiveAccount.uid,
                 reactiveAccount.token,
-                reactiveAccount.email
+                reactiveAccount.email ?: ""
             )
         } else {
             realNameCheck(entity, reactiveAccount)
@@ -293,7 +293,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
                     ) {
                         InitManager.getInstance().callRealNameCallback(uid)
                     }
-                    BindManager.getInstance().bindSuccessTips(
+                    BindManager.instance.bindSuccessTips(
                         MDKConfig.getInstance().currentAccount.loginAccount,
                         guestUid,
                         uid,

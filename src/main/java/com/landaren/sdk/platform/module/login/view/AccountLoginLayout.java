@@ -124,6 +124,7 @@ public class AccountLoginLayout extends SimpleLayout {
         rootParams.bottomMargin = getPx(25);
         root.setLayoutParams(rootParams);
         mIlAccount = new InputLayout(getContext(), 0, getHintText("Login.AccountLogin.AccountInput"));
+        mIlAccount.setText(getText("Login.AccountLogin.AccountInput"));
         // Both inputs are capped at 50 characters.
         mIlAccount.setMaxLength(50);
         mIlAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);

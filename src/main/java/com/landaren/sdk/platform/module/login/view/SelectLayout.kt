@@ -74,7 +74,7 @@ class SelectLayout(
             setOnClickListener {
                 login()
             }
-            layoutParams = params
+            this.layoutParams = params
         }
         btLogin.text = MDKTools.getString("enter_game")
 
@@ -88,7 +88,7 @@ class SelectLayout(
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
             p.setMargins(0, getPx(20), 0, 0)
-            layoutParams = p
+            this.layoutParams = p
             // p is the same object already assigned to layoutParams, so this gravity still
             // applies.
             p.gravity = Gravity.CENTER_HORIZONTAL

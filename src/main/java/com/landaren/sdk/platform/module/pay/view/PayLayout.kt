@@ -49,7 +49,7 @@ class PayLayout(
     Icon.getIconPath("sdk/image/mdk/normal/pay_question.png"),
     28,
     28,
-    arrayOf(amount, productName)
+    *arrayOf(amount, productName)
 ) {
 
     lateinit var line: TextView

@@ -43,14 +43,14 @@ class PayWayLayout(context: Context, payWays: IntArray, payWayEntity: CheckPayWa
         // Items are added in a fixed order, Alipay, WeChat, Huabei, each followed by an indented
         // divider.
         if (payWays.contains(1)) {
-            val aliRecommend = !TextUtils.isEmpty(payWayEntity.aliPayMarketingKey)
-            isAliCheck = payWayEntity.aliPayChecked
+            val aliRecommend = !TextUtils.isEmpty(payWayEntity.getAliPayMarketingKey())
+            isAliCheck = payWayEntity.getAliPayChecked()
             addView(
                 createItem(
                     Icon.getIconPath(Icon.ALIPAY_BLUE_BG),
                     MDKTools.getString("pay_ali"),
                     aliRecommend,
-                    payWayEntity.aliPayMarketingContent
+                    payWayEntity.getAliPayMarketingContent()
                 )
             )
             addView(createLine(true))

@@ -254,7 +254,7 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAct
         // An x is accepted only once and only as the last character, in either case. For example,
         // "11010519491231002X" passes, while "1101X5..." and "...0XX" fail because the first x is
         // not at the last index. A number with no x always passes.
-        return !(number.toLowerCase().contains("x") && (!number.toLowerCase().endsWith("x") || number.toLowerCase().indexOf("x") != number.length - 1))
+        return !(number.lowercase().contains("x") && (!number.lowercase().endsWith("x") || number.lowercase().indexOf("x") != number.length - 1))
     }
 
     companion object {

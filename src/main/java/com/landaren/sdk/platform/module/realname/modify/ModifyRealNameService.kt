@@ -1,6 +1,7 @@
 package com.landaRen.sdk.platform.module.realname.modify
 
 import android.app.Activity
+import android.content.Intent
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -16,6 +17,7 @@ import com.landaRen.sdk.platform.entity.ModifyRealNameRequest
 import com.landaRen.sdk.platform.entity.TicketEntity
 import com.landaRen.sdk.platform.entity.VerifyEmailCaptchaRequest
 import com.landaRen.sdk.platform.entity.VerifyMobileCaptchaRequest
+import com.landaRen.sdk.platform.module.shiren.modify.ModifyVerifyActivity
 import com.landaRen.support.http.BaseResponse
 import com.landaRen.support.http.HttpUtils
 import com.landaRen.support.utils.RSAUtils
@@ -36,6 +38,17 @@ object ModifyRealNameService {
     fun setTraceType(type: Int) {
         TRACE_TYPE = type
     }
+
+    /**
+     * The same value as setTraceType, as a property (its setter keeps another JVM name so that it
+     * does not clash with setTraceType).
+     */
+    var traceType: Int
+        get() = TRACE_TYPE
+        @JvmName("updateTraceType")
+        set(value) {
+            setTraceType(value)
+        }
 
     /**
      * The action is invoked only for a non-null successful response. On failure or a null result,
@@ -136,6 +149,76 @@ object ModifyRealNameService {
             MdkDomain.baseSdkLogin
         ).verifyMobileCaptcha(request)
         ticketCommonHandler(context, observable, traceCallback)
+    }
+
+    /**
+     * The verify screens' configs carry the ticket and the contact each step needs.
+     */
+    fun sendEmailCaptcha(context: Activity, config: SafetyVerifyActivity.VerifyConfig, callback: VerifyCallback) {
+        emailCaptcha(context, config.ticket, config.email, config.entity.account.name.orEmpty(), callback)
+    }
+
+    fun sendEmailCaptcha(context: Activity, config: ModifyVerifyActivity.VerifyConfig, callback: VerifyCallback) {
+        emailCaptcha(context, config.ticket, config.email, config.entity.account.name.orEmpty(), callback)
+    }
+
+    fun sendMobileCaptcha(context: Activity, config: SafetyVerifyActivity.VerifyConfig, callback: VerifyCallback) {
+        phoneCaptcha(context, config.ticket, config.mobile, config.entity.account.name.orEmpty(), callback)
+    }
+
+    fun sendMobileCaptcha(context: Activity, config: ModifyVerifyActivity.VerifyConfig, callback: VerifyCallback) {
+        phoneCaptcha(context, config.ticket, config.mobile, config.entity.account.name.orEmpty(), callback)
+    }
+
+    fun verifyEmailCaptcha(context: Activity, config: SafetyVerifyActivity.VerifyConfig, captcha: String, callback: VerifyCallback) {
+        verifyEmailCaptcha(context, config.ticket, captcha, callback)
+    }
+
+    fun verifyEmailCaptcha(context: Activity, config: ModifyVerifyActivity.VerifyConfig, captcha: String, callback: VerifyCallback) {
+        verifyEmailCaptcha(context, config.ticket, captcha, callback)
+    }
+
+    fun verifyMobileCaptcha(context: Activity, config: SafetyVerifyActivity.VerifyConfig, captcha: String, callback: VerifyCallback) {
+        verifyMobileCaptcha(context, config.ticket, captcha, callback)
+    }
+
+    fun verifyMobileCaptcha(context: Activity, config: ModifyVerifyActivity.VerifyConfig, captcha: String, callback: VerifyCallback) {
+        verifyMobileCaptcha(context, config.ticket, captcha, callback)
+    }
+
+    /**
+     * Opens the other verification (the web page of SafetyVerifyManager) for the ticket, by
+     * default the one of the verify screen that context shows. That screen then ends: RESULT_OK
+     * once the page reports success, or RESULT_VERIFY_OTHER_INVALID (101 on both verify screens)
+     * with the page's message under SafetyVerifyManager.MESSAGE_KEY when the ticket is no longer
+     * valid.
+     */
+    fun otherVerify(context: Activity, ticket: String = verifyTicket(context)) {
+        SafetyVerifyManager.openVerifyOtherWeb(ticket, object : SafetyVerifyManager.VerifyOtherCallback {
+            override fun onSuccess() {
+                context.setResult(Activity.RESULT_OK)
+                context.finish()
+            }
+
+            override fun onTicketInvalid(message: String) {
+                context.setResult(
+                    SafetyVerifyActivity.RESULT_VERIFY_OTHER_INVALID,
+                    Intent().putExtra(SafetyVerifyManager.MESSAGE_KEY, message)
+                )
+                context.finish()
+            }
+        })
+    }
+
+    /**
+     * The ticket in the config that the verify screen shown by context was opened with.
+     */
+    private fun verifyTicket(context: Activity): String {
+        return when (val config = context.intent?.extras?.getSerializable("entity")) {
+            is SafetyVerifyActivity.VerifyConfig -> config.ticket
+            is ModifyVerifyActivity.VerifyConfig -> config.ticket
+            else -> ""
+        }
     }
 
     fun modifyRealName(
@@ -298,7 +381,6 @@ object ModifyRealNameService {
                     if (t == null) return
                     when {
                         t.isSuccess -> {
-                            // t.data is passed to a non-null parameter.
                             callback.onSuccess(t.data)
                         }
                         // -276 means the action ticket has expired
@@ -346,7 +428,10 @@ object ModifyRealNameService {
      * Like VerifyCallback, except that success carries the entity from the response data.
      */
     interface ModifyRealNameCallback {
-        fun onSuccess(entity: ModifyRealNameEntity)
+        /**
+         * entity is the response data, null when the server sent none.
+         */
+        fun onSuccess(entity: ModifyRealNameEntity?)
         fun onTicketExpired()
         fun onFailed()
     }

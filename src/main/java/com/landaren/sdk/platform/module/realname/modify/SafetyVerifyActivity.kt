@@ -40,7 +40,13 @@ class SafetyVerifyActivity(sdkActivity: SdkActivity,intent: Intent) : BaseActivi
         val email: String,
         var ticket: String,
         val entity: PhoneLoginEntity
-    ) : Serializable
+    ) : Serializable {
+        /**
+         * The action ticket, which names the verification the server opened for this change.
+         */
+        val channelID: String
+            get() = ticket
+    }
 
     init {
         // The cast throws if the "entity" extra is missing or is not a VerifyConfig.

@@ -405,5 +405,9 @@ class SafetyVerifyLayout(context: Activity, private val config: SafetyVerifyActi
                 finish()
             }
         }
+
+        // The service has shown the server's message; the screen stays for another try.
+        override fun onFailed() {
+        }
     }
 }

@@ -210,11 +210,11 @@ class ModifyRealPeopleActivity(sdkActivity: SdkActivity, intent: Intent) : BaseA
     private fun isValidXNumber(idNum: String): Boolean {
         // The check is case-insensitive. "12x4x" ends with x, but its first x is at index 2, not
         // 4, so it fails. At most one x, in the last place, passes.
-        if (idNum.toLowerCase().contains("x")) {
-            if (!idNum.toLowerCase().endsWith("x")) {
+        if (idNum.lowercase().contains("x")) {
+            if (!idNum.lowercase().endsWith("x")) {
                 return false
             }
-            if (idNum.toLowerCase().indexOf("x") != idNum.length - 1) {
+            if (idNum.lowercase().indexOf("x") != idNum.length - 1) {
                 return false
             }
         }

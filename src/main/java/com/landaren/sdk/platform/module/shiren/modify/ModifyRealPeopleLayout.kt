@@ -182,7 +182,7 @@ class ModifyRealPeopleLayout(context: Context) : SimpleLayout(
     }
 
     interface ActionListener {
-        fun onVerify(name: String, number: String)
+        fun onVerify(name: String?, number: String?)
 
         fun onClose()
 

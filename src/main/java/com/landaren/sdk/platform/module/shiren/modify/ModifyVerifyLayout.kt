@@ -418,5 +418,9 @@ class ModifyVerifyLayout(
                 finish()
             }
         }
+
+        // The service has shown the server's message; the screen stays for another try.
+        override fun onFailed() {
+        }
     }
 }
