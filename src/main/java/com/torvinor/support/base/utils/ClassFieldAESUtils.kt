@@ -7,15 +7,15 @@ import java.lang.reflect.Modifier
 
 /**
  * Encrypts or decrypts the String fields marked [AESFiled] of an object, on a copy: the object
- * given is left as it is. The class needs a no-argument constructor.
+ * given is left as it is, and null stays null. The class needs a no-argument constructor.
  */
 object ClassFieldAESUtils {
 
     @JvmStatic
-    fun <T : Any> encrypt(context: Context, obj: T): T = copyWith(obj) { AESUtils.encrypt(context, it) }
+    fun <T : Any> encrypt(context: Context, obj: T?): T? = obj?.let { copyWith(it) { AESUtils.encrypt(context, it) } }
 
     @JvmStatic
-    fun <T : Any> decrypt(context: Context, obj: T): T = copyWith(obj) { AESUtils.decrypt(context, it) }
+    fun <T : Any> decrypt(context: Context, obj: T?): T? = obj?.let { copyWith(it) { AESUtils.decrypt(context, it) } }
 
     private fun <T : Any> copyWith(obj: T, change: (String?) -> String?): T {
         val constructor = obj.javaClass.getDeclaredConstructor()
