@@ -1,6 +1,16 @@
 package game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.landaRen.sdk.platform.SdkActivity;
 
 import com.landaRen.sdk.platform.MiHoYoSDKProxy;
 import com.landaRen.sdk.platform.callback.LoginCallback;
@@ -12,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -87,6 +98,40 @@ public abstract class GameTestBase {
         await(() -> uid[0] != null);
         assertNotNull("no login result", uid[0]);
         return uid[0];
+    }
+
+    /** Opens the next screen the SDK started (an SdkActivity and its model), as Android would. */
+    protected SdkActivity nextScreen() throws InterruptedException {
+        Intent[] intent = new Intent[1];
+        await(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertNotNull("the SDK opened no screen", intent[0]);
+        assertEquals(SdkActivity.class.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(SdkActivity.class, intent[0]).setup().get();
+    }
+
+    /** The first view of that type below root whose text is text (any text when text is null). */
+    protected static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null
+                || (root instanceof TextView && text.equals(((TextView) root).getText().toString())))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view of that type and text on the screen; fails when there is none. */
+    protected static <T extends View> T view(Activity screen, Class<T> type, String text) {
+        T found = find(screen.getWindow().getDecorView(), type, text);
+        assertNotNull("no " + type.getSimpleName() + " \"" + text + "\" on " + screen, found);
+        return found;
     }
 
     protected static void await(BooleanSupplier condition) throws InterruptedException {
