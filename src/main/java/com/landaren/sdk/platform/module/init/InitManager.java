@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import okhttp3.Interceptor;
+import com.torvinor.support.base.BaseInfo;
 import com.torvinor.support.base.H;
 import com.torvinor.support.base.OfficialReportInterceptor;
 import com.torvinor.support.base.ReportInterceptor;
@@ -124,6 +125,7 @@ public class InitManager {
             this.strings = strings;
         }
         if (this.strings != null) {
+            BaseInfo.Companion.getInstance().setTexts(this.strings);
             com.landaRen.support.http.HttpUtils.setNoticeWords(this.strings.get("http_unknow_host"), this.strings.get("http_time_out"), this.strings.get("phone_message_request"));
             HttpUtilsKt.setNoticeWords(this.strings.get("http_unknow_host"), this.strings.get("http_time_out"), this.strings.get("phone_message_request"));
         }
