@@ -7,6 +7,7 @@ import com.torvinor.forMDK.PluginImpl;
 import com.torvinor.framework.base.FrameworkHandler;
 import com.torvinor.framework.base.SDKConfig;
 import com.torvinor.framework.module.info.InfoModuleHandler;
+import com.torvinor.module.platform.PlatformModule;
 import com.torvinor.module.platform.data.SDKData;
 
 import java.util.ArrayList;
@@ -59,5 +60,18 @@ public class GameActivity extends Activity {
         super.onPostCreate(savedInstanceState);
         // once the game's screen is up it asks for the init result
         PluginImpl.getInstance().init();
+    }
+
+    // the game hands its activity's trips to the background and back to the platform module
+    @Override
+    protected void onStop() {
+        super.onStop();
+        PlatformModule.Companion.getInstance().onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        PlatformModule.Companion.getInstance().onRestart();
     }
 }

@@ -119,8 +119,15 @@ final class ComboApi {
         return map();
     }
 
-    /** POST of reports (a JSON object or array): kept when its CONTENT-MD5, if any, matches; {"code": 0}. */
+    /**
+     * POST of reports (a JSON object or array): kept when its CONTENT-MD5, if any, matches; {"code": 0}.
+     * HTTP 503 while the test has uploads fail.
+     */
     private Object upload(Call call) {
+        if (store.uploadFails) {
+            store.uploadsRefused++;
+            throw new Refusal(BAD_REQUEST, "服务暂不可用", 503);
+        }
         String md5 = call.header("CONTENT-MD5");
         if (md5 != null && !md5.equalsIgnoreCase(md5(call.body))) {
             return new Raw("{\"code\":1,\"message\":\"CONTENT-MD5 does not match\"}");

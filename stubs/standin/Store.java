@@ -57,6 +57,8 @@ public final class Store {
 
     boolean guestQuotaFull;
     boolean loadConfigFails;
+    boolean uploadFails;
+    int uploadsRefused;
     boolean mmtRequired;
     int payNoticeAmount;
 
@@ -282,6 +284,21 @@ public final class Store {
     /** The last code sent to a phone number or e-mail address, as its owner reads it; null when none. */
     public synchronized String lastCode(String to) {
         return lastCodes.get(to);
+    }
+
+    /** sdk/dataUpload answers HTTP 503 (each such answer is counted). */
+    public synchronized void setUploadFails(boolean fails) {
+        uploadFails = fails;
+    }
+
+    /** How many uploads were answered HTTP 503. */
+    public synchronized int uploadsRefused() {
+        return uploadsRefused;
+    }
+
+    /** The push alias bound to a registration id; null when none. */
+    public synchronized String alias(String registrationId) {
+        return aliases.get(registrationId);
     }
 
     /** The bodies uploaded to sdk/dataUpload, in order. */

@@ -4,7 +4,7 @@ import com.torvinor.module.platform.module.ai.AntiIndulgenceManager
 
 /**
  * The platform module: it holds the plug-in that the game drives, and runs the anti-indulgence
- * heartbeat for it.
+ * heartbeat for it. The game's activity forwards its onStop and onRestart here.
  */
 class PlatformModule private constructor() {
 
@@ -19,5 +19,15 @@ class PlatformModule private constructor() {
 
     init {
         AntiIndulgenceManager.instance.init()
+    }
+
+    /** The game's activity has gone to the background: the heartbeat pauses. */
+    fun onStop() {
+        AntiIndulgenceManager.instance.stop()
+    }
+
+    /** The game's activity is back: the heartbeat goes on with the rest of its interval. */
+    fun onRestart() {
+        AntiIndulgenceManager.instance.restart()
     }
 }

@@ -1,8 +1,10 @@
 package com.torvinor.module.platform
 
+import com.landaren.combo.framework.ComboInternal
 import com.torvinor.module.platform.data.GameData
 import com.torvinor.module.platform.data.SDKData
 import com.torvinor.module.platform.module.ai.AntiIndulgenceManager
+import com.torvinor.module.push.PushModule
 import com.torvinor.support.base.H
 
 /**
@@ -39,10 +41,18 @@ abstract class PlatformTemp {
     open fun loginSuccess() {
     }
 
-    /** Stores the role the player entered with and starts the anti-indulgence heartbeat. */
+    /**
+     * Stores the role the player entered with (also where the other modules read it), starts the
+     * anti-indulgence heartbeat and tells the push module, which may set the role's alias.
+     */
     open fun onEnterGame(data: GameData) {
         SDKData.getInstance().gameData = data
+        ComboInternal.accountChannelInternal().apply {
+            serverId = data.serverId
+            roleId = data.roleId
+        }
         AntiIndulgenceManager.instance.start()
+        PushModule.instance.moduleCall("platform", "enter_game", null)
     }
 
     abstract fun pay(

@@ -88,8 +88,10 @@ internal class ReportTaskHandler(looper: Looper) : Handler(looper) {
         val result = OkhttpHelper.postSync(ReportH.url, json, header)
         ComboLog.d("http result:$result")
         // An empty response counts as a failure and is retried while under MAX_FAILED_TIME.
-        if (TextUtils.isEmpty(result) && isCanReport(false)) {
-            findReportMessage().sendToTarget()
+        if (TextUtils.isEmpty(result)) {
+            if (isCanReport(false)) {
+                findReportMessage().sendToTarget()
+            }
             return
         }
         try {

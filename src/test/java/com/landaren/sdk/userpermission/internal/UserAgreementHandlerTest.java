@@ -20,11 +20,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,32 +31,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.SdkServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class UserAgreementHandlerTest {
 
-    private final MockWebServer server = new MockWebServer();
+    private SdkServer server;
     private Application app;
     private UserAgreementHandler handler;
 
     @Before
     public void setUp() throws Exception {
-        // The server holds protocol 1.0 and says "not modified" to a client that already holds it.
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if (!request.getRequestUrl().encodedPath().equals("/combo/granter/api/getProtocol")) {
-                    return new MockResponse().setResponseCode(404);
-                }
-                boolean current = "1".equals(request.getRequestUrl().queryParameter("major"))
-                        && "0".equals(request.getRequestUrl().queryParameter("minimum"));
-                String data = current ? "{\"modified\":false}"
-                        : "{\"modified\":true,\"protocol\":{\"major\":1,\"minimum\":0,\"language\":\"zh-cn\","
-                        + "\"user_proto\":\"<p>ua</p>\",\"priv_proto\":\"<p>privacy</p>\"}}";
-                return new MockResponse().setBody("{\"retcode\":0,\"message\":\"OK\",\"data\":" + data + "}");
-            }
-        });
-        server.start();
-        System.setProperty("sdk.host", server.url("/").toString());
+        // the stand-in holds agreement 1.0 and says "not modified" to a client that already holds it
+        server = SdkServer.start();
+        System.setProperty("sdk.host", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         handler = UserAgreementHandler.Companion.getInstance();
         handler.init(app, "app-1", "zh-cn", "1", "test", "1.0", null);
@@ -69,9 +52,9 @@ public class UserAgreementHandlerTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         System.clearProperty("sdk.host");
-        server.shutdown();
+        server.stop();
     }
 
     @Test
@@ -94,6 +77,11 @@ public class UserAgreementHandlerTest {
 
         Recorder second = load("u1");
         assertEquals(Arrays.asList("accept"), second.events);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // with the server out of reach the agreement counts as accepted and nothing opens
+        System.setProperty("sdk.host", "http://127.0.0.1:1/");
+        assertEquals(Arrays.asList("accept"), load("u3").events);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -124,7 +112,7 @@ public class UserAgreementHandlerTest {
     private UserAgreementActivity open() {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(UserAgreementActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("<p>ua</p>", intent.getStringExtra(UserAgreementHandler.NAME));
+        assertEquals("<p>用户协议 1.0</p>", intent.getStringExtra(UserAgreementHandler.NAME));
         return Robolectric.buildActivity(UserAgreementActivity.class, intent).setup().get();
     }
 

@@ -82,10 +82,11 @@ internal class AntiIndulgenceManager private constructor() {
         lastSendTime = System.currentTimeMillis()
         // Reset so that a restart after this start, with no stop between, waits a full interval.
         cacheSendTime = 0L
+        // Set before the first tick is sent: the work thread may handle it at once.
+        isStop = false
         // Clears any pending tick so repeated start calls do not run two loops.
         workHandler?.removeMessages(WHAT)
         workHandler?.sendEmptyMessage(WHAT)
-        isStop = false
     }
 
     fun restart() {
