@@ -336,8 +336,11 @@ final class ShieldApi {
         return map("exist", store.byLogin(call.need("account")) != null, "mmt_required", false);
     }
 
-    /** {scene_type, now, mmt_type}: issues a challenge. */
+    /** {scene_type, now, mmt_type}: issues a challenge, or none (no mmt_data) while checks are off. */
     private Object createMmt(Call call) {
+        if (!store.mmtRequired) {
+            return map();
+        }
         String key = store.hex(8);
         String challenge = store.hex(16);
         store.mmtKeys.add(key);

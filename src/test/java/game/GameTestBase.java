@@ -8,12 +8,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.landaRen.sdk.platform.SdkActivity;
 
 import com.landaRen.sdk.platform.MiHoYoSDKProxy;
 import com.landaRen.sdk.platform.callback.LoginCallback;
+import com.landaRen.sdk.platform.config.MDKConfig;
+import com.landaRen.sdk.platform.module.login.LoginManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.SdkServer;
@@ -72,6 +78,18 @@ public abstract class GameTestBase {
         throw new AssertionError("no " + name + " result; the game got " + game.results);
     }
 
+    /** The n-th result the game got under name (counting from 1), after waiting for it. */
+    protected JSONObject awaitResult(String name, int n) throws JSONException, InterruptedException {
+        String prefix = name + ": ";
+        await(() -> count(prefix) >= n);
+        List<String> lines = new ArrayList<>();
+        game.results.stream().filter(line -> line.startsWith(prefix)).forEach(lines::add);
+        if (lines.size() < n) {
+            throw new AssertionError("no " + name + " result " + n + "; the game got " + game.results);
+        }
+        return new JSONObject(lines.get(n - 1).substring(prefix.length()));
+    }
+
     private int count(String prefix) {
         return (int) game.results.stream().filter(line -> line.startsWith(prefix)).count();
     }
@@ -98,6 +116,18 @@ public abstract class GameTestBase {
         await(() -> uid[0] != null);
         assertNotNull("no login result", uid[0]);
         return uid[0];
+    }
+
+    /**
+     * Logs in as this device's guest as the login screen's guest button does: its alert asks, the
+     * player goes on. The game must have asked to log in before. Returns the guest's uid.
+     */
+    protected String loginAsGuest() throws Exception {
+        int logins = count("login: ");
+        LoginManager.getInstance().showBindAccountTips(true);
+        view(nextScreen(), Button.class, "游客登录").performClick();
+        assertEquals(0, awaitResult("login", logins + 1).getInt("code"));
+        return MDKConfig.getInstance().getCurrentAccount().getUid();
     }
 
     /** Opens the next screen the SDK started (an SdkActivity and its model), as Android would. */
@@ -132,6 +162,33 @@ public abstract class GameTestBase {
         T found = find(screen.getWindow().getDecorView(), type, text);
         assertNotNull("no " + type.getSimpleName() + " \"" + text + "\" on " + screen, found);
         return found;
+    }
+
+    /** Ticks the login screen's box that says the player has read the agreements. */
+    protected static void agree(Activity loginScreen) {
+        ViewGroup row = (ViewGroup) view(loginScreen, TextView.class, "我已阅读并同意《用户协议》和《隐私政策》").getParent();
+        row.getChildAt(0).performClick();
+    }
+
+    /** Fills the text fields of the screen, top to bottom, with texts (null leaves one as it is). */
+    protected static void fill(Activity screen, String... texts) {
+        List<EditText> fields = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), fields);
+        for (int i = 0; i < texts.length; i++) {
+            if (texts[i] != null) {
+                fields.get(i).setText(texts[i]);
+            }
+        }
+    }
+
+    private static void collect(View view, List<EditText> fields) {
+        if (view instanceof EditText) {
+            fields.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), fields);
+            }
+        }
     }
 
     protected static void await(BooleanSupplier condition) throws InterruptedException {

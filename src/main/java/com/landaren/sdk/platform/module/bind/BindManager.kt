@@ -122,7 +122,7 @@ class BindManager private constructor() {
      * With an empty email (the default), phone binding starts at once. Otherwise the email is
      * verified first, and phone binding only starts from that verification's success.
      */
-    fun bindSafePhone(bindSafePhoneCallback: BindSafePhoneCallback? = null, uid: String = "", token: String = "", email: String = "") {
+    fun bindSafePhone(bindSafePhoneCallback: BindSafePhoneCallback? = null, uid: String? = "", token: String? = "", email: String? = "") {
         this.bindSafePhoneCallback = bindSafePhoneCallback
         if (TextUtils.isEmpty(email)) {
             bindMobile(uid, token)
@@ -141,7 +141,7 @@ class BindManager private constructor() {
         }
     }
 
-    private fun bindMobile(uid: String = "", token: String = "") {
+    private fun bindMobile(uid: String? = "", token: String? = "") {
         val intentSdkActivity = Intent(MDKConfig.getInstance().activity as Context,
                 SdkActivity::class.java)
         intentSdkActivity.putExtra("model", "com.landaRen.sdk.platform.module.bind.BindSafePhoneActivity")
@@ -153,7 +153,7 @@ class BindManager private constructor() {
         MDKConfig.getInstance().activity.startActivity(intentSdkActivity)
     }
 
-    private fun verifyEmail(verifyEmailCallback: VerifyEmailCallback? = null, uid: String, token: String, email: String) {
+    private fun verifyEmail(verifyEmailCallback: VerifyEmailCallback? = null, uid: String?, token: String?, email: String?) {
         // This is kept on the manager so the verification page can report back through it. A later
         // call replaces it.
         this.verifyEmailCallback = verifyEmailCallback

@@ -64,6 +64,9 @@ class TaptapBindAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
         return "com.landaRen.sdk.platform.module.bind.BindTaptapActivity"
     }
 
+    /** That screen is rebuilt with the same TapTap keys. */
+    override fun getBackData(): Intent = Intent().putExtra("mac_key", macKey).putExtra("kid", kid)
+
     override fun onForgetPwd() {
         MDKTools.analysisReport("login_account_forgot_click")
         // The page replaces this screen; going back rebuilds it from these keys.

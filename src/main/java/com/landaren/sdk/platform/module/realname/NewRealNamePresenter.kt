@@ -4,6 +4,7 @@ import android.text.TextUtils
 import rx.Observable
 import com.torvinor.module.platform.http.ProgressSubscriber
 import com.torvinor.module.platform.trace.MDKTracker
+import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.common.http.ApiServer
 import com.landaRen.sdk.platform.common.utils.HttpCompleteUtils
 import com.landaRen.sdk.platform.common.utils.MDKTools
@@ -17,6 +18,7 @@ import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.sdk.platform.module.other.LoginSuccessTipsManager
 import com.landaRen.sdk.platform.module.shiren.FaceVerifyActivity
 import com.landaRen.support.http.HttpUtils
+import com.landaRen.support.utils.ActivityManager
 import com.landaRen.support.utils.RSAUtils
 import com.landaren.combo.plugin.ui.BaseInterfacePresenter
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
@@ -205,6 +207,10 @@ class NewRealNamePresenter(currentInterfaceId: String, isLoginCallback: Boolean,
                 ReplaceableUIManager.closeUserInterface(currentInterfaceId)
                 return
             }
+        }
+        // A flow with a back model goes on there, as a back press from this screen does.
+        if (!TextUtils.isEmpty(mBackModel)) {
+            (ActivityManager.getInstance().topActivity as? SdkActivity)?.baseModel?.onBackPressed(false)
         }
         // The login result is reported only for a login flow with no back model, and it uses the
         // current account rather than the uid and token passed in.
