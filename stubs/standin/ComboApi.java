@@ -45,14 +45,14 @@ final class ComboApi {
         routes.put("sdk/dataUpload", api::upload);
     }
 
-    /** GET {game_key, client}: the game's config (InitConfig); disable_mmt follows the man-machine setting. */
+    /** GET {game_key, client}: the game's config (InitConfig); disable_mmt and enable_email_captcha follow the test's settings. */
     private Object loadConfig(Call call) {
         if (store.loadConfigFails) {
             throw new Refusal(BAD_REQUEST, "服务暂不可用", 503);
         }
         return map("id", 1, "game_key", call.text("game_key"), "client", call.text("client"),
                 "identity", "I_IDENTITY", "scene", "S_NORMAL", "guest", true,
-                "disable_mmt", !store.mmtRequired, "enable_email_captcha", true, "ignore_versions", "",
+                "disable_mmt", !store.mmtRequired, "enable_email_captcha", !store.emailCaptchaOff, "ignore_versions", "",
                 "thirdparty", Arrays.asList("tp"), "thirdparty_ignore", Collections.emptyMap());
     }
 

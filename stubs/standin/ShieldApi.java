@@ -359,7 +359,7 @@ final class ShieldApi {
         return map();
     }
 
-    /** {email, password, is_crypto, captcha, ...}: registers the e-mail address its code went to. */
+    /** {email, password, is_crypto, captcha, ...}: registers the e-mail address its code went to (no code while codes are off). */
     private Object registerEmail(Call call) {
         String email = email(call.text("email"));
         if (store.byLogin(email) != null) {
@@ -369,7 +369,9 @@ final class ShieldApi {
         if (password == null || password.isEmpty()) {
             throw new Refusal(BAD_REQUEST, "密码格式错误");
         }
-        store.checkCode("regist:" + email, call.text("captcha"), email);
+        if (!store.emailCaptchaOff) {
+            store.checkCode("regist:" + email, call.text("captcha"), email);
+        }
         Account account = store.newAccount();
         account.email = email;
         account.emailVerified = true;

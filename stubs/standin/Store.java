@@ -58,6 +58,7 @@ public final class Store {
     boolean guestQuotaFull;
     boolean loadConfigFails;
     boolean mmtRequired;
+    boolean emailCaptchaOff;
     int payNoticeAmount;
 
     /** One account. Texts are "" when unset; the identity is kept plain when known, else as cipher text. */
@@ -259,6 +260,11 @@ public final class Store {
      */
     public synchronized void setManMachineCheck(boolean required) {
         mmtRequired = required;
+    }
+
+    /** loadConfig says enable_email_captcha false: an e-mail address registers without a code. */
+    public synchronized void setEmailCaptchaOff(boolean off) {
+        emailCaptchaOff = off;
     }
 
     /** The user pays the newest order; returns its order number (null when there is none). */

@@ -42,8 +42,8 @@ class RegisterTipsActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActiv
 
     override fun onRightClick() {
         sdkActivity.finish()
-        // This runs after finish(), so phone registration starts once this screen has been asked
-        // to close. It runs for every type value.
-        RegisterManager.getInstance().phoneRegister(sdkActivity)
+        // This runs after finish(), so registration starts once this screen has been asked to
+        // close: the e-mail tip (type 2) leads to e-mail registration, any other to phone.
+        if (type == 2) RegisterManager.getInstance().emailRegister(sdkActivity, true) else RegisterManager.getInstance().phoneRegister(sdkActivity)
     }
 }

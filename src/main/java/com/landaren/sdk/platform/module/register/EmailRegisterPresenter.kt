@@ -90,7 +90,7 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) :
                                 override fun onClick(pos: Int) {
                                     if (pos != TwoBottomBtnDialog.RIGHT) return
                                     LoginManager.getInstance().goLogin()
-                                    mActivity.finish()
+                                    mActivity.sdkActivity.finish()
                                 }
                             }
                             TwoBottomBtnDialog(

@@ -105,7 +105,7 @@ class EmailSendPresenter(activity: EmailSendActivity) : BaseMvpPresenter<EmailSe
         }
         // The password leaves this method only in RSA-encrypted form, using the embedded public
         // key.
-        val mPwd = RSAUtils.encryptByPublicKey(password, "MIGfMA0GCStBWKu8MLZQKOFRD4ITWWESqFIOxUYRmphvRVPR6ZTxe/zamQM+FQs2rT9AsfQIoowd4WNX9uWzRVrAzctxGlvfGXXMcZJ6J2pqRKA3nOF3bBra8kRrB0gm\n8XaMZlvjko63nFVnjj3PkcZJQomWBUCG74ZjMwVWI9Bs/bjtSrawfLJSnGKmBm+B\nMqGj51cImSZbrb+aJUXICIRZ\n")
+        val mPwd = RSAUtils.encryptByPublicKey(password, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDDvekdPMHN3AYhm/vktJT+YJr7cI5DcsNKqdsx5DZX0gDuWFuIjzdwButrIYPNmRJ1G8ybDIF7oDW2eEpm5sMbL9zs\n9ExXCdvqrn51qELbqj0XxtMTIpaCHFSI50PfPpTFV9Xt/hmyVwokoOXFlAEgCn+Q\nCgGs52bFoYMtyi+xEQIDAQAB\n")
         // Register fields this flow does not use are sent as empty strings.
         val registersubscription = mModel!!.register(email, mPwd, "", "", "", "", captch)
             .subscribe(object : PhoneLoginEntityProgressSubscriber(mActivity!!.sdkActivity) {
