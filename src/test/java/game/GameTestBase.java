@@ -18,6 +18,7 @@ import com.landaRen.sdk.platform.MiHoYoSDKProxy;
 import com.landaRen.sdk.platform.callback.LoginCallback;
 import com.landaRen.sdk.platform.config.MDKConfig;
 import com.landaRen.sdk.platform.module.login.LoginManager;
+import com.torvinor.forMDK.PluginImpl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,6 +129,25 @@ public abstract class GameTestBase {
         view(nextScreen(), Button.class, "游客登录").performClick();
         assertEquals(0, awaitResult("login", logins + 1).getInt("code"));
         return MDKConfig.getInstance().getCurrentAccount().getUid();
+    }
+
+    /**
+     * Logs in as a player does on the SDK's screens: the game asks the plug-in to log in, the
+     * player picks the account login, types account and password, ticks the agreement and enters.
+     */
+    protected void loginOnAccountScreen(String account, String password) throws InterruptedException {
+        PluginImpl.getInstance().login();
+        ((View) view(nextScreen(), TextView.class, "账号登录").getParent()).performClick();
+        SdkActivity login = nextScreen();
+        fill(login, account, password);
+        agree(login);
+        view(login, TextView.class, "进入游戏").performClick();
+    }
+
+    /** Hands the result a finished screen set to the screen that started it for one, as Android would. */
+    protected static void returnResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
     }
 
     /** Opens the next screen the SDK started (an SdkActivity and its model), as Android would. */

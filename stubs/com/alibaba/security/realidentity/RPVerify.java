@@ -1,8 +1,9 @@
 /*
  * Stand-in for the face-verification SDK's entry (com.alibaba.security.realidentity.RPVerify).
  * startByNative opens a plain "face check" dialog over the caller's activity: the user passes the
- * check by pressing "Done" (AUDIT_PASS) or leaves it with "Cancel" or back (AUDIT_NOT, code "-1"),
- * asked to confirm first when the config says so. It sends no request: the server learns of the
+ * check by pressing "Done" (AUDIT_PASS), fails it with "Not me" (AUDIT_NOT, code "2": the face
+ * does not match the identity) or leaves it with "Cancel" or back (AUDIT_NOT, code "-1"), asked to
+ * confirm first when the config says so. It sends no request: the server learns of the
  * check when the app confirms it (confirmRealPerson).
  */
 package com.alibaba.security.realidentity;
@@ -19,6 +20,8 @@ public final class RPVerify {
     /** The code of a check the user left. */
     static final String CODE_USER_CANCEL = "-1";
     static final String CODE_PASS = "1";
+    /** The code of a check whose face did not match. */
+    static final String CODE_NOT_MATCHED = "2";
 
     private RPVerify() {
     }
@@ -42,6 +45,8 @@ public final class RPVerify {
                 .setMessage("Look into the camera and hold still, then press Done.")
                 .setPositiveButton("Done", (dialog, which) ->
                         listener.onFinish(RPResult.AUDIT_PASS, CODE_PASS, "face check passed"))
+                .setNeutralButton("Not me", (dialog, which) ->
+                        listener.onFinish(RPResult.AUDIT_NOT, CODE_NOT_MATCHED, "face does not match"))
                 .setNegativeButton("Cancel", (dialog, which) -> leave(activity, config, listener))
                 .setOnCancelListener(dialog -> leave(activity, config, listener))
                 .show()

@@ -39,4 +39,15 @@ public class NewRealNameActivity extends BaseInterfaceActivity {
     public boolean interceptBackPressed() {
         return true;
     }
+
+    /**
+     * The system back is intercepted: closing the UI would leave the login without a result. The
+     * screen's back button asks first.
+     */
+    @Override
+    public void onBackPressed(boolean code, boolean clearTop) {
+        if (code) {
+            super.onBackPressed(code, clearTop);
+        }
+    }
 }

@@ -1,0 +1,35 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.landaRen.sdk.platform.SdkActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J23 device verification: a login on a device the account has not granted waits for a code. */
+public class DeviceVerifyTest extends GameTestBase {
+
+    @Test
+    public void aCodeToTheBoundPhoneGrantsTheDevice() throws Exception {
+        startGame();
+        String uid = server.store().addAccount("13800000005", "secret-5");
+        server.store().requireDeviceGrant(uid);
+        loginOnAccountScreen("13800000005", "secret-5");
+        SdkActivity verify = nextScreen();
+        view(verify, TextView.class, "验证码将发送至绑定手机 138****0005");
+        view(verify, TextView.class, "获取验证码").performClick();
+        await(() -> server.store().lastCode("13800000005") != null);
+
+        String code = server.store().lastCode("13800000005");
+        fill(verify, code.equals("000000") ? "111111" : "000000");
+        view(verify, TextView.class, "进入游戏").performClick();
+        await(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
+
+        fill(verify, code);
+        view(verify, TextView.class, "进入游戏").performClick();
+        assertEquals(0, awaitResult("login").getInt("code"));
+    }
+}

@@ -1,0 +1,79 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.landaRen.sdk.platform.MiHoYoSDKProxy;
+import com.landaRen.sdk.platform.SdkActivity;
+import com.landaRen.sdk.platform.callback.LoginCallback;
+
+import org.junit.Test;
+
+import java.util.Objects;
+
+/** J21 modify real name: the change waits for a code to the account's phone or e-mail address. */
+public class ModifyRealNameTest extends GameTestBase {
+
+    @Test
+    public void theChangeGoesAfterTheSafetyCheck() throws Exception {
+        startGame();
+        String uid = server.store().addAccount("13800000003", "secret-3");
+        server.store().setRealName(uid, "李四", "110101199001011234");
+        server.store().requireModifyRealName(uid);
+        loginOnAccountScreen("13800000003", "secret-3");
+        SdkActivity modify = nextScreen();
+        fill(modify, "王五", "110101199202021234");
+        view(modify, TextView.class, "完成").performClick();
+
+        // the ticket expires before the change goes: the check runs again on a new ticket
+        SdkActivity safety = passSafetyCheck("13800000003");
+        server.store().passTime(31 * 60 * 1000L);
+        returnResult(safety, modify);
+        returnResult(passSafetyCheck("13800000003"), modify);
+        assertEquals(0, awaitResult("login").getInt("code"));
+
+        // a verified e-mail address gets the code (logged in by password: the game's login would
+        // now log the first account in again by itself)
+        String other = server.store().addAccount("wang@example.com", "secret-4");
+        server.store().requireModifyRealName(other);
+        String[] login = new String[1];
+        MiHoYoSDKProxy.getInstance().loginByPassword("wang@example.com", "secret-4", new LoginCallback() {
+            @Override
+            public void onSuccess(String id, String token, boolean isGuest, boolean isNew, boolean isCloudGame) {
+                login[0] = id;
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                login[0] = "failed " + message;
+            }
+
+            @Override
+            public void onCancel() {
+                login[0] = "cancelled";
+            }
+        });
+        modify = nextScreen();
+        fill(modify, "王五", "110101199202021234");
+        view(modify, TextView.class, "完成").performClick();
+        returnResult(passSafetyCheck("wang@example.com"), modify);
+        await(() -> login[0] != null);
+        assertEquals(other, login[0]);
+    }
+
+    /** On the safety check screen: asks for a code, which goes to to, and enters it. */
+    private SdkActivity passSafetyCheck(String to) throws InterruptedException {
+        SdkActivity safety = nextScreen();
+        String old = server.store().lastCode(to);
+        view(safety, TextView.class, "获取验证码").performClick();
+        await(() -> !Objects.equals(old, server.store().lastCode(to)));
+        fill(safety, server.store().lastCode(to));
+        view(safety, TextView.class, "确定").performClick();
+        await(safety::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(safety).getResultCode());
+        return safety;
+    }
+}
