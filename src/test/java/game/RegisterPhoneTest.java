@@ -27,6 +27,7 @@ public class RegisterPhoneTest extends RegisterTestBase {
         click(accountLogin(), "立即注册");
         SdkActivity register = nextScreen();
         assertScreen("com.landaRen.sdk.platform.module.register.PhoneRegisterActivity", register);
+        agree(register);
         List<EditText> fields = fields(register);
         TextView getCode = view(register, TextView.class, "获取验证码");
 

@@ -39,13 +39,15 @@ public abstract class RegisterTestBase extends GameTestBase {
         List<EditText> fields = fields(accountLogin);
         fields.get(0).setText(email);
         fields.get(1).setText("any-password");
-        ((ViewGroup) view(accountLogin, TextView.class, "我已阅读并同意《用户协议》和《隐私政策》").getParent()).getChildAt(0).performClick();
+        agree(accountLogin);
         click(accountLogin, "进入游戏");
         passChallenge();
         SdkActivity tips = nextScreen();
         view(tips, TextView.class, "该邮箱尚未注册，是否立即注册？");
         view(tips, TextView.class, "去注册").performClick();
-        return nextScreen();
+        SdkActivity register = nextScreen();
+        agree(register);
+        return register;
     }
 
     /** The user takes a moment (buttons ignore a second tap within a second), then clicks the view of that text. */

@@ -120,8 +120,11 @@ public class DrawableUtils {
         return stateList(android.R.attr.state_pressed, pressed, normal);
     }
 
-    /** Selected state (View.setSelected(true)) shows selected, every other state normal. */
-    public static Drawable newSelectedDrawable(Drawable selected, Drawable normal) {
+    /**
+     * Selected state (View.setSelected(true)) shows selected, every other state normal. The SDK's
+     * agreement boxes start selected to mean "not agreed yet" and pass the ticked image as normal.
+     */
+    public static Drawable newSelectedDrawable(Drawable normal, Drawable selected) {
         return stateList(android.R.attr.state_selected, selected, normal);
     }
 

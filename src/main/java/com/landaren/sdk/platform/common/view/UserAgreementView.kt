@@ -64,7 +64,8 @@ class UserAgreementView(context: Context) : LinearLayout(context) {
             }
 
         })
-        // Starts checked, so selected() returns true unless the user taps to clear it.
+        // Starts selected, which shows the box unticked: selected() stays true until the user
+        // ticks it.
         icon?.let {
             it.isSelected = true
             addView(it)

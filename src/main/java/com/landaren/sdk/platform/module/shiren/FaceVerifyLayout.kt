@@ -186,8 +186,8 @@ class FaceVerifyLayout(
             setPadding(dp2Px(5), dp2Px(5), dp2Px(5), dp2Px(5))
             setImageDrawable(
                 DrawableUtils.newSelectedDrawable(
-                    DrawableUtils.getDrawable(context, Icon.getIconPath("sdk/image/mdk/normal/selected.png"), dp2Px(14), dp2Px(14)),
-                    DrawableUtils.getDrawable(context, Icon.getIconPath("sdk/image/mdk/normal/unselected.png"), dp2Px(14), dp2Px(14))
+                    DrawableUtils.getDrawable(context, Icon.getIconPath("sdk/image/mdk/normal/unselected.png"), dp2Px(14), dp2Px(14)),
+                    DrawableUtils.getDrawable(context, Icon.getIconPath("sdk/image/mdk/normal/selected.png"), dp2Px(14), dp2Px(14))
                 )
             )
             isSelected = false

@@ -13,7 +13,8 @@ import com.landaRen.support.utils.ScreenUtils
 
 /**
  * The "I have read and accept the User Agreement and the Privacy Policy" check box under the
- * protocol. It starts unchecked; a tap anywhere on it toggles it.
+ * protocol. Like the SDK's other agreement boxes it starts selected, which means "not agreed yet"
+ * and shows the box unticked; a tap anywhere on it toggles it.
  *
  * @param type the game type the screen was opened for; the box looks the same for every type.
  */
@@ -48,10 +49,11 @@ class SelectedUAView(context: Context, type: String) : LinearLayout(context) {
         text.layoutParams = textParams
         addView(text)
 
+        icon.isSelected = true
         setOnClickListener { icon.isSelected = !icon.isSelected }
     }
 
-    /** Whether the box is checked. */
+    /** True while the user has not ticked the box. */
     fun selected(): Boolean = icon.isSelected
 
     private fun getPx(designPx: Int): Int = ScreenUtils.getDesignPx(context, designPx)

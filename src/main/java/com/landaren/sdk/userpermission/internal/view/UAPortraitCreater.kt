@@ -255,9 +255,9 @@ class UAPortraitCreater : BaseUACreater() {
 
         agreeBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // Accept is forwarded only once the "I have read" box is checked. Otherwise the
+                // Accept is forwarded only while selectedUaView.selected() is false. Otherwise the
                 // disagreement toast is shown and the listener is not called.
-                if(selectedUaView.selected()) {
+                if(!selectedUaView.selected()) {
                     listener?.onAccept()
                 }else {
                     showDisagreementToast(context)

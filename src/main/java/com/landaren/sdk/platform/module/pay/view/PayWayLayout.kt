@@ -204,12 +204,12 @@ class PayWayLayout(context: Context, payWays: IntArray, payWayEntity: CheckPayWa
             DrawableUtils.newSelectedDrawable(
                 DrawableUtils.getDrawable(
                     this.context,
-                    Icon.getIconPath("sdk/image/mdk/normal/pay_selected.png"),
+                    Icon.getIconPath("sdk/image/mdk/normal/pay_unselected.png"),
                     getPx(40), getPx(40)
                 ),
                 DrawableUtils.getDrawable(
                     this.context,
-                    Icon.getIconPath("sdk/image/mdk/normal/pay_unselected.png"),
+                    Icon.getIconPath("sdk/image/mdk/normal/pay_selected.png"),
                     getPx(40), getPx(40)
                 )
             )

@@ -79,7 +79,7 @@ class RegisterLayout(context: Context, private val isEmail: Boolean = false) : S
             override fun onSingleClick(v: View?) {
                 // The button and both second-input editor actions apply this same userAgreement
                 // check before login. A change here must be mirrored in the other two.
-                if (userAgreement!!.selected()) {
+                if (!userAgreement!!.selected()) {
                     if (action != null) {
                         action!!.login(mFirstInput?.getText(), mSecondInput?.getText())
                     }
@@ -208,7 +208,7 @@ class RegisterLayout(context: Context, private val isEmail: Boolean = false) : S
                         // In phone mode the keyboard action logs in only with a 6-character code.
                         // Any other length returns without acting.
                         if (mSecondInput!!.getText().length != 6) return false
-                        if (userAgreement!!.selected()) {
+                        if (!userAgreement!!.selected()) {
                             if (action != null) {
                                 action!!.login(mFirstInput?.getText(), mSecondInput?.getText())
                             }
@@ -248,7 +248,7 @@ class RegisterLayout(context: Context, private val isEmail: Boolean = false) : S
                 it.setFinishInputListener(object :
                     TextView.OnEditorActionListener {
                     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-                        if (userAgreement!!.selected()) {
+                        if (!userAgreement!!.selected()) {
                             if (action != null) {
                                 action!!.login(mFirstInput?.getText(), mSecondInput?.getText())
                             }
