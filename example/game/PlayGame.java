@@ -2,7 +2,6 @@ package game;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import com.landaRen.sdk.platform.SdkActivity;
@@ -22,8 +21,8 @@ import standin.SdkServer;
 
 /**
  * Plays the game on Android under Robolectric, against the stand-in server on 127.0.0.1: the
- * game starts, the SDK initialises, the player asks to log in and sees the SDK's login screen,
- * then logs out. Run with `mvn -B -q test-compile exec:exec@play-game`.
+ * game starts, the SDK initialises, the player logs in with a phone number and the SMS code
+ * (the stand-in prints it), then logs out. Run with `mvn -B -q test-compile exec:exec@play-game`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGame {
@@ -42,10 +41,17 @@ public class PlayGame {
             GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
             await(() -> !game.results.isEmpty());
 
+            // the player logs in with a phone number and the code the SMS brought
             PluginImpl.getInstance().login();
-            Intent screen = shadowOf(game).getNextStartedActivity();
-            System.out.println("[game] the SDK opened: " + (screen == null ? "nothing"
-                    : screen.getComponent().getShortClassName() + " " + screen.getStringExtra(SdkActivity.MODEL_NAME)));
+            SdkActivity screen = Robolectric.buildActivity(SdkActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+            String phone = "13800000000";
+            GameTestBase.field(screen, "请输入手机号").setText(phone);
+            GameTestBase.click(screen, "获取验证码");
+            await(() -> server.store().lastCode(phone) != null);
+            GameTestBase.field(screen, "请输入验证码").setText(server.store().lastCode(phone));
+            GameTestBase.agree(screen);
+            GameTestBase.click(screen, "进入游戏");
+            await(() -> game.results.stream().anyMatch(line -> line.startsWith("login")));
 
             PluginImpl.getInstance().logout();
             await(() -> game.results.stream().anyMatch(line -> line.startsWith("logout")));

@@ -213,6 +213,11 @@ public final class Store {
         account(uid).dormant = true;
     }
 
+    /** Every token the account holds stops being valid (-210), as when it signed in elsewhere. */
+    public synchronized void expireTokens(String uid) {
+        account(uid).tokens.clear();
+    }
+
     /** The account must bind a safe phone at its next login (when it has no phone). */
     public synchronized void requireSafeMobile(String uid) {
         account(uid).safeMobileRequired = true;

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.landaRen.sdk.platform.SdkActivity;
@@ -25,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.SdkServer;
@@ -39,6 +45,7 @@ public abstract class GameTestBase {
 
     protected SdkServer server;
     protected GameActivity game;
+    private final Map<String, Integer> read = new HashMap<>();
 
     @Before
     public void startServer() throws IOException {
@@ -52,24 +59,28 @@ public abstract class GameTestBase {
         server.stop();
     }
 
-    /** Starts the game, which sets the SDK up and initialises it, and waits for the init result. */
+    /** Starts the game, which sets the SDK up and initialises it, and waits for the init result (left unread). */
     protected GameActivity startGame() throws Exception {
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        awaitResult("init");
+        await(() -> count("init: ") > 0);
         return game;
     }
 
-    /** The newest result the game got under name (e.g. "login"), after waiting for one. */
+    /**
+     * The next result the game got under name (e.g. "login") that the test has not read yet,
+     * after waiting for one.
+     */
     protected JSONObject awaitResult(String name) throws JSONException, InterruptedException {
         String prefix = name + ": ";
-        int seen = count(prefix);
-        await(() -> count(prefix) > seen || seen > 0);
-        for (int i = game.results.size() - 1; i >= 0; i--) {
-            if (game.results.get(i).startsWith(prefix)) {
+        int read = this.read.getOrDefault(name, 0);
+        await(() -> count(prefix) > read);
+        this.read.put(name, read + 1);
+        for (int i = 0, seen = 0; i < game.results.size(); i++) {
+            if (game.results.get(i).startsWith(prefix) && seen++ == read) {
                 return new JSONObject(game.results.get(i).substring(prefix.length()));
             }
         }
-        throw new AssertionError("no " + name + " result; the game got " + game.results);
+        throw new AssertionError("no new " + name + " result; the game got " + game.results);
     }
 
     private int count(String prefix) {
@@ -102,11 +113,16 @@ public abstract class GameTestBase {
 
     /** Opens the next screen the SDK started (an SdkActivity and its model), as Android would. */
     protected SdkActivity nextScreen() throws InterruptedException {
+        return nextActivity(SdkActivity.class);
+    }
+
+    /** Opens the next activity the app started, which must be of that type, as Android would. */
+    protected <T extends Activity> T nextActivity(Class<T> type) throws InterruptedException {
         Intent[] intent = new Intent[1];
         await(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertNotNull("the SDK opened no screen", intent[0]);
-        assertEquals(SdkActivity.class.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(SdkActivity.class, intent[0]).setup().get();
+        assertEquals(type.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent[0]).setup().get();
     }
 
     /** The first view of that type below root whose text is text (any text when text is null). */
@@ -132,6 +148,61 @@ public abstract class GameTestBase {
         T found = find(screen.getWindow().getDecorView(), type, text);
         assertNotNull("no " + type.getSimpleName() + " \"" + text + "\" on " + screen, found);
         return found;
+    }
+
+    /** The input field whose hint is hint. */
+    protected static EditText field(Activity screen, String hint) {
+        EditText found = findField(screen.getWindow().getDecorView(), hint);
+        assertNotNull("no field \"" + hint + "\" on " + screen, found);
+        return found;
+    }
+
+    private static EditText findField(View root, String hint) {
+        if (root instanceof EditText && ((EditText) root).getHint() != null && hint.equals(((EditText) root).getHint().toString())) {
+            return (EditText) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                EditText found = findField(((ViewGroup) root).getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the text as a user would: the view showing it, or the box around it that takes the
+     * click. Returns false when the tap does nothing (that view is disabled). A second passes
+     * first, as between a user's taps (the SDK's buttons ignore a double tap).
+     */
+    protected static boolean click(Activity screen, String text) {
+        return click(screen.getWindow().getDecorView(), text);
+    }
+
+    /** As click(screen, text), on the views below root (a dialog's, a drop-down's). */
+    protected static boolean click(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View target = find(root, TextView.class, text);
+        assertNotNull("no \"" + text + "\" to tap", target);
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        return target.isClickable() && target.isEnabled() && target.performClick();
+    }
+
+    /** Ticks the user agreement box of a login screen. */
+    protected static void agree(Activity screen) {
+        ((ViewGroup) view(screen, TextView.class, "我已阅读并同意《用户协议》和《隐私政策》").getParent()).getChildAt(0).performClick();
+    }
+
+    /** The text of the login success tip, once it shows over the game. */
+    protected static String successTip() throws InterruptedException {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no login success tip", tip);
+        return find(tip.getContentView(), TextView.class, null).getText().toString();
     }
 
     protected static void await(BooleanSupplier condition) throws InterruptedException {

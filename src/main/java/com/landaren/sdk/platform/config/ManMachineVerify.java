@@ -17,16 +17,16 @@ import rx.functions.Action1;
 
 /**
  * The man-machine check before a request that the server guards (a captcha sent, a password
- * login). The server decides whether the request needs it (createMMT); when it does, the user
- * passes a plain challenge, and the challenge the server issued goes with the request as the pass
- * result for the server to check.
+ * login). Unless the game's config turns the check off, the server decides whether the request
+ * needs it (createMMT); when it does, the user passes a plain challenge, and the challenge the
+ * server issued goes with the request as the pass result for the server to check.
  */
 public class ManMachineVerify {
 
     public abstract static class MMVerifyCallback {
         /**
-         * The request may go. result goes with it: the challenge the server issued, or "" when the
-         * server asked for no check.
+         * The request may go. result goes with it: the challenge the server issued, or "" when no
+         * check was asked for.
          */
         public abstract void passed(String result);
     }
@@ -44,6 +44,12 @@ public class ManMachineVerify {
      */
     public static void verify(final Activity activity, String api, String actionType, String email,
                               String mobile, String username, final MMVerifyCallback callback) {
+        // With the check off in the game's config the request goes without one, as the screens
+        // that start the check themselves do.
+        if (MDKConfig.getInstance().getInitConfig().getDisableMMt()) {
+            callback.passed("");
+            return;
+        }
         Map<String, Object> params = new HashMap<>();
         params.put("scene_type", 1);
         params.put("now", System.currentTimeMillis());
