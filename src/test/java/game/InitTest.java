@@ -3,6 +3,8 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.landaRen.support.utils.PreferenceTools;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,8 +17,8 @@ public class InitTest extends GameTestBase {
     public void initReportsSuccessWhenTheConfigArrivesFirst() throws Exception {
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).create();
         game = controller.get();
-        // the config reply is handled before the game's init() call
-        await(() -> false);
+        // the config reply is handled (and kept) before the game's init() call
+        await(() -> !PreferenceTools.getString(game, "mdk_init_config").isEmpty());
         assertTrue(game.results.isEmpty());
 
         controller.start().postCreate(null);

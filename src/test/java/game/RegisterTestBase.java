@@ -50,12 +50,6 @@ public abstract class RegisterTestBase extends GameTestBase {
         return register;
     }
 
-    /** The user takes a moment (buttons ignore a second tap within a second), then clicks the view of that text. */
-    protected static void click(Activity screen, String text) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view(screen, TextView.class, text).performClick();
-    }
-
     /** The man-machine challenge: the user passes it. */
     protected void passChallenge() throws InterruptedException {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
