@@ -20,7 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J18: a TapTap player the server does not know binds a phone from the login screen; asked
- * later to bind, the player looks at binding an existing account, goes back, and logs in.
+ * later to bind, the player looks at binding an existing account, goes back, and logs in; another
+ * player binds an existing account by its password.
  */
 public class TapTapBindTest extends GameTestBase {
 
@@ -55,5 +56,14 @@ public class TapTapBindTest extends GameTestBase {
         nextScreen().onBackPressed();
         view(nextScreen(), TextView.class, "使用 TapTap 账号直接注册").performClick();
         assertEquals(uid, awaitResult("login", 2).getJSONObject("data").getString("open_id"));
+
+        // another TapTap player binds an existing account with its password, and logs in to it
+        String owner = server.store().addAccount("13800000005", "secret-5");
+        BindManager.Companion.getInstance().bindTaptap("mac-2", "tap-player-2");
+        view(nextScreen(), TextView.class, "绑定已有账号").performClick();
+        SdkActivity byAccount = nextScreen();
+        fill(byAccount, "13800000005", "secret-5");
+        click(byAccount, "绑定");
+        assertEquals(owner, awaitResult("login", 3).getJSONObject("data").getString("open_id"));
     }
 }
