@@ -8,51 +8,68 @@ import android.os.Bundle
 
 /**
  * A module the framework drives: the game's host activity forwards its lifecycle to every module,
- * and calls reach a module by function name with JSON params.
+ * and calls reach a module by function name with JSON params. A module overrides what it needs.
  */
 abstract class BaseModule {
 
-    abstract fun init()
+    open fun init() {
+    }
 
     /** Runs from the game's Application.onCreate. */
-    abstract fun appOnCreate(app: Application)
+    open fun appOnCreate(app: Application) {
+    }
 
-    abstract fun attachBaseContext(context: Context, params: String?)
+    open fun attachBaseContext(context: Context, params: String?) {
+    }
 
-    abstract fun setDevParams(params: String)
+    open fun setDevParams(params: String) {
+    }
 
     /** A call from the game; any result goes back through FrameworkHandler.callback. */
     abstract fun invoke(funcName: String, params: String?)
 
     /** A call from the game that answers at once. */
-    abstract fun invokeReturn(funcName: String, params: String?): String?
+    open fun invokeReturn(funcName: String, params: String?): String? = ""
 
     /** A call from another module. */
-    abstract fun moduleCall(fromModuleName: String, funcName: String, params: String?)
+    open fun moduleCall(fromModuleName: String, funcName: String, params: String?) {
+    }
 
-    abstract fun moduleCallReturn(funcName: String, params: String?): String?
+    open fun moduleCallReturn(funcName: String, params: String?): String? = ""
 
-    abstract fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?)
+    open fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?) {
+    }
 
-    abstract fun onRestart()
+    open fun onRestart() {
+    }
 
-    abstract fun onStart()
+    open fun onStart() {
+    }
 
-    abstract fun onResume()
+    open fun onResume() {
+    }
 
-    abstract fun onPause()
+    open fun onPause() {
+    }
 
-    abstract fun onStop()
+    open fun onStop() {
+    }
 
-    abstract fun onDestroy()
+    open fun onDestroy() {
+    }
 
-    abstract fun onBackPressed()
+    open fun onBackPressed() {
+    }
 
-    abstract fun onSaveInstanceState(outState: Bundle?)
+    open fun onSaveInstanceState(outState: Bundle?) {
+    }
 
-    abstract fun onNewIntent(intent: Intent?)
+    open fun onNewIntent(intent: Intent?) {
+    }
 
-    abstract fun onConfigurationChanged(newConfig: Configuration?)
+    open fun onConfigurationChanged(newConfig: Configuration?) {
+    }
 
-    abstract fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
+    open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    }
 }

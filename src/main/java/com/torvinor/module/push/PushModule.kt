@@ -1,10 +1,6 @@
 package com.torvinor.module.push
 
 import android.app.Application
-import android.content.Context
-import android.content.Intent
-import android.content.res.Configuration
-import android.os.Bundle
 import com.torvinor.framework.base.BaseModule
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.module.push.impl.PushImpl
@@ -31,14 +27,8 @@ class PushModule private constructor() : BaseModule() {
     private val temp: PushTemp
         get() = PushImpl.instance
 
-    override fun init() {
-    }
-
     override fun appOnCreate(app: Application) {
         temp.appOnCreate(app)
-    }
-
-    override fun attachBaseContext(context: Context, params: String?) {
     }
 
     override fun setDevParams(params: String) {
@@ -66,9 +56,6 @@ class PushModule private constructor() : BaseModule() {
         }
     }
 
-    override fun invokeReturn(funcName: String, params: String?): String? {
-        return ""
-    }
 
     override fun moduleCall(fromModuleName: String, funcName: String, params: String?) {
         if (funcName == "enter_game") {
@@ -76,43 +63,16 @@ class PushModule private constructor() : BaseModule() {
         }
     }
 
-    override fun moduleCallReturn(funcName: String, params: String?): String? {
-        return ""
-    }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?) {
-    }
 
-    override fun onRestart() {
-    }
 
-    override fun onStart() {
-    }
 
-    override fun onResume() {
-    }
 
-    override fun onPause() {
-    }
 
-    override fun onStop() {
-    }
 
-    override fun onDestroy() {
-    }
 
-    override fun onBackPressed() {
-    }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
-    }
 
-    override fun onNewIntent(intent: Intent?) {
-    }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
-    }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-    }
 }
