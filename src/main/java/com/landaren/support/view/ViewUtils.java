@@ -14,17 +14,17 @@ public class ViewUtils {
 
     /** A TextView whose text size is in pixels. */
     public static TextView createTextView(Context context, int sizePx, int color, String text) {
-        TextView textView = new TextView(context);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx);
-        textView.setTextColor(color);
-        textView.setText(text);
-        return textView;
+        return createTextView(context, TypedValue.COMPLEX_UNIT_PX, sizePx, color, text);
     }
 
     /** A TextView whose text size is in sp (follows the user's font scale). */
     public static TextView createTextViewSP(Context context, int sizeSp, int color, String text) {
+        return createTextView(context, TypedValue.COMPLEX_UNIT_SP, sizeSp, color, text);
+    }
+
+    private static TextView createTextView(Context context, int unit, int size, int color, String text) {
         TextView textView = new TextView(context);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
+        textView.setTextSize(unit, size);
         textView.setTextColor(color);
         textView.setText(text);
         return textView;
