@@ -115,7 +115,8 @@ class NewAutoLoginPresenter(
                         }
                         if (phoneLoginResult.isReactiveRequired) {
                             // The account is kept as loggingAccount before navigating, for use by
-                            // the reactivation flow.
+                            // the reactivation flow, with the reply's reactivation ticket.
+                            account.reactivateTicket = phoneLoginResult.account.toAccount().reactivateTicket
                             MDKConfig.getInstance().loggingAccount = account
                             ReactivateAccountActivity.navigate()
                             ReplaceableUIManager.closeUserInterface("Common.Loading")
@@ -333,6 +334,7 @@ class NewAutoLoginPresenter(
                     // A null result returns without changing the UI.
                     if (result == null) return
                     if (result.isReactiveRequired) {
+                        account.reactivateTicket = result.account.toAccount().reactivateTicket
                         MDKConfig.getInstance().loggingAccount = account
                         ReactivateAccountActivity.navigate()
                         ReplaceableUIManager.closeUserInterface("Common.Loading")

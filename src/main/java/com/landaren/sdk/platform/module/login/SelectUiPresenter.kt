@@ -156,6 +156,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
 
                 override fun call0(entity: PhoneLoginEntity) {
                     if (entity.isReactiveRequired) {
+                        account.reactivateTicket = entity.account.toAccount().reactivateTicket
                         MDKConfig.getInstance().loggingAccount = account
                         ReactivateAccountActivity.navigate("com.landaRen.sdk.platform.module.login.SelectUiActivity")
                     } else if (entity.isDeviceGrantRequired) {

@@ -96,10 +96,12 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
         mLayout.setCloseOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // The screen is finished first, then the close is traced and back navigation runs
-                // with true.
+                // with true. With no screen to go back to (auto login opened it) the login is
+                // cancelled.
                 sdkActivity.finish()
                 MDKTracker.trace(MDKTracker.ACTIVE_CLOSE)
                 onBackPressed(true)
+                if (TextUtils.isEmpty(backModel)) LoginManager.getInstance().loginCancel()
             }
         })
     }
