@@ -246,6 +246,11 @@ public final class Store {
         account(uid).deviceGrantRequired = true;
     }
 
+    /** The devices (x-rpc-device_id) the account has granted. */
+    public synchronized Set<String> grantedDevices(String uid) {
+        return new HashSet<>(account(uid).grantedDevices);
+    }
+
     /** A device without a guest gets none (-106). */
     public synchronized void setGuestQuotaFull(boolean full) {
         guestQuotaFull = full;

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.widget.TextView;
 
 import com.landaRen.sdk.platform.SdkActivity;
+import com.torvinor.forMDK.PluginImpl;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23 device verification: a login on a device the account has not granted waits for a code. */
+/** J23 device verification: a login on a device (the one the game set) the account has not granted waits for a code. */
 public class DeviceVerifyTest extends GameTestBase {
 
     @Test
@@ -31,5 +34,16 @@ public class DeviceVerifyTest extends GameTestBase {
         fill(verify, code);
         view(verify, TextView.class, "进入游戏").performClick();
         assertEquals(0, awaitResult("login").getInt("code"));
+        assertEquals(Collections.singleton("game-device-1"), server.store().grantedDevices(uid));
+
+        // the game moves to another device id: the stored account must verify that device too
+        PluginImpl.getInstance().setDeviceId(Collections.singletonMap("default_key", (Object) "game-device-2"));
+        PluginImpl.getInstance().login();
+        view(nextScreen(), TextView.class, "登录中…");
+        SdkActivity login = nextScreen();
+        fill(login, "13800000005", "secret-5");
+        agree(login);
+        view(login, TextView.class, "进入游戏").performClick();
+        view(nextScreen(), TextView.class, "验证码将发送至绑定手机 138****0005");
     }
 }

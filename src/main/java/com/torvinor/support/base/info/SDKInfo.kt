@@ -1,9 +1,13 @@
 package com.torvinor.support.base.info
 
+import com.landaRen.sdk.platform.config.MDKConfig
+import com.torvinor.framework.module.info.InfoModuleHandler
+
 /**
- * What the SDK knows of the game and of the device. Whoever starts the SDK sets [values] once,
- * from the game's channel parameters, before the first request; until then the defaults hold
- * (an Android client on the official channel).
+ * What the SDK knows of the game and of the device. The channel, the game's key and the device id
+ * are read from where the game sets them up (InfoModuleHandler, and the GameConfig the plug-in
+ * builds from the channel parameters); the rest are defaults (an Android client on the official
+ * sub-channel).
  */
 object SDKInfo {
 
@@ -13,10 +17,7 @@ object SDKInfo {
     class Values(
         /** 2: an Android app. */
         val clientType: Int = 2,
-        val channelId: Int = 1,
         val subChannelId: Int = 1,
-        val gameBiz: String = "",
-        val deviceId: String = "",
         val callerInfo: CallerInfo = CallerInfo("")
     )
 
@@ -25,13 +26,15 @@ object SDKInfo {
 
     fun getClientType(): Int = values.clientType
 
-    fun getChannelId(): Int = values.channelId
+    fun getChannelId(): Int = InfoModuleHandler.instance.channelId
 
     fun subChannelId(): Int = values.subChannelId
 
-    fun gameBiz(): String = values.gameBiz
+    /** The game's business key; "" until the SDK is started. */
+    fun gameBiz(): String = MDKConfig.getInstance().gameConfig?.gameKey ?: ""
 
-    fun deviceId(): String = values.deviceId
+    /** The device id the game set (through the plug-in, or the framework's). */
+    fun deviceId(): String = MDKConfig.getInstance().gameConfig?.deviceId ?: InfoModuleHandler.instance.deviceId
 
     fun getCallerInfo(): CallerInfo = values.callerInfo
 }
