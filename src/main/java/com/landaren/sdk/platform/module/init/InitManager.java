@@ -108,7 +108,7 @@ public class InitManager {
             @Override
             public void onUiFailure(int code, String message) {
                 MDKTools.analysisReport("config_fail");
-                initCallback.onFailed(message);
+                initCallback.onSuccess();
             }
         });
         isInit = true;
