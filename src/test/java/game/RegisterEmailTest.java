@@ -14,11 +14,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J11 with the e-mail code (the config's enable_email_captcha): check the address, send the code, register. */
+/**
+ * J11 with the e-mail code (the config's enable_email_captcha) and the man-machine check on: check
+ * the address, send the code, register.
+ */
 public class RegisterEmailTest extends RegisterTestBase {
 
     @Test
     public void aNewAddressGetsItsCodeRegistersAndLogsIn() throws Exception {
+        server.store().setManMachineCheck(true);
         startGame();
         server.store().addAccount("old@example.com", "secret-1");
         SdkActivity register = emailRegister(accountLogin(), "new@example.com");
@@ -33,6 +37,7 @@ public class RegisterEmailTest extends RegisterTestBase {
         // an address in use: the dialog sends the user to log in
         fields.get(0).setText("old@example.com");
         click(register, "下一步");
+        passChallenge();
         clickOnDialog("去登录");
         SdkActivity accountLogin = nextScreen();
         assertScreen("com.landaRen.sdk.platform.module.login.NewAccountLoginActivity", accountLogin);
@@ -44,8 +49,10 @@ public class RegisterEmailTest extends RegisterTestBase {
         fields.get(0).setText("new@example.com");
         fields.get(1).setText("pass-123");
         click(register, "下一步");
+        passChallenge();
         SdkActivity send = nextScreen();
         click(send, "获取验证码");
+        passChallenge();
         await(() -> server.store().lastCode("new@example.com") != null);
         fields(send).get(0).setText(server.store().lastCode("new@example.com"));
         click(send, "注册并登录");
@@ -54,6 +61,7 @@ public class RegisterEmailTest extends RegisterTestBase {
         JSONObject login = awaitResult("login");
         assertEquals(0, login.getInt("code"));
         assertTrue(login.getJSONObject("data").getBoolean("is_new_register"));
+        server.store().setManMachineCheck(false); // the login by password has no challenge screen
         assertEquals(login.getJSONObject("data").getString("open_id"), loginByPassword("new@example.com", "pass-123"));
     }
 }

@@ -53,8 +53,8 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) :
         }
         var mmtEntity: MMTEntity? = null
 
-        // The geetest values only decide whether this entity is built; only the key is stored on
-        // it.
+        // The entity is built, with the key and the three geetest values, only when all are
+        // non-empty.
         if (!TextUtils.isEmpty(mmt_key) && !StringUtils.isEmpty(
                 geetestChallenge,
                 geetestValidate,
@@ -63,6 +63,9 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) :
         ) {
             mmtEntity = MMTEntity()
             mmtEntity.key = mmt_key!!
+            mmtEntity.geetestChallenge = geetestChallenge!!
+            mmtEntity.geetestValidate = geetestValidate!!
+            mmtEntity.geetestSeccode = geetestSeccode!!
         }
         // When aliData is present it replaces any entity built above, so the key is not sent with
         // it.
