@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.TextView;
+
+import com.landaRen.sdk.platform.SdkActivity;
 
 import com.landaRen.sdk.platform.common.utils.DBManager;
 import com.landaRen.sdk.platform.entity.Account;
@@ -16,6 +19,8 @@ import com.torvinor.forMDK.PluginImpl;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
 
 /**
  * J19 web pages and J26 unregister: each page opens on the URL made with the account's values;
@@ -41,6 +46,22 @@ public class WebPagesTest extends GameTestBase {
         assertEquals("account deleted", awaitResult(LOGOUT, 1).getString("message"));
         assertTrue(stored(guest) == null && new JSONObject(sdk.getAccount(null)).getString("uid").isEmpty());
         assertNotEquals(guest, loginAsGuest());
+
+        // a guest that bound a phone deletes its account: the bound account leaves the device
+        sdk.bind(new HashMap<>());
+        SdkActivity bind = nextScreen();
+        fill(bind, "13800000009");
+        view(bind, TextView.class, "获取验证码").performClick();
+        await(() -> server.store().lastCode("13800000009") != null);
+        fill(bind, null, server.store().lastCode("13800000009"));
+        view(bind, TextView.class, "绑定").performClick();
+        view(nextScreen(), TextView.class, "我知道了").performClick();
+        String bound = awaitResult("login_bind").getJSONObject("data").getString("open_id");
+        sdk.openUserCenter();
+        send(web + "mdk/user-center/index.html?token=" + new JSONObject(sdk.getAccount(null)).getString("token")
+                + "&uid=" + bound + "&combo_id=1&game_key=game_cn", "account_delete");
+        assertEquals("account deleted", awaitResult(LOGOUT, 2).getString("message"));
+        assertEquals(null, stored(bound));
 
         String uid = server.store().addAccount("13800000006", "secret-6");
         assertEquals(uid, loginByPassword("13800000006", "secret-6"));
@@ -68,19 +89,19 @@ public class WebPagesTest extends GameTestBase {
         send(userCenter, "token_invalid?message=登录已失效");
         Dialog dialog = ShadowDialog.getLatestDialog();
         find(dialog.getWindow().getDecorView(), Button.class, "确定").performClick();
-        assertEquals("登录已失效", awaitResult(LOGOUT, 2).getString("message"));
+        assertEquals("登录已失效", awaitResult(LOGOUT, 3).getString("message"));
 
         // a normal account leaves the device only
         sdk.openUserCenter();
         send(userCenter, "account_delete");
-        assertEquals("account deleted", awaitResult(LOGOUT, 3).getString("message"));
+        assertEquals("account deleted", awaitResult(LOGOUT, 4).getString("message"));
         assertEquals(null, stored(uid));
         assertEquals(uid, loginByPassword("13800000006", "secret-6"));
 
         sdk.openUserCenter();
         send(web + "mdk/user-center/index.html?token=" + new JSONObject(sdk.getAccount(null)).getString("token")
                 + "&uid=" + uid + "&combo_id=1&game_key=game_cn", "switch_account");
-        assertEquals("switch account", awaitResult(LOGOUT, 4).getString("message"));
+        assertEquals("switch account", awaitResult(LOGOUT, 5).getString("message"));
         assertEquals("", new JSONObject(sdk.getAccount(null)).getString("uid"));
     }
 

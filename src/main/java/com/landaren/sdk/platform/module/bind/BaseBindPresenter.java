@@ -35,7 +35,7 @@ public class BaseBindPresenter<T extends BaseMvpActivity, M extends ApiContract.
                 String bindUid = MDKConfig.getInstance().getTempAccount().getUid();
                 String bindToken = MDKConfig.getInstance().getTempAccount().getToken();
                 MDKConfig.getInstance().temp2Current();
-                DBManager.getInstance().saveOrUpdate(MDKConfig.getInstance().getCurrentAccount());
+                MDKConfig.getInstance().setCurrentAccount(DBManager.getInstance().saveOrUpdate(MDKConfig.getInstance().getCurrentAccount()));
                 DBManager.getInstance().deleteGuest();
                 mActivity.getSdkActivity().finish();
                 if (!TextUtils.isEmpty(MDKConfig.getInstance().getCurrentAccount().getMobile())) {

@@ -262,9 +262,9 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
                     // failed bind leaves the guest as the current account.
                     MDKConfig.getInstance().temp2Current()
 
-                    // Persist the new current account before deleting the guest row, so the local
-                    // store always holds one of the two accounts.
-                    DBManager.getInstance().saveOrUpdate(MDKConfig.getInstance().currentAccount)
+                    // Persist the new current account (the saved record becomes current) before
+                    // deleting the guest row, so the local store always holds one of the two accounts.
+                    MDKConfig.getInstance().currentAccount = DBManager.getInstance().saveOrUpdate(MDKConfig.getInstance().currentAccount)
                     DBManager.getInstance().deleteGuest()
 
                     mActivity.sdkActivity.finish()
