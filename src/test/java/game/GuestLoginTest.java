@@ -35,6 +35,6 @@ public class GuestLoginTest extends GameTestBase {
         JSONObject login = awaitResult("login");
         assertEquals(0, login.getInt("code"));
         assertTrue(new JSONObject(login.getJSONObject("data").getString("data")).getBoolean("guest"));
-        assertEquals("游客", successTip());
+        assertEquals("游客，欢迎进入游戏", successTip());
     }
 }
