@@ -163,6 +163,15 @@ public abstract class GameTestBase {
         view(login, TextView.class, "进入游戏").performClick();
     }
 
+    /** On a phone bind screen: types phone, asks for the code, types the code the stand-in sent, taps button. */
+    protected void bindPhone(SdkActivity bind, String phone, String button) throws InterruptedException {
+        fill(bind, phone);
+        view(bind, TextView.class, "获取验证码").performClick();
+        await(() -> server.store().lastCode(phone) != null);
+        fill(bind, null, server.store().lastCode(phone));
+        view(bind, TextView.class, button).performClick();
+    }
+
     /** Hands the result a finished screen set to the screen that started it for one, as Android would. */
     protected static void returnResult(Activity finished, Activity caller) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),

@@ -48,11 +48,7 @@ public class SafePhoneTest extends GameTestBase {
         view(verify, TextView.class, "下一步").performClick();
 
         SdkActivity bind = nextScreen();
-        fill(bind, "13800000003");
-        view(bind, TextView.class, "获取验证码").performClick();
-        await(() -> server.store().lastCode("13800000003") != null);
-        fill(bind, null, server.store().lastCode("13800000003"));
-        view(bind, TextView.class, "进入游戏").performClick();
+        bindPhone(bind, "13800000003", "进入游戏");
         JSONObject result = awaitResult("login", 1);
         assertEquals(0, result.getInt("code"));
         assertEquals(uid, result.getJSONObject("data").getString("open_id"));

@@ -39,11 +39,7 @@ public class TapTapBindTest extends GameTestBase {
         shadowOf(login).receiveResult(request, shadowOf(tapTap).getResultCode(), shadowOf(tapTap).getResultIntent());
 
         SdkActivity bind = nextScreen();
-        fill(bind, "13800000004");
-        view(bind, TextView.class, "获取验证码").performClick();
-        await(() -> server.store().lastCode("13800000004") != null);
-        fill(bind, null, server.store().lastCode("13800000004"));
-        view(bind, TextView.class, "进入游戏").performClick();
+        bindPhone(bind, "13800000004", "进入游戏");
         JSONObject result = awaitResult("login", 1);
         assertEquals(0, result.getInt("code"));
         String uid = result.getJSONObject("data").getString("open_id");

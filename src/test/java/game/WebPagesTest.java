@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.landaRen.sdk.platform.SdkActivity;
 
 import com.landaRen.sdk.platform.common.utils.DBManager;
 import com.landaRen.sdk.platform.entity.Account;
@@ -49,12 +48,7 @@ public class WebPagesTest extends GameTestBase {
 
         // a guest that bound a phone deletes its account: the bound account leaves the device
         sdk.bind(new HashMap<>());
-        SdkActivity bind = nextScreen();
-        fill(bind, "13800000009");
-        view(bind, TextView.class, "获取验证码").performClick();
-        await(() -> server.store().lastCode("13800000009") != null);
-        fill(bind, null, server.store().lastCode("13800000009"));
-        view(bind, TextView.class, "绑定").performClick();
+        bindPhone(nextScreen(), "13800000009", "绑定");
         view(nextScreen(), TextView.class, "我知道了").performClick();
         String bound = awaitResult("login_bind").getJSONObject("data").getString("open_id");
         sdk.openUserCenter();
