@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-
 import com.landaRen.sdk.platform.common.utils.DBManager;
 import com.landaRen.sdk.platform.entity.Account;
 import com.torvinor.forMDK.PluginImpl;
