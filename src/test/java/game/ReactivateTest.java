@@ -18,13 +18,7 @@ public class ReactivateTest extends GameTestBase {
         startGame();
         String uid = server.store().addAccount("13800000008", "secret-8");
         server.store().setDormant(uid);
-        PluginImpl.getInstance().login();
-        click(nextScreen(), "账号登录");
-        SdkActivity screen = nextScreen();
-        field(screen, "请输入手机号/邮箱").setText("13800000008");
-        field(screen, "请输入密码").setText("secret-8");
-        agree(screen);
-        click(screen, "进入游戏");
+        loginOnAccountScreen("13800000008", "secret-8");
 
         SdkActivity reactivate = nextScreen();
         view(reactivate, TextView.class, "该账号已长期未登录，需重新激活后才能使用");
