@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -11,6 +12,7 @@ import com.landaRen.sdk.platform.module.bind.BindManager;
 import com.torvinor.forMDK.PluginImpl;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -41,6 +43,7 @@ public class BindEmailTest extends GameTestBase {
         WebView web = view(page, WebView.class, null);
         assertEquals(server.baseUrl() + "mdk/password/forget.html", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "uniwebview://login?username=old@example.com&password=secret-1");
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("secret-1")));
         password = nextScreen();
         view(password, TextView.class, "为账号 old@example.com 绑定邮箱");
         fill(password, "secret-1");

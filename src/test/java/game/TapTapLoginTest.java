@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,6 +36,14 @@ public class TapTapLoginTest extends GameTestBase {
         assertEquals(0, login.getInt("code"));
         assertEquals(uid, login.getJSONObject("data").getString("open_id"));
         assertEquals("player...，欢迎进入游戏", successTip());
+
+        // the next login cannot reach the server: the login form replaces the loading screen
+        server.stop();
+        PluginImpl.getInstance().login();
+        SdkActivity loading = nextScreen();
+        view(loading, TextView.class, "登录中…");
+        nextScreen();
+        assertTrue(loading.isFinishing());
     }
 
     /** Taps the TapTap button, authorizes on TapTap's screen as nickname, and hands the result back. */

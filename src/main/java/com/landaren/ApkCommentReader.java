@@ -178,7 +178,7 @@ public class ApkCommentReader {
 
         int buflen = Math.min(buf.length, len);
         // Scans backwards from the end, so the last signature in the buffer wins.
-        for (int i = buflen - COMMENT_HEADER.length - 22; i >= 0; --i) {
+        for (int i = buflen - 22; i >= 0; --i) {
             boolean isHeaderMatch = true;
 
             for (int commentLen = 0; commentLen < COMMENT_HEADER.length; ++commentLen) {

@@ -10,6 +10,8 @@ class MarqueeTextView(context:Context) : TextView(context) {
     init {
         isFocusable = true
         isFocusableInTouchMode = true
+        // The marquee scrolls only a single line.
+        isSingleLine = true
         // Scroll the text only when it does not fit; otherwise align it to the right
         post {
             val content =text.toString()

@@ -71,10 +71,11 @@ class BindManager private constructor() {
         notice = MDKTools.getString("guest_bind_phone_notice")
         this.callback = callback
 
-        // If init has not run, this only logs. The callback is stored but never invoked.
+        // If init has not run, the caller is told to init first.
         val initManager = InitManager.getInstance()
         if (!initManager.isInit()) {
             LogUtils.e("invoke guestBindPhone but is not init before!")
+            callback?.onFailed("please init first")
             return
         }
         val currentAccount = MDKConfig.getInstance().currentAccount

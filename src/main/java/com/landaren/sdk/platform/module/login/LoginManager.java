@@ -1120,9 +1120,11 @@ public class LoginManager {
           if (!MDKConfig.getInstance().getCurrentAccount()
               .getUid()
               .equals(account.getUid())) {
+            onUiFailure(0, "another account");
             return;
           }
           if (TextUtils.isEmpty(account.getToken())) {
+            onUiFailure(0, "no token");
             return;
           }
           account.setLoginAccount(current.getLoginAccount());
@@ -1133,6 +1135,9 @@ public class LoginManager {
               .getMobile(), phoneLoginEntity.getAccount()
               .getIdentityCard(), phoneLoginEntity.getAccount()
               .getEmailVerify());
+        } else {
+          // The account is not refreshed; the caller still gets the stored values.
+          onUiFailure(0, "logged out");
         }
       }
 

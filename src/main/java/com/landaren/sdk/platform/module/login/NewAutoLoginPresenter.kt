@@ -414,6 +414,7 @@ class NewAutoLoginPresenter(
                     } else {
                         LoginManager.getInstance().accountLogin(null)
                     }
+                    ReplaceableUIManager.closeUserInterface("Common.Loading")
                     MDKTools.analysisReport("autologin_fail")
                 }
             })

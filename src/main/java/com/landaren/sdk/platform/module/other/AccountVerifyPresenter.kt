@@ -84,7 +84,7 @@ class AccountVerifyPresenter(activity: AccountVerifyActivity) :
 
         MDKTracker.traceVerify(1, 12)
 
-        mModel.grant(
+        compositeSubscription.add(mModel.grant(
             ticket, code!!
         )
             .subscribe(object : ProgressSubscriber<GrantEntity?>() {
@@ -106,6 +106,6 @@ class AccountVerifyPresenter(activity: AccountVerifyActivity) :
                     super.onError(e)
                     MDKTracker.traceVerify(1, 14)
                 }
-            })
+            }))
     }
 }

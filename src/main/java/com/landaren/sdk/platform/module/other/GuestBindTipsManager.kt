@@ -83,7 +83,7 @@ class GuestBindTipsManager private constructor() {
             //游客账号通知
             MDKTools.analysisReport("guest_limit")
             tips = MDKTools.getString("tips_exprience_full")
-            button = MDKTools.getString(MDKTools.getString("tips_ok"))
+            button = MDKTools.getString("tips_ok")
         }
         // A non-empty notice replaces the default text; null or empty falls back to the localized
         // tips.

@@ -85,11 +85,12 @@ public class AccountLoginLayout extends SimpleLayout {
     }
 
     /**
-     * Does nothing until the content view has created the checkbox.
+     * Does nothing until the content view has created the checkbox. The icon is selected while
+     * the agreement is not checked.
      */
     public void setAgreementCheck(Boolean checked) {
         if (mUserAgreementCheck != null)
-            mUserAgreementCheck.setSelected(checked);
+            mUserAgreementCheck.setSelected(!checked);
     }
 
     public void setClickListener(OnClickListener listener) {
@@ -127,7 +128,7 @@ public class AccountLoginLayout extends SimpleLayout {
         mIlAccount.setText(getText("Login.AccountLogin.AccountInput"));
         // Both inputs are capped at 50 characters.
         mIlAccount.setMaxLength(50);
-        mIlAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mIlAccount.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         root.addView(mIlAccount);
         setInputGameRes(mIlAccount);
         mIlPassword = new InputLayout(getContext(), 0, getHintText("Login.AccountLogin.PasswordInput"));

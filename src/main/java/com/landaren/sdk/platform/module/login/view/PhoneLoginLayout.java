@@ -101,7 +101,7 @@ public class PhoneLoginLayout extends SimpleLayout {
 
     public void setAgreementCheck(Boolean bool) {
         if (mUserAgreementCheck != null) {
-            mUserAgreementCheck.setSelected(bool);
+            mUserAgreementCheck.setSelected(!bool);
         }
     }
 
@@ -437,8 +437,7 @@ public class PhoneLoginLayout extends SimpleLayout {
 
     public boolean isUserAgreementChecked() {
         // The agreement counts as checked only when the image is NOT selected. The box is set
-        // selected at creation, so it starts unchecked, and setAgreementCheck(true) leaves it
-        // unchecked.
+        // selected at creation, so it starts unchecked.
         return !mUserAgreementCheck.isSelected();
     }
 

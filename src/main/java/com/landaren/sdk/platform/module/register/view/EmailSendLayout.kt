@@ -91,12 +91,12 @@ class EmailSendLayout @JvmOverloads constructor(context: Context, smallHeight: B
                 ).toInt()
             )
         }
-        val hint = MDKTools.getString(MDKTools.getString("captcha_mail_empty"))
+        val hint = MDKTools.getString("captcha_mail_empty")
         emailInput = InputLayout(
             context, 2, hint
         )
 
-        emailInput?.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+        emailInput?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
         emailInput?.setFinishInputListener(object : TimeEditorActionListener() {
             override fun onSingleEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 action?.inputFinish(

@@ -8,7 +8,8 @@ import com.landaRen.support.utils.LogUtils
 abstract class ForgetPwdWebClient : BaseWebClient() {
 
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-        LogUtils.d("shouldOverrideUrlLoading url :$url")
+        // The query may carry the new password, so only the part before it is logged.
+        LogUtils.d("shouldOverrideUrlLoading url :${url?.substringBefore('?')}")
         if (!TextUtils.isEmpty(url)) {
             url ?: return super.shouldOverrideUrlLoading(view, url as String?)
             if (url.startsWith(BaseWebClient.URL_KEY)) {
