@@ -169,8 +169,8 @@ class BiliSharePlatform : Platform {
         shareCallBack.set(
             biliDynamicShare,
             listener)
-        // Zero for both resources asks for no transition animation.
-        activity.overridePendingTransition(0, 0)
         activity.startActivity(intent)
+        // Zero for both resources asks for no transition animation; it applies to the start above.
+        activity.overridePendingTransition(0, 0)
     }
 }

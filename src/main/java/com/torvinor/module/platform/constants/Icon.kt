@@ -28,9 +28,10 @@ internal class Icon {
          */
         fun getIcon(subName: String): String{
             // A bare file name is placed under the game's resource folder, e.g. "close.png" with
-            // gameResType "x" gives "sdk/image/combo/x/close.png".
+            // gameResType "x" gives "sdk/image/combo/x/close.png"; with no type, under "normal".
             if (!subName.contains("/")) {
-               return "sdk/image/combo/${PlatformHandler.getInstance().gameResType}/$subName"
+               val type = PlatformHandler.getInstance().gameResType.takeUnless { it.isNullOrEmpty() } ?: "normal"
+               return "sdk/image/combo/$type/$subName"
             }else{
                 if (TextUtils.isEmpty(PlatformHandler.getInstance().gameResType)){
                     return subName

@@ -151,14 +151,14 @@ class PushImpl private constructor() : PushTemp() {
         val data = JPushLocalNotification()
         data.builderId = 1
         // 设置通知内容
-        data.content = json["content"].toString()
+        data.content = json["content"]?.toString() ?: ""
         // 设置通知标题
-        data.title = json["title"].toString()
+        data.title = json["title"]?.toString() ?: ""
         // 通知notificationId用于标识唯一通知
         data.notificationId = getLongSaft(json["notification_id"].toString())
         // 设置通知触发时间
         data.broadcastTime = getLongSaft(json["time"].toString()) * 1000
-        data.extras = if (!TextUtils.isEmpty(json["ext"].toString())) JSONObject().apply {
+        data.extras = if (!TextUtils.isEmpty(json["ext"]?.toString())) JSONObject().apply {
             put("mihoyo_ext", json["ext"].toString())
             put("local_tag", true)
         }.toString() else "{}"

@@ -101,6 +101,15 @@ public class UserAgreementHandlerTest {
         assertNotNull(shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void acceptOnlyShowsNoRefuse() {
+        Recorder recorder = new Recorder();
+        handler.load(true, "u4", recorder, true, false);
+        awaitMain(() -> !recorder.events.isEmpty());
+        View refuse = find(open().getWindow().getDecorView(), Button.class, "拒绝");
+        assertEquals(View.GONE, refuse.getVisibility());
+    }
+
     private Recorder load(String userId) {
         Recorder recorder = new Recorder();
         handler.load(false, userId, recorder, true, false);

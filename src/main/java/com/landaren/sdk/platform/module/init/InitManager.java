@@ -251,6 +251,7 @@ public class InitManager {
                             String message = getTextMsg(dis);
                             LogUtils.d("get message before:" + message);
                             if (TextUtils.isEmpty(message)) {
+                                s.close();
                                 continue;
                             }
                             LogUtils.d("get message :" + message);
@@ -276,15 +277,18 @@ public class InitManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        // initSocket() returns once init is done, so the listener starts again here
+                        new Thread(this).start();
                     }
-                    initSocket();
                 }
             }).start();
         }
     }
 
     private void initAnalysisSDK() {
-        AnalysisSDK.Companion.getInstance().init(MDKConfig.getInstance().getActivity().getApplicationContext(), false);
+        if (MDKConfig.getInstance().getActivity() != null) {
+            AnalysisSDK.Companion.getInstance().init(MDKConfig.getInstance().getActivity().getApplicationContext(), false);
+        }
     }
 
     public boolean isInit() {

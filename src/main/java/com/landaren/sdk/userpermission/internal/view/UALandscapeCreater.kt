@@ -252,8 +252,8 @@ class UALandscapeCreater : BaseUACreater() {
             agreeBtnParams.setMargins(getWidthPx(20).toInt(), 0, 0, 0)
         } else {
             agreeBtn.text = UPTools.getString("ensure")
-            // With onlyAccept, the confirm button is centred in the right half instead of sitting
-            // beside the refuse button.
+            // With onlyAccept, refuse is hidden and the confirm button is centred in the row.
+            refuseParent.visibility = View.GONE
             agreeBtnParams.addRule(RelativeLayout.CENTER_IN_PARENT)
         }
         agreeBtn.layoutParams = agreeBtnParams

@@ -243,8 +243,9 @@ class UAPortraitCreater : BaseUACreater() {
             acceptParams.setMargins(getWidthPx(17).toInt(), 0, getWidthPx(56).toInt(), 0)
         } else {
             agreeBtn.text = UPTools.getString("ensure")
-            // With onlyAccept, agree carries 146 units of margin against refuse's 73, so it ends
-            // up narrower. The refuse button is still added to the row.
+            // With onlyAccept, refuse is hidden and the confirm button fills the row, 73 units in
+            // from either side.
+            refuseBtn.visibility = View.GONE
             acceptParams.setMargins(getWidthPx(73).toInt(), 0, getWidthPx(73).toInt(), 0)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
