@@ -277,9 +277,8 @@ public class InitManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // initSocket() returns once init is done, so the listener starts again here
-                        new Thread(this).start();
                     }
+                    initSocket();
                 }
             }).start();
         }
