@@ -49,6 +49,18 @@ public class CloudPayTest extends GameTestBase {
         MiHoYoSDKProxy.getInstance().payWithPlat(game, 1, "out_trade_no=cloud-1", false, callback());
         await(() -> !results.isEmpty());
         assertEquals("success 1", results.get(0).substring(0, 9));
+
+        // Alipay refuses the order; then an order the server refuses (the login ended elsewhere)
+        PayTask.answerNextWith("4000");
+        results.clear();
+        MiHoYoSDKProxy.getInstance().payWithPlat(game, 1, "out_trade_no=cloud-2", false, callback());
+        await(() -> !results.isEmpty());
+        assertEquals("failed 1", results.get(0).substring(0, 8));
+        server.store().expireTokens(uid);
+        results.clear();
+        payWithAccount(uid, token, 1);
+        await(() -> !results.isEmpty());
+        assertEquals("[failed 1 登录已失效，请重新登录]", results.toString());
     }
 
     /**

@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -11,7 +12,10 @@ import android.widget.TextView;
 import com.landaRen.sdk.platform.module.pay.view.PayLoadingBtn;
 import com.torvinor.forMDK.PluginImpl;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J24's checks, in the order PayManager makes them: logged in, not a guest (bind first), real-named
@@ -61,12 +65,26 @@ public class PayChecksTest extends GameTestBase {
         // an order over the reminder amount waits for the player's choice, then goes on to Alipay
         server.store().setPayNoticeAmount(500);
         pay("月卡");
-        view(nextScreen(), PayLoadingBtn.class, null).performClick();
+        Activity screen = nextScreen();
+        view(screen, PayLoadingBtn.class, null).performClick();
         Activity reminder = nextScreen();
         view(reminder, TextView.class, "本次支付金额已达到提醒额度 5.00，是否继续支付？");
         game.results.clear();
         view(reminder, Button.class, "继续支付").performClick();
         assertEquals("mdk pay cancel:取消", awaitResult("pay").getString("message"));
+
+        // the player leaves the pay screen and confirms: the game hears it once
+        ((ViewGroup) view(screen, TextView.class, "支付").getParent()).getChildAt(0).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消支付");
+        assertEquals("mdk pay cancel:用户取消支付", awaitResult("pay").getString("message"));
+        game.results.clear();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        assertTrue(game.results.toString(), game.results.isEmpty());
+
+        // the login ended elsewhere: the real-name check fails, and so does the payment
+        server.store().expireTokens(uid);
+        pay("月卡");
+        assertEquals("mdk pay failed:登录已失效，请重新登录", awaitResult("pay").getString("message"));
     }
 
     private void pay(String productName) {

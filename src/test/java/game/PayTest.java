@@ -19,7 +19,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J24: the game pays through the plug-in; Alipay unpaid, then paid, then WeChat polled until paid. */
+/** J24: the game pays through the plug-in; Alipay unpaid, paid, refused; then WeChat polled until paid. */
 public class PayTest extends GameTestBase {
 
     @Test
@@ -45,6 +45,16 @@ public class PayTest extends GameTestBase {
         JSONObject paid = awaitResult("pay");
         assertEquals(0, paid.getInt("code"));
         assertEquals("mdk pay success:" + server.store().markLastOrderPaid(), paid.getString("message"));
+
+        // Alipay refuses the order: the game is told once, also when the player goes back to it
+        screen = pay();
+        ((View) view(screen, TextView.class, "支付宝").getParent()).performClick();
+        PayTask.answerNextWith("4000");
+        game.results.clear();
+        view(screen, PayLoadingBtn.class, null).performClick();
+        assertEquals(-107, awaitResult("pay").getInt("code"));
+        assertTrue(click(screen, "返回游戏"));
+        assertEquals(1, game.results.size());
 
         // WeChat: the H5 page opens on the order's URL, then WeChat; back in the game the order is
         // polled until the server says it is paid

@@ -45,8 +45,9 @@ class PayActivity public constructor(sdkActivity: SdkActivity, intent: Intent) :
 
         MDKTracker.tracePay(0, 5)
 
+        // The result button reports an unknown WeChat result only while none was reported yet.
         mLayout = PayLayout(sdkActivity, gamePayEntity.amountStr, gamePayEntity.productName) {
-            payFailed(WECHAT_PAY, "微信支付结果未知")
+            if (!isFinished) payFailed(WECHAT_PAY, "微信支付结果未知")
         }
 
         sdkActivity.setContentView(mLayout)
@@ -165,6 +166,7 @@ class PayActivity public constructor(sdkActivity: SdkActivity, intent: Intent) :
             if (i == 2) {
                 sdkActivity.finish()
                 PayManager.instance.callback(0, null, "用户取消支付", null, null)
+                isFinished = true
             }
         },
             MDKTools.getString("if_cancel_pay"),

@@ -271,6 +271,7 @@ class PayManager private constructor() {
                 }
 
                 override fun onUiFailure(code: Int, msg: String?) {
+                    callback?.onFailed(payPlat, msg)
                 }
             },
             false
@@ -297,7 +298,8 @@ class PayManager private constructor() {
                 webView?.webViewClient = WXPayWebClient(activity)
                 val header = HashMap<String, String>()
                 header["Referer"] = "https://landaren.com"
-                webView?.loadUrl(t?.encodeOrder!!, header)
+                val url = t?.encodeOrder
+                if (url == null) callback?.onFailed(payPlat, "订单创建失败") else webView?.loadUrl(url, header)
             }
             else -> {
             }
@@ -422,9 +424,9 @@ class PayManager private constructor() {
             object : SimpleCallback<PhoneLoginEntity>() {
                 override fun onUiFailure(code: Int, msg: String?) {
                     MDKTools.kibanaReport(mutableMapOf<String, Any>("pay_report" to "pay before ,refresh account error, code is $code,msg is $msg"))
-                    ToastUtils.show(MDKTools.getString("network_time_out"))
-                    // Code -210 is handed to TokenInvalidAction with the server message; other
-                    // failures only show the timeout toast.
+                    callback?.onFailed(0, msg)
+                    // Code -210 is also handed to TokenInvalidAction with the server message;
+                    // other failures show the timeout toast.
                     if (code == -210) {
                         msg?.let {
                             TokenInvalidAction.invoke(MDKConfig.getInstance().activity, msg, null)
@@ -463,6 +465,7 @@ class PayManager private constructor() {
                         }
                     } else {
                         ToastUtils.show(MDKTools.getString("network_time_out"))
+                        callback?.onFailed(0, MDKTools.getString("network_time_out"))
                     }
                 }
             }
@@ -547,8 +550,8 @@ class PayManager private constructor() {
         }
 
         /**
-         * A null result is ignored. A result that is neither cancel nor success invokes no
-         * callback. Alipay outcomes are reported with type 1.
+         * A null result is ignored. A pending result is reported as unknown, any other result
+         * that is neither cancel nor success as failed. Alipay outcomes are reported with type 1.
          */
         override fun onPostExecute(result: AliPayResult?) {
             super.onPostExecute(result)
@@ -562,6 +565,10 @@ class PayManager private constructor() {
                         "$result",
                         updateUserData
                     )
+                } else if (result.isPaying) {
+                    callback?.onUnknown("$result")
+                } else {
+                    callback?.onFailed(1, "$result")
                 }
             }
         }

@@ -440,12 +440,15 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
                 return
             }
             mActivity.sdkActivity.setVisible(true)
-            // Only cancel and success are reported from here. Any other Alipay outcome produces no
-            // callback.
+            // A pending Alipay outcome is reported as no result, any other as failed.
             if (aliPayResult.isCancel) {
                 mActivity.payCancel(1)
             } else if (aliPayResult.isSuccess) {
                 mActivity.paySuccess(1, orderNo)
+            } else if (aliPayResult.isPaying) {
+                mActivity.noResult()
+            } else {
+                mActivity.payFailed(1, "$aliPayResult")
             }
         }
     }
@@ -456,8 +459,8 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         webview?.webViewClient = WXPayWebClient(mActivity)
         val header = HashMap<String, String>()
         header.put("Referer", "https://pay.example")
-        // A null url throws here. The Referer header is sent with the initial load.
-        webview?.loadUrl(url!!, header)
+        // A missing url fails the payment. The Referer header is sent with the initial load.
+        if (url == null) mActivity.payFailed(2, "订单创建失败") else webview?.loadUrl(url, header)
     }
 
     inner class TimeCount(millisInFuture: Long, countDownInterval: Long) :

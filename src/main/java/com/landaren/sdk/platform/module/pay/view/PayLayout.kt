@@ -84,6 +84,7 @@ class PayLayout(
         payResult.visibility = View.VISIBLE
         pay.visibility = View.GONE
         mIvBack.visibility = View.GONE
+        tvBack.isClickable = false
         // Obtained before removeMessages, but this message is not queued yet, so it survives the
         // removal. Clearing first keeps repeated calls from running two countdowns at once.
         val msg = Message.obtain(timer, WHAT, 3, 0)
