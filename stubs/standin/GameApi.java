@@ -54,6 +54,9 @@ final class GameApi {
         if (account.hasIdentity()) {
             throw new Refusal(BAD_REQUEST, "该账号已完成实名认证");
         }
+        if (store.identityRefused) {
+            return map("status", 0);
+        }
         setRealName(call, account, "realname", "identity");
         ticket.used = true;
         return map("status", 1, "realname_operation", account.realNameOperation(),
@@ -69,6 +72,9 @@ final class GameApi {
         Account account = store.accounts.get(ticket.uid);
         if ((!account.mobile.isEmpty() || (account.emailVerified && !account.email.isEmpty())) && !ticket.verified) {
             throw new Refusal(BAD_REQUEST, "请先完成安全验证");
+        }
+        if (store.identityRefused) {
+            throw new Refusal(BAD_REQUEST, "姓名与身份证号不一致");
         }
         setRealName(call, account, "realname", "identity_card");
         account.modifyRealNameRequired = false;

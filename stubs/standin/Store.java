@@ -61,6 +61,7 @@ public final class Store {
     int uploadsRefused;
     boolean mmtRequired;
     boolean emailCaptchaOff;
+    boolean identityRefused;
     int payNoticeAmount;
 
     /** One account. Texts are "" when unset; the identity is kept plain when known, else as cipher text. */
@@ -277,6 +278,11 @@ public final class Store {
     /** loadConfig says enable_email_captcha false: an e-mail address registers without a code. */
     public synchronized void setEmailCaptchaOff(boolean off) {
         emailCaptchaOff = off;
+    }
+
+    /** The identity check turns every name and number down: bindRealName answers status 0, modifyRealName refuses. */
+    public synchronized void setIdentityRefused(boolean refused) {
+        identityRefused = refused;
     }
 
     /** The user pays the newest order; returns its order number (null when there is none). */

@@ -7,16 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.landaRen.sdk.platform.MiHoYoSDKProxy;
 import com.landaRen.sdk.platform.SdkActivity;
+import com.landaRen.sdk.platform.module.shiren.WaitResultActivity;
+import com.landaRen.sdk.platform.module.shiren.modify.ModifyRealPeopleActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Objects;
 
 /** J22 face check: a login the server wants a face check for goes through the face-check screen. */
 public class FaceCheckTest extends GameTestBase {
@@ -49,9 +55,37 @@ public class FaceCheckTest extends GameTestBase {
         await(() -> "人脸验证失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
         start.performClick();
         faceCheck(AlertDialog.BUTTON_NEGATIVE);
+        // the button's listener runs on the main thread; then the check asks whether to leave
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> "已取消人脸验证".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(face.isFinishing());
+
+        // each change of the real name goes after a code to the phone, the second one too
+        for (String name : new String[] {"钱七", "孙八"}) {
+            click(face, "修改实名信息");
+            SdkActivity modify = nextScreen();
+            fill(modify, name, "110101199202021234");
+            view(modify, TextView.class, "完成").performClick();
+            SdkActivity verify = nextScreen();
+            String old = server.store().lastCode("13800000004");
+            view(verify, TextView.class, "获取验证码").performClick();
+            await(() -> !Objects.equals(old, server.store().lastCode("13800000004")));
+            fill(verify, server.store().lastCode("13800000004"));
+            view(verify, TextView.class, "确定").performClick();
+            await(verify::isFinishing);
+            returnResult(verify, modify);
+            await(modify::isFinishing);
+            returnResult(modify, face);
+        }
+
+        // the ticket runs out before the check is confirmed: the wait screen ends as failed
+        start.performClick();
+        faceCheck(AlertDialog.BUTTON_POSITIVE);
+        SdkActivity failed = nextScreen();
+        server.store().passTime(31 * 60 * 1000L);
+        await(failed::isFinishing);
+        assertEquals(WaitResultActivity.RESULT_FAILED, shadowOf(failed).getResultCode());
 
         start.performClick();
         faceCheck(AlertDialog.BUTTON_POSITIVE);
@@ -60,6 +94,27 @@ public class FaceCheckTest extends GameTestBase {
         await(wait::isFinishing);
         returnResult(wait, face);
         assertEquals(0, awaitResult("login").getInt("code"));
+
+        // no phone and no e-mail address: a change goes without a code; a try the server turns
+        // down keeps its ticket, which runs out before the next try: no error is shown for it
+        String other = server.store().addAccount("zhou9", "secret-9");
+        server.store().setRealName(other, "周九", "110101199001011234");
+        server.store().requireFaceCheck(other);
+        MiHoYoSDKProxy.getInstance().loginByPassword("zhou9", "secret-9", null);
+        click(nextScreen(), "修改实名信息");
+        SdkActivity modify = nextScreen();
+        server.store().setIdentityRefused(true);
+        fill(modify, "钱七", "110101199202021234");
+        view(modify, TextView.class, "完成").performClick();
+        await(() -> traced("real_name", 3, 18) == 1);
+        server.store().setIdentityRefused(false);
+        server.store().passTime(31 * 60 * 1000L);
+        view(modify, TextView.class, "完成").performClick();
+        await(() -> traced("real_name", 3, 18) == 2);
+        assertEquals("姓名与身份证号不一致", ShadowToast.getTextOfLatestToast());
+        view(modify, TextView.class, "完成").performClick();
+        await(modify::isFinishing);
+        assertEquals(ModifyRealPeopleActivity.RESULT_OK, shadowOf(modify).getResultCode());
     }
 
     /** Answers the face-verification stand-in's check with button. */

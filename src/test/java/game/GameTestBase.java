@@ -114,6 +114,12 @@ public abstract class GameTestBase {
         return (int) game.results.stream().filter(line -> line.startsWith(prefix)).count();
     }
 
+    /** How many times the SDK reported that step of the trace name and type (its reports reach the stand-in). */
+    protected int traced(String name, int type, int step) {
+        String event = "\"trace\":\"" + name + "\",\"type\":" + type + ",\"step\":" + step + "}";
+        return (int) server.store().reports().stream().filter(report -> report.contains(event)).count();
+    }
+
     /** Logs in with a stored account and its password, the way loginByPassword does (no screen). */
     protected String loginByPassword(String account, String password) throws InterruptedException {
         String[] uid = new String[1];

@@ -11,6 +11,7 @@ import com.landaRen.sdk.platform.SdkActivity;
 import com.landaRen.sdk.platform.callback.LoginCallback;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Objects;
 
@@ -40,7 +41,7 @@ public class ModifyRealNameTest extends GameTestBase {
         String other = server.store().addAccount("wang@example.com", "secret-4");
         server.store().requireModifyRealName(other);
         String[] login = new String[1];
-        MiHoYoSDKProxy.getInstance().loginByPassword("wang@example.com", "secret-4", new LoginCallback() {
+        LoginCallback callback = new LoginCallback() {
             @Override
             public void onSuccess(String id, String token, boolean isGuest, boolean isNew, boolean isCloudGame) {
                 login[0] = id;
@@ -55,13 +56,35 @@ public class ModifyRealNameTest extends GameTestBase {
             public void onCancel() {
                 login[0] = "cancelled";
             }
-        });
+        };
+        MiHoYoSDKProxy.getInstance().loginByPassword("wang@example.com", "secret-4", callback);
         modify = nextScreen();
         fill(modify, "王五", "110101199202021234");
         view(modify, TextView.class, "完成").performClick();
         returnResult(passSafetyCheck("wang@example.com"), modify);
         await(() -> login[0] != null);
         assertEquals(other, login[0]);
+
+        // no phone and no e-mail address: the change goes without a code; a try the server turns
+        // down keeps its ticket, which runs out before the next try: no error is shown for it
+        login[0] = null;
+        String third = server.store().addAccount("zhao5", "secret-5");
+        server.store().requireModifyRealName(third);
+        MiHoYoSDKProxy.getInstance().loginByPassword("zhao5", "secret-5", callback);
+        modify = nextScreen();
+        int failed = traced("real_name", 2, 18);
+        server.store().setIdentityRefused(true);
+        fill(modify, "王五", "110101199202021234");
+        view(modify, TextView.class, "完成").performClick();
+        await(() -> traced("real_name", 2, 18) == failed + 1);
+        server.store().setIdentityRefused(false);
+        server.store().passTime(31 * 60 * 1000L);
+        view(modify, TextView.class, "完成").performClick();
+        await(() -> traced("real_name", 2, 18) == failed + 2);
+        assertEquals("姓名与身份证号不一致", ShadowToast.getTextOfLatestToast());
+        view(modify, TextView.class, "完成").performClick();
+        await(() -> login[0] != null);
+        assertEquals(third, login[0]);
     }
 
     /** On the safety check screen: asks for a code, which goes to to, and enters it. */

@@ -49,7 +49,14 @@ public class RealNameTest extends GameTestBase {
         assertTrue(confirm.isFinishing());
         assertFalse(screen.isFinishing());
 
+        // the identity check turns the number down: the bind fails and nothing is stored
+        server.store().setIdentityRefused(true);
         fill(screen, "张三", "110101199001011234");
+        view(screen, TextView.class, "完成").performClick();
+        await(() -> traced("real_name", 1, 18) == 1);
+        assertFalse(PluginImpl.getInstance().isAccountRealName(null));
+        server.store().setIdentityRefused(false);
+
         view(screen, TextView.class, "完成").performClick();
         assertEquals(0, awaitResult("login").getInt("code"));
         assertTrue(PluginImpl.getInstance().isAccountRealName(null));

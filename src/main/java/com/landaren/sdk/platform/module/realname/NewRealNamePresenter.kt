@@ -85,7 +85,7 @@ class NewRealNamePresenter(currentInterfaceId: String, isLoginCallback: Boolean,
                 }
 
                 override fun getNoticeText(): String {
-                    return MDKTools.getString(MDKTools.getString("real_name_request"))
+                    return MDKTools.getString("real_name_request")
                 }
             })
         )
@@ -101,8 +101,13 @@ class NewRealNamePresenter(currentInterfaceId: String, isLoginCallback: Boolean,
             bindIdentityCard(ticket, name, number).subscribe(object :
                 ProgressSubscriber<BindRealNameEntity?>() {
                 override fun call(bindRealNameEntity: BindRealNameEntity?) {
+                    // Only status 1 is a bound real name.
+                    if (bindRealNameEntity != null && !bindRealNameEntity.isSuccess) {
+                        MDKTracker.traceRealName(1, 18)
+                        return
+                    }
                     //绑定成功
-                    MDKConfig.getInstance().currentAccount.identityCard = number
+                    MDKConfig.getInstance().currentAccount?.identityCard = number
                     bindSuccess(bindRealNameEntity,uid,token)
                     MDKTracker.traceRealName(1, 17)
                 }
@@ -212,11 +217,10 @@ class NewRealNamePresenter(currentInterfaceId: String, isLoginCallback: Boolean,
         if (!TextUtils.isEmpty(mBackModel)) {
             (ActivityManager.getInstance().topActivity as? SdkActivity)?.baseModel?.onBackPressed(false)
         }
-        // The login result is reported only for a login flow with no back model, and it uses the
-        // current account rather than the uid and token passed in.
+        // The login result is reported only for a login flow with no back model, for the uid and
+        // token the real name was bound with.
         if (TextUtils.isEmpty(mBackModel) && mIsLoginCallback) {
-            LoginManager.getInstance()
-                .loginResult(MDKConfig.getInstance().currentAccount.uid, MDKConfig.getInstance().currentAccount.token,false)
+            LoginManager.getInstance().loginResult(uid, token, false)
             LoginSuccessTipsManager.getInstance().showOld()
         }
         ReplaceableUIManager.closeUserInterface(currentInterfaceId)

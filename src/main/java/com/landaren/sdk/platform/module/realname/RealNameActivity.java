@@ -110,8 +110,7 @@ public class RealNameActivity extends BaseMvpActivity<RealNamePresenter>
         }
         mSdkActivity.onCodeBackPressed();
         if (TextUtils.isEmpty(backModel) && isLoginCallback) {
-            LoginManager.getInstance().loginResult(MDKConfig.getInstance().getCurrentAccount().getUid(),
-                    MDKConfig.getInstance().getCurrentAccount().getToken(), false);
+            LoginManager.getInstance().loginResult(uid, token, false);
             LoginSuccessTipsManager.getInstance().showOld();
         }
     }

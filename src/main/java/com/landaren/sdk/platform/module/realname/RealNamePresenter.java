@@ -8,6 +8,7 @@ import com.torvinor.module.platform.trace.MDKTracker;
 import com.landaRen.sdk.platform.common.mvp.BaseMvpPresenter;
 import com.landaRen.sdk.platform.common.utils.MDKTools;
 import com.landaRen.sdk.platform.config.MDKConfig;
+import com.landaRen.sdk.platform.entity.Account;
 import com.landaRen.sdk.platform.entity.BindRealNameEntity;
 import com.landaRen.sdk.platform.entity.TicketEntity;
 import com.landaren.combo.support.ToastUtils;
@@ -52,7 +53,7 @@ public class RealNamePresenter extends BaseMvpPresenter<RealNameActivity, RealNa
 
                     @Override
                     public String getNoticeText() {
-                        return MDKTools.getString(MDKTools.getString("real_name_request"));
+                        return MDKTools.getString("real_name_request");
                     }
                 });
         compositeSubscription.add(subscription);
@@ -65,7 +66,14 @@ public class RealNamePresenter extends BaseMvpPresenter<RealNameActivity, RealNa
                 .subscribe(new ProgressSubscriber<BindRealNameEntity>() {
                     @Override
                     public void call(BindRealNameEntity entity) {
-                        MDKConfig.getInstance().getCurrentAccount().setIdentityCard(number);
+                        if (entity != null && !entity.isSuccess()) {
+                            MDKTracker.traceRealName(1, 18);
+                            return;
+                        }
+                        Account account = MDKConfig.getInstance().getCurrentAccount();
+                        if (account != null) {
+                            account.setIdentityCard(number);
+                        }
                         mActivity.bindSuccess(entity, uid, token);
                         MDKTracker.traceRealName(1, 17);
                     }

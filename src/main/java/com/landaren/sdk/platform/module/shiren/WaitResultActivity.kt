@@ -46,22 +46,29 @@ class WaitResultActivity(sdkActivity: SdkActivity, intent: Intent) :
         mTimeHandler.sendMessage(Message.obtain())
 
         // Confirmation is attempted once, 1 s after opening, while the countdown keeps running on
-        // the main looper.
-        Timer().schedule(object : TimerTask() {
+        // the main looper. The timer's thread ends with its one task.
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
+                timer.cancel()
                 confirmRealPerson()
             }
         }, 1000)
     }
 
+    /** The countdown ends with the screen. */
+    override fun finish() {
+        mTimeHandler.removeCallbacksAndMessages(null)
+    }
+
     private fun confirmRealPerson() {
         RealPeopleService.confirmRealPerson(ticket, action)
             .subscribe(object : SimpleSubscriber<Any?>() {
-                // Unlike the success path, no result code is set before finishing.
                 override fun onError(e: Throwable?) {
                     super.onError(e)
                     ComboLog.i("confirm realperson err: ${e?.message}")
                     MDKTracker.traceRealPeople(7)
+                    mSdkActivity.setResult(RESULT_FAILED)
                     mSdkActivity.finish()
                 }
 

@@ -25,7 +25,7 @@ class WaitResultLayout(context: Context) :
     FrameLayout(context) {
 
     fun refreshTime(time: Int) {
-        tvTime?.text = "${MDKTools.getString("real_people_search_result")} ($time)"
+        tvTime?.text = "${MDKTools.getString("real_people_wait_search_result")} ($time)"
     }
 
     private fun createTitle(color: Int): View {

@@ -204,11 +204,14 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAct
                     }
 
                     // When the ticket has expired, it is cleared and verification starts over.
-                    // startVerify then requests a new ticket first.
+                    // startVerify then requests a new ticket first. Without a contact there is no
+                    // verification: the next tap asks for a new ticket.
                     override fun onTicketExpired() {
                         MDKTracker.traceRealName(2, 18)
                         ticketExpired()
-                        startVerify(sdkActivity, entity, currentConfig)
+                        if (::currentConfig.isInitialized) {
+                            startVerify(sdkActivity, entity, currentConfig)
+                        }
                     }
                 }
         )

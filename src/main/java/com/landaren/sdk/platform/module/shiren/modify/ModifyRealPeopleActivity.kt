@@ -27,6 +27,11 @@ class ModifyRealPeopleActivity(sdkActivity: SdkActivity, intent: Intent) : BaseA
     private val modifyRealNameLayout: ModifyRealPeopleLayout = ModifyRealPeopleLayout(sdkActivity)
 
     private lateinit var currentConfig: ModifyVerifyActivity.VerifyConfig
+
+    var ticket: String = ""
+
+    var isVerified: Boolean = false
+
     init {
         sdkActivity.setContentView(modifyRealNameLayout)
         ModifyRealNameService.setTraceType(3)
@@ -160,7 +165,11 @@ class ModifyRealPeopleActivity(sdkActivity: SdkActivity, intent: Intent) : BaseA
             override fun onTicketExpired() {
                 MDKTracker.traceRealName(3, 18)
                 ticketExpired()
-                startVerify(sdkActivity, entity, currentConfig)
+                // Without a contact there is no verification to restart; the next tap asks for a
+                // new ticket.
+                if (::currentConfig.isInitialized) {
+                    startVerify(sdkActivity, entity, currentConfig)
+                }
             }
 
             override fun onFailed() {
@@ -229,14 +238,6 @@ class ModifyRealPeopleActivity(sdkActivity: SdkActivity, intent: Intent) : BaseA
         const val RESULT_OK = 100
 
         const val RESULT_FAILED = 101
-
-        /**
-         * Kept in the companion object, so the ticket and the verified flag outlive this screen
-         * and are shared by every instance until ticketExpired() or a new assignment resets them.
-         */
-        var ticket: String = ""
-
-        var isVerified: Boolean = false
 
         fun navigate(context: Activity, entity: PhoneLoginEntity) {
             // The host SdkActivity is told which class to show by its fully qualified name in
