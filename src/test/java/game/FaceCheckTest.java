@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Objects;
-
 /** J22 face check: a login the server wants a face check for goes through the face-check screen. */
 public class FaceCheckTest extends GameTestBase {
 
@@ -67,14 +65,7 @@ public class FaceCheckTest extends GameTestBase {
             SdkActivity modify = nextScreen();
             fill(modify, name, "110101199202021234");
             view(modify, TextView.class, "完成").performClick();
-            SdkActivity verify = nextScreen();
-            String old = server.store().lastCode("13800000004");
-            view(verify, TextView.class, "获取验证码").performClick();
-            await(() -> !Objects.equals(old, server.store().lastCode("13800000004")));
-            fill(verify, server.store().lastCode("13800000004"));
-            view(verify, TextView.class, "确定").performClick();
-            await(verify::isFinishing);
-            returnResult(verify, modify);
+            returnResult(passSafetyCheck("13800000004"), modify);
             await(modify::isFinishing);
             returnResult(modify, face);
         }

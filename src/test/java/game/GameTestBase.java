@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.Objects;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -176,6 +177,19 @@ public abstract class GameTestBase {
         await(() -> server.store().lastCode(phone) != null);
         fill(bind, null, server.store().lastCode(phone));
         view(bind, TextView.class, button).performClick();
+    }
+
+    /** On the safety check screen: asks for a code, which goes to to, and enters it. */
+    protected SdkActivity passSafetyCheck(String to) throws InterruptedException {
+        SdkActivity safety = nextScreen();
+        String old = server.store().lastCode(to);
+        view(safety, TextView.class, "获取验证码").performClick();
+        await(() -> !Objects.equals(old, server.store().lastCode(to)));
+        fill(safety, server.store().lastCode(to));
+        view(safety, TextView.class, "确定").performClick();
+        await(safety::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(safety).getResultCode());
+        return safety;
     }
 
     /** Hands the result a finished screen set to the screen that started it for one, as Android would. */

@@ -1,9 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.TextView;
 
 import com.landaRen.sdk.platform.MiHoYoSDKProxy;
@@ -12,8 +10,6 @@ import com.landaRen.sdk.platform.callback.LoginCallback;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Objects;
 
 /** J21 modify real name: the change waits for a code to the account's phone or e-mail address. */
 public class ModifyRealNameTest extends GameTestBase {
@@ -85,18 +81,5 @@ public class ModifyRealNameTest extends GameTestBase {
         view(modify, TextView.class, "完成").performClick();
         await(() -> login[0] != null);
         assertEquals(third, login[0]);
-    }
-
-    /** On the safety check screen: asks for a code, which goes to to, and enters it. */
-    private SdkActivity passSafetyCheck(String to) throws InterruptedException {
-        SdkActivity safety = nextScreen();
-        String old = server.store().lastCode(to);
-        view(safety, TextView.class, "获取验证码").performClick();
-        await(() -> !Objects.equals(old, server.store().lastCode(to)));
-        fill(safety, server.store().lastCode(to));
-        view(safety, TextView.class, "确定").performClick();
-        await(safety::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(safety).getResultCode());
-        return safety;
     }
 }
