@@ -11,7 +11,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.landaRen.sdk.userpermission.internal.view.SelectedUAView;
 
@@ -110,6 +112,21 @@ public class UserAgreementHandlerTest {
         assertEquals(View.GONE, refuse.getVisibility());
     }
 
+    @Test
+    public void withoutAPrivacyTextTheAgreementTabShowsTheAgreementInBothOrientations() {
+        Intent intent = new Intent(app, UserAgreementActivity.class)
+                .putExtra(UserAgreementHandler.NAME, "<p>用户协议 1.0</p>");
+        for (String orientation : new String[] {"port", "land"}) {
+            RuntimeEnvironment.setQualifiers(orientation);
+            View screen = Robolectric.buildActivity(UserAgreementActivity.class, intent).setup().get()
+                    .getWindow().getDecorView();
+            assertNull(find(screen, TextView.class, "隐私政策"));
+            find(screen, TextView.class, "用户协议").performClick();
+            assertEquals("<p>用户协议 1.0</p>",
+                    shadowOf(find(screen, WebView.class, null)).getLastLoadDataWithBaseURL().data);
+        }
+    }
+
     private Recorder load(String userId) {
         Recorder recorder = new Recorder();
         handler.load(false, userId, recorder, true, false);
@@ -131,7 +148,7 @@ public class UserAgreementHandlerTest {
     }
 
     private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(((Button) view).getText().toString()))) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
             return type.cast(view);
         }
         if (view instanceof ViewGroup) {

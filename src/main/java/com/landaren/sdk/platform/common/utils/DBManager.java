@@ -349,8 +349,10 @@ public class DBManager {
                 for (Iterator<Account> it = list.iterator(); it.hasNext(); ) {
                     Account account = it.next();
                     // Only rows not yet marked aes are encrypted and saved again.
+                    // A row whose encryption fails (null) is left as it is.
                     if (!account.isAes()) {
-                        updateList.add(encrypt(account));
+                        Account aesAccount = encrypt(account);
+                        if (aesAccount != null) updateList.add(aesAccount);
                         it.remove();
                     }
                 }

@@ -102,6 +102,8 @@ internal class AntiIndulgenceManager private constructor() {
         // Resumes with the rest of the interval, e.g. time 300000 and 120000 ms elapsed at stop
         // gives a 180000 ms delay; if the elapsed time already reached time, it waits a full
         // interval.
+        // Set before the tick is sent: the work thread may handle a short delay at once.
+        isStop = false
         workHandler?.removeMessages(WHAT)
         workHandler?.sendEmptyMessageDelayed(
             WHAT, if (cacheSendTime < time) {
@@ -110,7 +112,6 @@ internal class AntiIndulgenceManager private constructor() {
                 time
             }
         )
-        isStop = false
     }
 
     fun stop() {

@@ -261,7 +261,7 @@ class PayLayout(
 
     private fun createResultView(): View {
         val bg = LinearLayout(context)
-        bg.setBackgroundColor(0xffffff)
+        bg.setBackgroundColor(0xffffffff.toInt())
         bg.orientation = LinearLayout.VERTICAL
         val lp = FrameLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,

@@ -281,7 +281,7 @@ class ModifyVerifyLayout(
                 }
             })
         }
-        mCaptchaInput?.run {
+        mCaptchaInput?.tvCode?.run {
             this.isClickable = enable
         }
         mVerifyModeHintView.text = props.verifyModeHint
