@@ -99,11 +99,11 @@ internal class AntiIndulgenceManager private constructor() {
             ComboLog.d("server id or role id is empty")
             return
         }
+        // Set before the tick is sent: the work thread may handle a short delay at once.
+        isStop = false
         // Resumes with the rest of the interval, e.g. time 300000 and 120000 ms elapsed at stop
         // gives a 180000 ms delay; if the elapsed time already reached time, it waits a full
         // interval.
-        // Set before the tick is sent: the work thread may handle a short delay at once.
-        isStop = false
         workHandler?.removeMessages(WHAT)
         workHandler?.sendEmptyMessageDelayed(
             WHAT, if (cacheSendTime < time) {
