@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 account + password login, from the phone login screen; and loginByPassword's refusal. */
+/** Account + password login, from the phone login screen; and loginByPassword's refusal. */
 public class AccountLoginTest extends GameTestBase {
 
     @Test

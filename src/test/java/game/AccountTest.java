@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.util.Collections;
 
-/** J13 account queries and J12 switch role / logout, as the game calls them on the plug-in. */
+/** Account queries and switch role / logout, as the game calls them on the plug-in. */
 public class AccountTest extends GameTestBase {
 
     @Test

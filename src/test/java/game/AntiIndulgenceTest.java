@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 
 /**
- * J31: the anti-indulgence heartbeat runs every aiTime for a minor's role in the game, and pauses
+ * The anti-indulgence heartbeat runs every aiTime for a minor's role in the game, and pauses
  * while the game is in the background. Its manager is instrumented so that its clock is the one
  * the test moves on.
  */

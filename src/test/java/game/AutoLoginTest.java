@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 auto login: a stored account logs in again without the form, unless its token is no longer valid. */
+/** Auto login: a stored account logs in again without the form, unless its token is no longer valid. */
 public class AutoLoginTest extends GameTestBase {
 
     @Test

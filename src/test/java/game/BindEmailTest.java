@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 
 /**
- * J16: a guest binds an e-mail account: an existing one with its password (a wrong one is
+ * A guest binds an e-mail account: an existing one with its password (a wrong one is
  * refused; the forgot-password page goes back to the password screen), then a new one with a
  * code and a password, which asks for a real name first.
  */

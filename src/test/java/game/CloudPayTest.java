@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J25: a cloud game's own pay calls: an order placed for an account, and a pay way with its data. */
+/** A cloud game's own pay calls: an order placed for an account, and a pay way with its data. */
 public class CloudPayTest extends GameTestBase {
 
     private final List<String> results = new ArrayList<>();

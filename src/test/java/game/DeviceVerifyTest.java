@@ -12,7 +12,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23 device verification: a login on a device (the one the game set) the account has not granted waits for a code. */
+/** Device verification: a login on a device (the one the game set) the account has not granted waits for a code. */
 public class DeviceVerifyTest extends GameTestBase {
 
     @Test

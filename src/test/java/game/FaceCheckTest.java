@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22 face check: a login the server wants a face check for goes through the face-check screen. */
+/** Face check: a login the server wants a face check for goes through the face-check screen. */
 public class FaceCheckTest extends GameTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** J15: the game has its guest bind a phone; a wrong code is refused, and only a guest may bind. */
+/** The game has its guest bind a phone; a wrong code is refused, and only a guest may bind. */
 public class GuestBindPhoneTest extends GameTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import com.torvinor.forMDK.PluginImpl;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J5 guest login: the bind-account alert, the full guest quota, then a guest login (J14: its tip). */
+/** Guest login: the bind-account alert, the full guest quota, then a guest login (its tip). */
 public class GuestLoginTest extends GameTestBase {
 
     @Test

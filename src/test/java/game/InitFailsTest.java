@@ -9,7 +9,7 @@ import com.landaRen.support.utils.PreferenceTools;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: a start whose config call fails goes on with the config an earlier start cached. */
+/** A start whose config call fails goes on with the config an earlier start cached. */
 public class InitFailsTest extends GameTestBase {
 
     @Test

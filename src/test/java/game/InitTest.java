@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: init through the plug-in when the config reply comes before the game asks for the result. */
+/** Init through the plug-in when the config reply comes before the game asks for the result. */
 public class InitTest extends GameTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import com.landaRen.sdk.platform.callback.LoginCallback;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21 modify real name: the change waits for a code to the account's phone or e-mail address. */
+/** Modify real name: the change waits for a code to the account's phone or e-mail address. */
 public class ModifyRealNameTest extends GameTestBase {
 
     @Test

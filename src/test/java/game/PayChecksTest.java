@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J24's checks, in the order PayManager makes them: logged in, not a guest (bind first), real-named
+ * The pay checks, in the order PayManager makes them: logged in, not a guest (bind first), real-named
  * (real name first), a product name; then the spending reminder the server asks for.
  */
 public class PayChecksTest extends GameTestBase {

@@ -19,7 +19,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J24: the game pays through the plug-in; Alipay unpaid, paid, refused; then WeChat polled until paid. */
+/** The game pays through the plug-in; Alipay unpaid, paid, refused; then WeChat polled until paid. */
 public class PayTest extends GameTestBase {
 
     @Test

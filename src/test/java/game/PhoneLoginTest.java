@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 phone + SMS code login (and J14 its success tip); closing the login screen cancels. */
+/** Phone + SMS code login (and its success tip); closing the login screen cancels. */
 public class PhoneLoginTest extends GameTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J29: the game's push aliases, bound on the server through PushModule, and the role's alias on entering the game. */
+/** The game's push aliases, bound on the server through PushModule, and the role's alias on entering the game. */
 public class PushAliasTest extends GameTestBase {
 
     @Test

@@ -10,7 +10,7 @@ import com.torvinor.forMDK.PluginImpl;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J9 a dormant account is reactivated on its way in, from the login form and from auto login. */
+/** A dormant account is reactivated on its way in, from the login form and from auto login. */
 public class ReactivateTest extends GameTestBase {
 
     @Test

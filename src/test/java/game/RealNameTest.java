@@ -16,7 +16,7 @@ import com.torvinor.forMDK.PluginImpl;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20 real name: a login the server wants a real name for goes through the real-name screen. */
+/** Real name: a login the server wants a real name for goes through the real-name screen. */
 public class RealNameTest extends GameTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J11 without the e-mail code (the config turns it off): confirm the address, register. */
+/** E-mail registration without the e-mail code (the config turns it off): confirm the address, register. */
 public class RegisterEmailNoCodeTest extends RegisterTestBase {
 
     @Test

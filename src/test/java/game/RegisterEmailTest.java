@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * J11 with the e-mail code (the config's enable_email_captcha) and the man-machine check on: check
+ * E-mail registration with the e-mail code (the config's enable_email_captcha) and the man-machine check on: check
  * the address, send the code, register.
  */
 public class RegisterEmailTest extends RegisterTestBase {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** J10: register by phone from the login screen's register button. */
+/** Register by phone from the login screen's register button. */
 public class RegisterPhoneTest extends RegisterTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * J17: the server asks a safe phone of an account at its login: the player proves the account's
+ * The server asks a safe phone of an account at its login: the player proves the account's
  * e-mail (a wrong code is refused), binds a phone, and the login ends.
  */
 public class SafePhoneTest extends GameTestBase {

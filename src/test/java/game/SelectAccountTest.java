@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8 the account picker, shown after a logout: it lists the stored accounts, logs in with one, deletes one. */
+/** The account picker, shown after a logout: it lists the stored accounts, logs in with one, deletes one. */
 public class SelectAccountTest extends GameTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J18: a TapTap player the server does not know binds a phone from the login screen; asked
+ * A TapTap player the server does not know binds a phone from the login screen; asked
  * later to bind, the player looks at binding an existing account, goes back, and logs in; another
  * player binds an existing account by its password.
  */

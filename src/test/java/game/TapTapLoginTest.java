@@ -15,7 +15,7 @@ import com.torvinor.forMDK.PluginImpl;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J6 TapTap login through the TapTap stand-in; an unknown TapTap account goes to bind a phone. */
+/** TapTap login through the TapTap stand-in; an unknown TapTap account goes to bind a phone. */
 public class TapTapLoginTest extends GameTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 
 /**
- * J19 web pages and J26 unregister: each page opens on the URL made with the account's values;
+ * Web pages and unregister: each page opens on the URL made with the account's values;
  * the messages a page sends (uniwebview://...) reach their handlers and from there the game.
  * The stand-in serves no pages, so the test sends each message as the page would.
  */

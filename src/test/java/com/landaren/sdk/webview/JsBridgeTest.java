@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** J34 the in-game web view: a page the game opens talks to it through JsBridge. */
+/** The in-game web view: a page the game opens talks to it through JsBridge. */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
 

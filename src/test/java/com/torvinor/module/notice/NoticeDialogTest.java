@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J33: the notice page's messages reach the dialog that shows it. */
+/** The notice page's messages reach the dialog that shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeDialogTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J29: the game's push calls through PushModule to PushImpl and JPush, and their results. */
+/** The game's push calls through PushModule to PushImpl and JPush, and their results. */
 @RunWith(RobolectricTestRunner.class)
 public class PushModuleTest {
 

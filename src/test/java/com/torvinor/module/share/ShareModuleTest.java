@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J28: a share asked for by the game, through ShareModule, ShareSDK and the target app. */
+/** A share asked for by the game, through ShareModule, ShareSDK and the target app. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareModuleTest {
 

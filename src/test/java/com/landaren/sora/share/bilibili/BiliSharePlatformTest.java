@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J30: a Bilibili dynamic through BiliSharePlatform, the Bilibili app, and ShareManager. */
+/** A Bilibili dynamic through BiliSharePlatform, the Bilibili app, and ShareManager. */
 @RunWith(RobolectricTestRunner.class)
 public class BiliSharePlatformTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.SdkServer;
 
 /**
- * J32: the report queue. Nothing in the SDK creates one, so the test does what its owner would:
+ * The report queue. Nothing in the SDK creates one, so the test does what its owner would:
  * a ReportTaskHandler on its own thread, sent WHAT_ADD messages.
  */
 @RunWith(RobolectricTestRunner.class)
