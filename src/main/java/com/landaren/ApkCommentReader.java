@@ -75,12 +75,12 @@ public class ApkCommentReader {
             return null;
         }
 
-        byte[] mGolbal = new byte[magicCodeBytes.length];
+        byte[] tailBytes = new byte[magicCodeBytes.length];
         fileReaderClass.seek(positionMagic);
-        fileReaderClass.read(mGolbal);
+        fileReaderClass.read(tailBytes);
 
         byte[] comment;
-        if (Arrays.equals(mGolbal, magicCodeBytes)) {
+        if (Arrays.equals(tailBytes, magicCodeBytes)) {
             long positionLen = positionMagic - 2;
             byte[] commentLen = new byte[2]; //前两个字节是 注释长度
             fileReaderClass.seek(positionLen);
@@ -155,9 +155,9 @@ public class ApkCommentReader {
 
             // Only the last min(fileLength, 8192) bytes are searched. A ZIP comment is capped at
             // 65535 bytes, so longer comments fall outside this window.
-            long COMMENT_LENGTH_FIELD = fileLength - Math.min((int) fileLength, 8192);//只读取最多8k字节
+            long readStart = fileLength - Math.min((int) fileLength, 8192);//只读取最多8k字节
             byte[] buffer = new byte[Math.min((int) fileLength, 8192)];
-            fileReaderClass.seek(COMMENT_LENGTH_FIELD);
+            fileReaderClass.seek(readStart);
             int bytesRead = fileReaderClass.read(buffer);
             if (bytesRead > 0)
                 fileComment = getZipCommentFromBuffer(buffer, bytesRead);
@@ -181,8 +181,8 @@ public class ApkCommentReader {
         for (int i = buflen - 22; i >= 0; --i) {
             boolean isHeaderMatch = true;
 
-            for (int commentLen = 0; commentLen < COMMENT_HEADER.length; ++commentLen) {
-                if (buf[i + commentLen] != COMMENT_HEADER[commentLen]) {
+            for (int j = 0; j < COMMENT_HEADER.length; ++j) {
+                if (buf[i + j] != COMMENT_HEADER[j]) {
                     isHeaderMatch = false;
                     break;
                 }
