@@ -149,15 +149,15 @@ public class PluginImpl extends PlatformTemp {
             }
 
             @Override
-            public void onBindPhoneNotify(String s) {
+            public void onBindPhoneNotify(String uid) {
                 if (checkCallbackNotNull())
-                    mCallback.callNotifyResult("notify_bind_mobile_account", 0, "", s);
+                    mCallback.callNotifyResult("notify_bind_mobile_account", 0, "", uid);
             }
 
             @Override
-            public void onRealNameNotify(String s) {
+            public void onRealNameNotify(String uid) {
                 if (checkCallbackNotNull())
-                    mCallback.callNotifyResult("notify_real_name_account", 0, "", s);
+                    mCallback.callNotifyResult("notify_real_name_account", 0, "", uid);
             }
 
             @Override
@@ -167,7 +167,7 @@ public class PluginImpl extends PlatformTemp {
             }
 
             @Override
-            public void onBindUserCenterNotify(String s, String s1, String s2) {
+            public void onBindUserCenterNotify(String uid, String token, String type) {
             }
         });
     }
@@ -207,9 +207,9 @@ public class PluginImpl extends PlatformTemp {
             }
 
             @Override
-            public void onFailed(int code, String s) {
+            public void onFailed(int code, String msg) {
                 if (checkCallbackNotNull())
-                    mCallback.callLoginResult(-101, "mdk login failed " + s);
+                    mCallback.callLoginResult(-101, "mdk login failed " + msg);
             }
 
             @Override
@@ -229,7 +229,7 @@ public class PluginImpl extends PlatformTemp {
             }
 
             @Override
-            public void onFailed(String s) {
+            public void onFailed(String msg) {
                 if (checkCallbackNotNull())
                     mCallback.callLogoutResult(-104, "mdk logout failed");
             }
@@ -243,7 +243,7 @@ public class PluginImpl extends PlatformTemp {
     public void bind(Map<String,Object> info) {
         MiHoYoSDKProxy.getInstance().bind(new BindCallback() {
             @Override
-            public void onSuccess(String type,final String uid, final String token) {
+            public void onSuccess(String guestId,final String uid, final String token) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("uid",uid);
@@ -282,7 +282,7 @@ public class PluginImpl extends PlatformTemp {
             }
 
             @Override
-            public void onFailed(String s) {
+            public void onFailed(String msg) {
                 if (checkCallbackNotNull())
                     mCallback.callOtherResult("login_bind", -1, "bind failed",null);
             }
@@ -457,9 +457,9 @@ public class PluginImpl extends PlatformTemp {
     public void verifyEmail(Map<String,Object> map) {
         MiHoYoSDKProxy.getInstance().openVerifyEmailWeb(new WebBindCallback() {
             @Override
-            public void onResult(String s) {
+            public void onResult(String value) {
                 if (checkCallbackNotNull())
-                    mCallback.callOtherResult("login_verify_email",  s);
+                    mCallback.callOtherResult("login_verify_email",  value);
             }
         });
     }
@@ -467,9 +467,9 @@ public class PluginImpl extends PlatformTemp {
     public void bindEmail(Map<String,Object> map) {
         MiHoYoSDKProxy.getInstance().openBindEmailWeb(new WebBindCallback() {
             @Override
-            public void onResult(String s) {
+            public void onResult(String value) {
                 if (checkCallbackNotNull())
-                    mCallback.callOtherResult("login_bind_email",s);
+                    mCallback.callOtherResult("login_bind_email",value);
             }
         });
     }
@@ -477,18 +477,18 @@ public class PluginImpl extends PlatformTemp {
     public void bindMobile(Map<String,Object> map) {
         MiHoYoSDKProxy.getInstance().openBindMobileWeb(new WebBindCallback() {
             @Override
-            public void onResult(String s) {
+            public void onResult(String value) {
                 if (checkCallbackNotNull())
-                    mCallback.callOtherResult("login_bind_mobile",s);
+                    mCallback.callOtherResult("login_bind_mobile",value);
             }
         });
     }
     public void bindRealName(Map<String,Object> map) {
         MiHoYoSDKProxy.getInstance().openRealNameWeb(new WebBindCallback() {
             @Override
-            public void onResult(String s) {
+            public void onResult(String value) {
                 if (checkCallbackNotNull())
-                    mCallback.callOtherResult("login_bind_real_name",s);
+                    mCallback.callOtherResult("login_bind_real_name",value);
             }
         });
     }
