@@ -42,10 +42,10 @@ import org.json.JSONObject;
  * class initialization makes creating the instance thread-safe.
  */
 public class PluginImpl extends PlatformTemp {
-    // isResult: the SDK init result arrived before init(); isSource: init() was called before the result arrived
+    // resultWaiting: the SDK init result arrived before init(); initWaiting: init() was called before the result arrived
     private boolean isInit;
-    private boolean isResult;
-    private boolean isSource;
+    private boolean resultWaiting;
+    private boolean initWaiting;
     private String gameType;
 
     private Map<String, String> data;
@@ -95,7 +95,7 @@ public class PluginImpl extends PlatformTemp {
         // The proxy needs the current activity before initFinish(), whichever branch ends up
         // calling it.
         MiHoYoSDKProxy.getInstance().setActivity(SDKConfig.Companion.getInstance().getActivity());
-        if (isResult) {
+        if (resultWaiting) {
             MiHoYoSDKProxy.getInstance().initFinish();
             if (isInit) {
                 if (checkCallbackNotNull())
@@ -105,7 +105,7 @@ public class PluginImpl extends PlatformTemp {
                     mCallback.callInitResult(-114, "mdk init failed");
             }
         } else {
-            isSource = true;
+            initWaiting = true;
         }
     }
 
@@ -126,25 +126,25 @@ public class PluginImpl extends PlatformTemp {
             @Override
             public void onSuccess() {
                 isInit = true;
-                // init() has already run and is waiting, so report now. Otherwise leave isResult
+                // init() has already run and is waiting, so report now. Otherwise leave resultWaiting
                 // for init() to pick up.
-                if (isSource) {
+                if (initWaiting) {
                     MiHoYoSDKProxy.getInstance().initFinish();
                     if (checkCallbackNotNull())
                         mCallback.callInitResult(0, "mdk init success");
                 } else {
-                    isResult = true;
+                    resultWaiting = true;
                 }
             }
 
             @Override
             public void onFailed(String msg) {
                 isInit = false;
-                if (isSource) {
+                if (initWaiting) {
                     if (checkCallbackNotNull())
                         mCallback.callInitResult(-114, "mdk init failed");
                 } else {
-                    isResult = true;
+                    resultWaiting = true;
                 }
             }
 
