@@ -122,7 +122,7 @@ internal class ReportTaskHandler(looper: Looper) : Handler(looper) {
         return if (cacheEvent.size <= MAX_CACHE_ITEMS_NUM) {
             cacheEvent.toList()
         } else {
-            copy(cacheEvent, 0, 100)
+            copy(cacheEvent, 0, MAX_CACHE_ITEMS_NUM)
         }
     }
 
