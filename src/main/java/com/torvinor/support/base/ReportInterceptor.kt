@@ -32,8 +32,8 @@ open class ReportInterceptor : Interceptor {
     protected open fun failureOf(response: Response): MutableMap<String, Any>? =
         if (response.isSuccessful) null else mutableMapOf("http_code" to response.code())
 
-    /** Called with each report before it is sent; a subclass may add fields to [t]. */
-    open fun callbackReport(t: MutableMap<String, Any>) {
+    /** Called with each report before it is sent; a subclass may add fields to [data]. */
+    open fun callbackReport(data: MutableMap<String, Any>) {
     }
 
     private fun report(request: Request, start: Long, failure: MutableMap<String, Any>) {
