@@ -66,38 +66,38 @@ public class ApkCommentReader {
 
         byte[] magicCodeBytes = magicCode.getBytes(CHARSET_NAME);
 
-        RandomAccessFile fileReaderClass = new RandomAccessFile(apkFile, "r");
-        long fileLength = fileReaderClass.length();
+        RandomAccessFile reader = new RandomAccessFile(apkFile, "r");
+        long fileLength = reader.length();
         long positionMagic = fileLength - magicCodeBytes.length;
         if (positionMagic < 0L) { //File is too small
             DebugLog("File is too small! return null");
-            fileReaderClass.close();
+            reader.close();
             return null;
         }
 
         byte[] tailBytes = new byte[magicCodeBytes.length];
-        fileReaderClass.seek(positionMagic);
-        fileReaderClass.read(tailBytes);
+        reader.seek(positionMagic);
+        reader.read(tailBytes);
 
         byte[] comment;
         if (Arrays.equals(tailBytes, magicCodeBytes)) {
             long positionLen = positionMagic - 2;
             byte[] commentLen = new byte[2]; //前两个字节是 注释长度
-            fileReaderClass.seek(positionLen);
-            fileReaderClass.read(commentLen);
+            reader.seek(positionLen);
+            reader.read(commentLen);
 
             short commentLength = stream2Short(commentLen, 0);
 
             long shortPointer = positionLen - commentLength;
             comment = new byte[commentLength];
-            fileReaderClass.seek(shortPointer);
-            fileReaderClass.read(comment);
+            reader.seek(shortPointer);
+            reader.read(comment);
 
             //校验方案是对比前面保存的长度与注释长度、魔术字长度之和， 可以防止偶然碰巧的问题
             byte[] realLengthBytes = new byte[2];
             shortPointer = shortPointer - 2;
-            fileReaderClass.seek(shortPointer);
-            fileReaderClass.read(realLengthBytes);
+            reader.seek(shortPointer);
+            reader.read(realLengthBytes);
             short realLength = stream2Short(realLengthBytes, 0);
 
             // The stored total must equal the sum; otherwise the magic match is treated as
@@ -112,7 +112,7 @@ public class ApkCommentReader {
             comment = defaultReadComment(apkFile);
         }
 
-        fileReaderClass.close();
+        reader.close();
         return comment;
     }
 
@@ -132,24 +132,24 @@ public class ApkCommentReader {
     private static byte[] defaultReadComment(File file) {
         byte[] fileComment = null;
         try {
-            RandomAccessFile fileReaderClass = new RandomAccessFile(file, "r");
-            long fileLength = fileReaderClass.length();
+            RandomAccessFile reader = new RandomAccessFile(file, "r");
+            long fileLength = reader.length();
 
             long shortPointer = fileLength - 2;
             if (shortPointer < 0L) { //File is too small
                 DebugLog("File is too small! return null");
-                fileReaderClass.close();
+                reader.close();
                 return null;
             }
 
             byte[] commentLen = new byte[2]; //前两个字节是 注释长度
-            fileReaderClass.seek(shortPointer);
-            fileReaderClass.read(commentLen);
+            reader.seek(shortPointer);
+            reader.read(commentLen);
 
             short commentLength = stream2Short(commentLen, 0);
             if (commentLength == 0) { //Empty comment
                 DebugLog("Length = 0! return null");
-                fileReaderClass.close();
+                reader.close();
                 return null;
             }
 
@@ -157,12 +157,12 @@ public class ApkCommentReader {
             // 65535 bytes, so longer comments fall outside this window.
             long readStart = fileLength - Math.min((int) fileLength, 8192);//只读取最多8k字节
             byte[] buffer = new byte[Math.min((int) fileLength, 8192)];
-            fileReaderClass.seek(readStart);
-            int bytesRead = fileReaderClass.read(buffer);
+            reader.seek(readStart);
+            int bytesRead = reader.read(buffer);
             if (bytesRead > 0)
                 fileComment = getZipCommentFromBuffer(buffer, bytesRead);
 
-            fileReaderClass.close();
+            reader.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
