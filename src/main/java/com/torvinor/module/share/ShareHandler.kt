@@ -122,7 +122,7 @@ class ShareHandler private constructor() {
                 PermissionUtils.checkPermission(SDKConfig.instance.activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             shareDirect()
         } else {
-            PermissionUtils.checkPermission(SDKConfig.instance.activity, 100325, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+            PermissionUtils.checkPermission(SDKConfig.instance.activity, ShareConst.PermissonRequestCode.SHARE_ALL_PERMISSON_REQUEST_CODE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         }
     }
 

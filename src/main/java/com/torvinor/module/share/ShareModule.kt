@@ -55,7 +55,7 @@ class ShareModule private constructor() : BaseModule() {
         when (requestCode) {
             // The code must match the request code used in ShareHandler.share. shareDirect runs
             // whatever the grant results are.
-            100325 -> ShareHandler.instance.shareDirect()
+            ShareConst.PermissonRequestCode.SHARE_ALL_PERMISSON_REQUEST_CODE -> ShareHandler.instance.shareDirect()
         }
     }
 
