@@ -144,17 +144,17 @@ class ShareHandler private constructor() {
                 return
             }
             val devInfo: PlatformDevInfo? = when (platformNum) {
-                1 -> PlatformDevInfo.SinaWeibo
-                2 -> PlatformDevInfo.QQ
-                3 -> PlatformDevInfo.Wechat
-                4 -> PlatformDevInfo.Twitter
-                5 -> PlatformDevInfo.KakaoStory
-                6 -> PlatformDevInfo.QZone
-                7 -> PlatformDevInfo.WechatMoments
-                8 -> PlatformDevInfo.Facebook
-                9 -> PlatformDevInfo.Instagram
-                10 -> PlatformDevInfo.WhatsApp
-                11 -> PlatformDevInfo.FacebookMessenger
+                ShareConst.SharePlatform.SINAWEIBO -> PlatformDevInfo.SinaWeibo
+                ShareConst.SharePlatform.QQ -> PlatformDevInfo.QQ
+                ShareConst.SharePlatform.WECHAT -> PlatformDevInfo.Wechat
+                ShareConst.SharePlatform.TWITTER -> PlatformDevInfo.Twitter
+                ShareConst.SharePlatform.KAKAOSTORY -> PlatformDevInfo.KakaoStory
+                ShareConst.SharePlatform.QZONE -> PlatformDevInfo.QZone
+                ShareConst.SharePlatform.WECHATMOMENTS -> PlatformDevInfo.WechatMoments
+                ShareConst.SharePlatform.FACEBOOK -> PlatformDevInfo.Facebook
+                ShareConst.SharePlatform.INSTAGRAM -> PlatformDevInfo.Instagram
+                ShareConst.SharePlatform.WHATSAPP -> PlatformDevInfo.WhatsApp
+                ShareConst.SharePlatform.FACEBOOKMESSENGER -> PlatformDevInfo.FacebookMessenger
                 else -> null
             }
             val platformName = devInfo?.getPlatformName()
@@ -164,10 +164,12 @@ class ShareHandler private constructor() {
             }
             val platform = ShareSDK.getPlatform(platformName)
             // these platforms need their client app installed
-            val needsClient = platformNum == 8 || platformNum == 9 || platformNum == 5 || platformNum == 2 ||
-                    platformNum == 3 || platformNum == 7 || platformNum == 11 || platformNum == 10
+            val needsClient = platformNum == ShareConst.SharePlatform.FACEBOOK || platformNum == ShareConst.SharePlatform.INSTAGRAM ||
+                    platformNum == ShareConst.SharePlatform.KAKAOSTORY || platformNum == ShareConst.SharePlatform.QQ ||
+                    platformNum == ShareConst.SharePlatform.WECHAT || platformNum == ShareConst.SharePlatform.WECHATMOMENTS ||
+                    platformNum == ShareConst.SharePlatform.FACEBOOKMESSENGER || platformNum == ShareConst.SharePlatform.WHATSAPP
             if ((!needsClient || platform.isClientValid) &&
-                    (platformNum != 6 ||
+                    (platformNum != ShareConst.SharePlatform.QZONE ||
                             ShareUtils.isValidClient(arrayOf("com.tencent.mobileqq", "com.tencent.mobileqqi", "com.tencent.qqlite", "com.tencent.minihd.qq", "com.tencent.tim", "com.qzone")))) {
                 val oks = OnekeyShare()
                 oks.setPlatform(platformName)
