@@ -174,7 +174,7 @@ class ShareHandler private constructor() {
                 val oks = OnekeyShare()
                 oks.setPlatform(platformName)
                 oks.setDisappearShareToast(true)
-                oks.setShareContentCustomizeCallback { platform, paramsToShare -> devInfo?.setPlatformShareParams(paramsToShare, shareParams) }
+                oks.setShareContentCustomizeCallback { _, paramsToShare -> devInfo?.setPlatformShareParams(paramsToShare, shareParams) }
 
                 val kvParams = HashMap<String, Any>()
                 kvParams["platform"] = platformNum
@@ -183,17 +183,17 @@ class ShareHandler private constructor() {
 
                 // Every outcome from the share UI echoes platform and type back to the caller.
                 oks.callback = object : PlatformActionListener {
-                    override fun onComplete(p0: Platform?, p1: Int, p2: HashMap<String, Any>?) {
+                    override fun onComplete(platform: Platform?, action: Int, result: HashMap<String, Any>?) {
                         // Code 0 means success.
                         callback("share_share", 0, "share succeed", kvParams)
                     }
 
-                    override fun onCancel(p0: Platform?, p1: Int) {
+                    override fun onCancel(platform: Platform?, action: Int) {
                         callback("share_share", ShareResult.SHARE_SHARE_CANCEL, "share canceled", kvParams)
                     }
 
-                    override fun onError(p0: Platform?, p1: Int, p2: Throwable) {
-                        LogUtils.wtf("share onError", p2)
+                    override fun onError(platform: Platform?, action: Int, throwable: Throwable) {
+                        LogUtils.wtf("share onError", throwable)
                         callback("share_share", ShareResult.SHARE_SHARE_FAILED, "share failed", kvParams)
                     }
 
