@@ -23,13 +23,13 @@ class PushImpl private constructor() : PushTemp() {
 
 
     companion object {
-        var instance: PushImpl = HandlerHolder.holder
+        var instance: PushImpl = PushHolder.holder
     }
 
     /**
      * The holder is created once, during JVM class initialization, when the companion reads it.
      */
-    private object HandlerHolder {
+    private object PushHolder {
         val holder = PushImpl()
     }
 
@@ -155,9 +155,9 @@ class PushImpl private constructor() : PushTemp() {
         // 设置通知标题
         data.title = json["title"]?.toString() ?: ""
         // 通知notificationId用于标识唯一通知
-        data.notificationId = getLongSaft(json["notification_id"].toString())
+        data.notificationId = parseLong(json["notification_id"].toString())
         // 设置通知触发时间
-        data.broadcastTime = getLongSaft(json["time"].toString()) * 1000
+        data.broadcastTime = parseLong(json["time"].toString()) * 1000
         data.extras = if (!TextUtils.isEmpty(json["ext"]?.toString())) JSONObject().apply {
             put("mihoyo_ext", json["ext"].toString())
             put("local_tag", true)
@@ -172,7 +172,7 @@ class PushImpl private constructor() : PushTemp() {
             ComboLog.w("remove local notification,but the params is null")
             return
         }
-        JPushInterface.removeLocalNotification(context, getLongSaft(params))
+        JPushInterface.removeLocalNotification(context, parseLong(params))
     }
 
     override fun clearLocalNotifications(params: String?) {
@@ -210,17 +210,17 @@ class PushImpl private constructor() : PushTemp() {
             // Invalid JSON leaves the map empty, so addLocalNotification then stops at its key
             // check.
             val jsonObject = JSONObject(params)
-            val s = jsonObject.keys()
-            while (s.hasNext()) {
-                val next = s.next()
-                map[next] = jsonObject.get(next)
+            val keys = jsonObject.keys()
+            while (keys.hasNext()) {
+                val key = keys.next()
+                map[key] = jsonObject.get(key)
             }
         } catch (ignored: JSONException) {
         }
         return map
     }
 
-    private fun getLongSaft(params: String?): Long {
+    private fun parseLong(params: String?): Long {
         // Empty or null input falls back to 1. Non-numeric text makes toLong throw
         // NumberFormatException.
         if (TextUtils.isEmpty(params)) {
