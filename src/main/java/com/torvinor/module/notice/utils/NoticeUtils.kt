@@ -56,7 +56,7 @@ object NoticeUtils {
     /**
      * 获取角色登陆后roleId
      */
-    fun getUid(): String? {
+    fun getRoleId(): String? {
         return ComboInternal.accountChannelInternal().getRoleId()
     }
 
@@ -90,10 +90,9 @@ object NoticeUtils {
         // Repeated keys collapse to one that keeps the first value, since the names are distinct
         // and getQueryParameter returns the first.
         for (paramName in paramNames) {
-            var value: String? = null
             // A non-empty override replaces the value in place, and an empty or null one keeps the
             // original. Either way the key leaves params, so it is not appended twice.
-            value = if (params != null && params.containsKey(paramName)) {
+            val value = if (params != null && params.containsKey(paramName)) {
                 (if (!TextUtils.isEmpty(params[paramName])) params[paramName] else uriParse.getQueryParameter(paramName))
                     .also { params.remove(paramName) }
             } else {
@@ -129,13 +128,13 @@ object NoticeUtils {
     fun removeLastChar(url: String?): String? {
         var value = url
         // Only one trailing '?' is removed, and null passes through.
-        if (value != null && value!!.endsWith("?")) {
-            value = value!!.substring(0, value.length - 1)
+        if (value != null && value.endsWith("?")) {
+            value = value.substring(0, value.length - 1)
         }
         return value
     }
 
-    private val dataFormat = SimpleDateFormat("yyyyMMdd")
+    private val dateFormat = SimpleDateFormat("yyyyMMdd")
 
     /**
      * 获取今天已设置不再提醒的集合
@@ -143,7 +142,7 @@ object NoticeUtils {
     fun getTodaySet(context: Context): MutableSet<String> {
         // The day key is yyyyMMdd in the device's default time zone, and entries under other days
         // are ignored.
-        val todayDate = dataFormat.format(Date())
+        val todayDate = dateFormat.format(Date())
         val jsonMap = GsonUtils.toMaps<Any>(
             PreferenceTools.getString(context, "combo_sdk_pic_notice_no_interruptions", "no_interruptions")
         )
@@ -157,7 +156,7 @@ object NoticeUtils {
      * 保存今天的不再提醒集合
      */
     fun updateTodaySet(context: Context, data: MutableSet<String>) {
-        val todayDate = dataFormat.format(Date())
+        val todayDate = dateFormat.format(Date())
         // Each save writes only today's key, so entries for earlier days are dropped.
         val jsonMap = mapOf(todayDate to data)
 
