@@ -29,12 +29,12 @@ public class JsBridge {
 
     private WebView webView;
     private Context context;
-    private List<SensorManager.SensorType> sensorService;
+    private List<SensorManager.SensorType> enabledSensors;
 
-    public JsBridge(Context c, WebView w) {
-        context = c;
-        webView = w;
-        sensorService = new ArrayList<>();
+    public JsBridge(Context context, WebView webView) {
+        this.context = context;
+        this.webView = webView;
+        enabledSensors = new ArrayList<>();
     }
 
     @JavascriptInterface
@@ -72,7 +72,7 @@ public class JsBridge {
         int uid = JsBridge.this.context.getApplicationInfo().uid;
         // From Android O onward the package is passed in the standard Settings extra. Older
         // systems read the "app_package" and "app_uid" extras instead.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, packageName);
             intent.putExtra(Settings.EXTRA_CHANNEL_ID, uid);
@@ -103,9 +103,9 @@ public class JsBridge {
         String script = "javascript:miHoYoGameJSSDK.publish(" + event.toJSONString() + ")";
         webView.evaluateJavascript(script, new ValueCallback<String>() {
             @Override
-            public void onReceiveValue(String s) {
+            public void onReceiveValue(String value) {
                 if (null != callback) {
-                    callback.onResult(s);
+                    callback.onResult(value);
                 }
             }
         });
@@ -130,7 +130,7 @@ public class JsBridge {
         if (TextUtils.equals("enable_orientation", type)) {
             // Each enable adds another entry. A disable calls List.remove, which drops only one
             // occurrence.
-            sensorService.add(SensorManager.SensorType.TYPE_OLD_ORIENTATION);
+            enabledSensors.add(SensorManager.SensorType.TYPE_OLD_ORIENTATION);
             SensorManager.getInstance().open(webView.getContext(), SensorManager.SensorType.TYPE_OLD_ORIENTATION);
 
             SensorManager.getInstance().setSensorEventListener(SensorManager.SensorType.TYPE_OLD_ORIENTATION, new SensorManager.SensorEventHandlerListener() {
@@ -143,7 +143,7 @@ public class JsBridge {
         }
 
         if (TextUtils.equals("disable_orientation", type)) {
-            sensorService.remove(SensorManager.SensorType.TYPE_OLD_ORIENTATION);
+            enabledSensors.remove(SensorManager.SensorType.TYPE_OLD_ORIENTATION);
             SensorManager.getInstance().close(webView.getContext(), SensorManager.SensorType.TYPE_OLD_ORIENTATION);
             return;
         }
@@ -153,14 +153,14 @@ public class JsBridge {
      * Closes every sensor still tracked and empties the list.
      */
     void onWebDialogStop() {
-        if (null == sensorService || sensorService.isEmpty()) {
+        if (null == enabledSensors || enabledSensors.isEmpty()) {
             return;
         }
 
         // 遍历副本，避免在遍历时修改列表
-        for (SensorManager.SensorType s : new ArrayList<>(sensorService)) {
-            sensorService.remove(s);
-            SensorManager.getInstance().close(webView.getContext(), s);
+        for (SensorManager.SensorType type : new ArrayList<>(enabledSensors)) {
+            enabledSensors.remove(type);
+            SensorManager.getInstance().close(webView.getContext(), type);
         }
     }
 
