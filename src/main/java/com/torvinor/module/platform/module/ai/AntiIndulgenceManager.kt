@@ -35,7 +35,7 @@ internal class AntiIndulgenceManager private constructor() {
      * 停止时距最近一次发送已经过去的时间
      */
     @Volatile
-    private var cacheSendTime = 0L
+    private var elapsedAtStop = 0L
 
     /**
      * Null until init runs; before that, start, restart and stop only change fields and post
@@ -81,7 +81,7 @@ internal class AntiIndulgenceManager private constructor() {
         }
         lastSendTime = System.currentTimeMillis()
         // Reset so that a restart after this start, with no stop between, waits a full interval.
-        cacheSendTime = 0L
+        elapsedAtStop = 0L
         // Set before the first tick is sent: the work thread may handle it at once.
         isStop = false
         // Clears any pending tick so repeated start calls do not run two loops.
@@ -106,8 +106,8 @@ internal class AntiIndulgenceManager private constructor() {
         // interval.
         workHandler?.removeMessages(WHAT)
         workHandler?.sendEmptyMessageDelayed(
-            WHAT, if (cacheSendTime < time) {
-                time - cacheSendTime
+            WHAT, if (elapsedAtStop < time) {
+                time - elapsedAtStop
             } else {
                 time
             }
@@ -122,7 +122,7 @@ internal class AntiIndulgenceManager private constructor() {
         }
         isStop = true
         // Saves how far into the current interval the stop came, for restart to use.
-        cacheSendTime = System.currentTimeMillis() - lastSendTime
+        elapsedAtStop = System.currentTimeMillis() - lastSendTime
         workHandler?.removeMessages(WHAT)
     }
 
