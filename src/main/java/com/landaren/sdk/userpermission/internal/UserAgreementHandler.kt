@@ -25,7 +25,7 @@ class UserAgreementHandler private constructor() {
         val holder = UserAgreementHandler()
     }
 
-    var s: Map<String, String> = HashMap()
+    var strings: Map<String, String> = HashMap()
 
     var accept = false
 
@@ -43,7 +43,7 @@ class UserAgreementHandler private constructor() {
     var channelId: String? = ""
     var channelVersion: String? = ""
     var userId: String? = ""
-    var protocal = true
+    var isOpen = true
     var gameResource: MutableMap<String, String> = LinkedHashMap()
     var type: String? = ""
 
@@ -85,7 +85,7 @@ class UserAgreementHandler private constructor() {
             // Show only when not refused, enabled, and a major update or not yet accepted
             var isNeedOpen = alwaysShow
             if (!alwaysShow) {
-                if (this.refuse() || !protocal || entity == null) {
+                if (this.refuse() || !isOpen || entity == null) {
                     isNeedOpen = false
                 } else if (isMajorUpdata) {
                     isNeedOpen = true
@@ -158,13 +158,13 @@ class UserAgreementHandler private constructor() {
 
     fun getConfig(isOpen: Boolean) {
         val path = RES_PATH.format(language)
-        onParseS(path, s)
+        onParseS(path, strings)
         onParseGameResource()
         // When false, load opens nothing unless alwaysShow is set.
-        this.protocal = isOpen
+        this.isOpen = isOpen
     }
 
-    private fun getProtocol(userId: String, dealResult: Boolean = true, loadUnit: (entity: GetProtocolEntity?) -> Unit) {
+    private fun getProtocol(userId: String, dealResult: Boolean = true, onResult: (entity: GetProtocolEntity?) -> Unit) {
         entity = getLocalMessage(userId)
 
         if (entity == null) {
@@ -203,7 +203,7 @@ class UserAgreementHandler private constructor() {
                         // The raw result is passed on without touching entity, isMajorUpdata or
                         // storage.
                         if (!dealResult) {
-                            loadUnit(result)
+                            onResult(result)
                             return
                         }
 
@@ -216,18 +216,18 @@ class UserAgreementHandler private constructor() {
                             this@UserAgreementHandler.entity = result.protocol
                             this@UserAgreementHandler.entity?.isAccept = isAccept ?: false
                             saveLocalMessage(userId, result.protocol)
-                            loadUnit(result)
+                            onResult(result)
                             return
                         }
                         this@UserAgreementHandler.isMajorUpdata = false
-                        loadUnit(result)
+                        onResult(result)
                     }
 
                     override fun onUiFailure(code: Int, msg: String?) {
                         // With entity cleared, load treats a failed request as accepted and opens
                         // nothing.
                         this@UserAgreementHandler.entity = null
-                        loadUnit(null)
+                        onResult(null)
                     }
                 })
     }
@@ -247,7 +247,7 @@ class UserAgreementHandler private constructor() {
         if (reses == null || reses.isEmpty()) {
             parseS(path, isSystem = false, stop = false)
         } else {
-            s = reses
+            strings = reses
         }
     }
 
@@ -256,7 +256,7 @@ class UserAgreementHandler private constructor() {
             try {
                 val json = Tools.readByIs(context!!.assets.open(path))
                 val data: Map<String, String> = GsonUtils.toMaps<String>(json)
-                s = data.toMap()
+                strings = data.toMap()
                 // Strips the 6-character "sdk/s/" prefix and the 5-character ".json" suffix, so
                 // "sdk/s/en.json" sets language to "en".
                 language = path.substring(6, path.length - 5)
@@ -283,8 +283,8 @@ class UserAgreementHandler private constructor() {
     }
 
     fun getString(key: String): String? {
-        return if (s.containsKey(key)) {
-            s[key]
+        return if (strings.containsKey(key)) {
+            strings[key]
         } else {
             key
         }
