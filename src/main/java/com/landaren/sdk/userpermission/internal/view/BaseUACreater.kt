@@ -55,7 +55,7 @@ abstract class BaseUACreater {
     lateinit var selectedUaView: SelectedUAView
 
     /** A size given in the subclass's design units, in pixels. */
-    abstract fun getWidthPx(pxOf710: Int): Float
+    abstract fun getWidthPx(designPx: Int): Float
 
     abstract fun createLogo(context: Context): View
 
@@ -119,7 +119,7 @@ abstract class BaseUACreater {
 
     companion object {
         private const val ICON_PATH = "sdk/image/ua/normal/"
-        private const val SELECTED_COLOR = -0x99999a
-        private const val NORMAL_COLOR = -0xcccccd
+        const val SELECTED_COLOR = -0x99999a
+        const val NORMAL_COLOR = -0xcccccd
     }
 }

@@ -28,11 +28,11 @@ import com.landaRen.support.utils.StringUtils
 class UALandscapeCreater : BaseUACreater() {
 
     /**
-     * Sizes are scaled against a 671-unit reference height, whatever the parameter name says. With
+     * Sizes are scaled against a 671-unit reference height. With
      * height 1342, getWidthPx(128) is 256; with height 671, values pass through unchanged.
      */
-    override fun getWidthPx(pxOf750: Int): Float {
-        return (height * pxOf750 / 671).toFloat()
+    override fun getWidthPx(designPx: Int): Float {
+        return (height * designPx / 671).toFloat()
     }
 
     /*
@@ -105,7 +105,7 @@ class UALandscapeCreater : BaseUACreater() {
         typeParent.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getWidthPx(89).toInt())
         permission = TextView(context)
         permission!!.text = UPTools.getString("user_agreement")
-        permission!!.setTextColor(-0x99999a)
+        permission!!.setTextColor(SELECTED_COLOR)
         permission!!.gravity = Gravity.CENTER
         permission!!.setBackgroundDrawable(
             getDrawable(
@@ -133,7 +133,7 @@ class UALandscapeCreater : BaseUACreater() {
         if (!TextUtils.isEmpty(privacyStr)) {
             privacy = TextView(context)
             privacy!!.text = UPTools.getString("privacy")
-            privacy!!.setTextColor(-0xcccccd)
+            privacy!!.setTextColor(NORMAL_COLOR)
             privacy!!.gravity = Gravity.CENTER
             val privacyParams =  LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             privacyParams.weight = 1f

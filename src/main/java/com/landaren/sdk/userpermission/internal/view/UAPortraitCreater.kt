@@ -30,8 +30,8 @@ class UAPortraitCreater : BaseUACreater() {
     /**
      * With width 1065, getWidthPx(128) is 192; with width 710, values pass through unchanged.
      */
-    override fun getWidthPx(pxOf710: Int): Float {
-        return (width * pxOf710 / 710).toFloat()
+    override fun getWidthPx(designPx: Int): Float {
+        return (width * designPx / 710).toFloat()
     }
 
     /*
@@ -104,7 +104,7 @@ class UAPortraitCreater : BaseUACreater() {
         typeParent.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getWidthPx(89).toInt())
         permission = TextView(context)
         permission!!.text = UPTools.getString("user_agreement")
-        permission!!.setTextColor(-0x99999a)
+        permission!!.setTextColor(SELECTED_COLOR)
         permission!!.gravity = Gravity.CENTER
         permission!!.setBackgroundDrawable(
             getDrawable(
@@ -132,7 +132,7 @@ class UAPortraitCreater : BaseUACreater() {
         if (!TextUtils.isEmpty(privacyStr)) {
             privacy = TextView(context)
             privacy!!.text = UPTools.getString("privacy")
-            privacy!!.setTextColor(-0xcccccd)
+            privacy!!.setTextColor(NORMAL_COLOR)
             privacy!!.gravity = Gravity.CENTER
             val privacyParams =  LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             privacyParams.weight = 1f
