@@ -53,9 +53,8 @@ public class JsBridge {
                 NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(JsBridge.this.context);
                 boolean isOpened = notificationManagerCompat.areNotificationsEnabled();
 
-                String isNotifOpened = String.valueOf(isOpened);
                 // Calls funcName(true) or funcName(false) with the notification state.
-                JsBridge.this.webView.evaluateJavascript(funcName + "(" + isNotifOpened + ")", new ValueCallback<String>() {
+                JsBridge.this.webView.evaluateJavascript(funcName + "(" + isOpened + ")", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
                         // Not implemented
