@@ -56,23 +56,9 @@ class PushModule private constructor() : BaseModule() {
         }
     }
 
-
     override fun moduleCall(fromModuleName: String, funcName: String, params: String?) {
         if (funcName == "enter_game") {
             temp.enterGame()
         }
     }
-
-
-
-
-
-
-
-
-
-
-
-
-
 }
