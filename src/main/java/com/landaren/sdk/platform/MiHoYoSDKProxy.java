@@ -186,7 +186,7 @@ public class MiHoYoSDKProxy {
             // Every account type except 4 gets the default account icon.
             String icon = LoginSuccessTipsManager.MIHOYO_ACCOUNT;
             // 类型4为TapTap帐号
-            if (MDKConfig.getInstance().getCurrentAccount() != null && MDKConfig.getInstance().getCurrentAccount().getType() == 4) {
+            if (MDKConfig.getInstance().getCurrentAccount() != null && MDKConfig.getInstance().getCurrentAccount().getType() == Account.TYPE_TAPTAP) {
                 icon = LoginSuccessTipsManager.TAPTAP_ACCOUNT;
             }
             String iconElementId = "Login.SuccessTip.AccountIcon";
@@ -201,7 +201,7 @@ public class MiHoYoSDKProxy {
             // replace it with a fixed string below.
             String showTip = String.format(MDKTools.getString("tips_enter_game"), MDKConfig.getInstance().getCurrentAccount().getTipsAccount());
             // 类型3为游客
-            if (MDKConfig.getInstance().getCurrentAccount().getType() == 3) {
+            if (MDKConfig.getInstance().getCurrentAccount().getType() == Account.TYPE_GUEST) {
                 showTip = MDKTools.getString("guest_login_tips");
             }
             String tipElementId = "Login.SuccessTip.Tip";
@@ -501,7 +501,7 @@ public class MiHoYoSDKProxy {
         if (account != null) {
             // Guests (type 3) get their raw uid. Every other account type gets the masked name
             // from getTipsAccount(true).
-            if (account.getType() == 3) {
+            if (account.getType() == Account.TYPE_GUEST) {
                 return account.getUid();
             }
             return account.getTipsAccount(true);

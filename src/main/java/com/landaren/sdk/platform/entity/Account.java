@@ -246,7 +246,7 @@ public class Account implements Serializable {
             if (Tools.isPhone(getLoginAccount())) {
                 if (!TextUtils.isEmpty(getMobile())) {
                     if (getMobile().startsWith(getLoginAccount().substring(0, 3)) && getMobile().endsWith(getLoginAccount().substring(7, 11))) {
-                        return 1;
+                        return TYPE_PHONE;
                     }
                 }
             }

@@ -26,7 +26,7 @@ class GuestLoginEntity {
         account.loginAccount = MDKTools.getString("guest_login_tips")
         account.uid = guestId.toString()
         // 3 marks a guest account
-        account.type = 3
+        account.type = Account.TYPE_GUEST
         account.loginTime = System.currentTimeMillis()
         if (newly) {
             account.setNewAccount()

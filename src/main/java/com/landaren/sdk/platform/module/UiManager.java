@@ -3,6 +3,7 @@ package com.landaRen.sdk.platform.module;
 import com.landaRen.sdk.platform.common.utils.MDKTools;
 import com.landaRen.sdk.platform.config.MDKConfig;
 import com.landaRen.sdk.platform.constants.MdkDomain;
+import com.landaRen.sdk.platform.entity.Account;
 import com.landaRen.sdk.platform.module.web.WebManager;
 import com.landaRen.support.utils.LogUtils;
 import com.landaren.combo.support.ToastUtils;
@@ -31,12 +32,12 @@ public class UiManager {
         }
         String token = "";
         String uid = "";
-        if (MDKConfig.getInstance().getCurrentAccount().getType() != 3) {
+        if (MDKConfig.getInstance().getCurrentAccount().getType() != Account.TYPE_GUEST) {
             token = MDKConfig.getInstance().getCurrentAccount().getToken();
             uid = MDKConfig.getInstance().getCurrentAccount().getUid();
         }
         String url = MdkDomain.getWebUserCenter();
-        if (MDKConfig.getInstance().getCurrentAccount().getType() == 4) {
+        if (MDKConfig.getInstance().getCurrentAccount().getType() == Account.TYPE_TAPTAP) {
             url += "&plat=taptap";
         }
         WebManager.getInstance().load(String.format(url, token, uid, MDKConfig.getInstance().getGameConfig().getComboId(), MDKConfig.getInstance().getGameConfig().getGameKey()), null, null, 2, MDKTools.getString("user_center"));

@@ -105,7 +105,7 @@ public class DBManager {
         if (checkNotNull()) {
             // Only one type 4 row is kept. Any existing one is overwritten whatever its login
             // account.
-            Account old = (Account) mDBUtils.findFirst(Selector.from(Account.class).where("type", "=", 4));
+            Account old = (Account) mDBUtils.findFirst(Selector.from(Account.class).where("type", "=", Account.TYPE_TAPTAP));
             if (old != null) {
                 aesAccount.setId(old.getId());
                 old.addExt(aesAccount.getExt());
@@ -130,7 +130,7 @@ public class DBManager {
         }
         if (checkNotNull()) {
             // Only one type 3 row is kept. A new guest account replaces the previous one.
-            Account old = (Account) mDBUtils.findFirst(Selector.from(Account.class).where("type", "=", 3));
+            Account old = (Account) mDBUtils.findFirst(Selector.from(Account.class).where("type", "=", Account.TYPE_GUEST));
             if (old != null) {
                 aesAccount.setId(old.getId());
                 old.addExt(aesAccount.getExt());
@@ -184,7 +184,7 @@ public class DBManager {
         if (checkNotNull()) {
             Account account = (Account) mDBUtils.findFirst(
                     Selector.from(Account.class)
-                            .where("type", "<>", 4)
+                            .where("type", "<>", Account.TYPE_TAPTAP)
                             .orderBy("login_time", true));
             return decrypt(account);
         }
@@ -213,7 +213,7 @@ public class DBManager {
     public void deleteGuest() {
 
         if (checkNotNull()) {
-            mDBUtils.delete(Account.class, WhereBuilder.b("type", "=", 3));
+            mDBUtils.delete(Account.class, WhereBuilder.b("type", "=", Account.TYPE_GUEST));
         }
     }
 
@@ -236,7 +236,7 @@ public class DBManager {
 
         if (checkNotNull()) {
             List<Account> list = mDBUtils.findAll(Selector.from(Account.class)
-                    .where("type", "<>", 4)
+                    .where("type", "<>", Account.TYPE_TAPTAP)
                     .orderBy("login_time", true));
             List<Account> realList = new ArrayList<>();
             // A row that fails to decrypt is deleted from the database while the list is built.

@@ -7,6 +7,7 @@ import com.landaRen.sdk.platform.callback.UnRegisterCallback
 import com.landaRen.sdk.platform.common.utils.DBManager
 import com.landaRen.sdk.platform.common.utils.HttpCompleteUtils
 import com.landaRen.sdk.platform.config.MDKConfig
+import com.landaRen.sdk.platform.entity.Account
 
 object UnRegisterManager {
     @JvmStatic
@@ -15,7 +16,7 @@ object UnRegisterManager {
         when (account.getType()) {
             0 -> {
             }
-            3 -> guestDelete(callback)
+            Account.TYPE_GUEST -> guestDelete(callback)
             else -> {
                 removeCurrentAccount(false)
                 callback?.onSuccess()
