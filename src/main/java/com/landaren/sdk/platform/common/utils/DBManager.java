@@ -320,13 +320,13 @@ public class DBManager {
                     } else {
                         filedMap.put(key, key);
                         LogUtils.i("need add field " + key);
-                        // Column codes map as follows: 1 becomes TEXT, and 0, 2 and 3 become
-                        // INTEGER. Any other code is skipped and no column is added.
-                        if (1 == propertys.get(key)) {
+                        // Column kinds map as follows: TYPE_STRING becomes TEXT, and TYPE_INT,
+                        // TYPE_LONG and TYPE_BOOLEAN become INTEGER. Any other kind is skipped.
+                        if (Account.TYPE_STRING == propertys.get(key)) {
                             dbUtils.execNonQuery("alter table mihoyoSdkAccount add " + key + " TEXT ");
 
                             LogUtils.i("exec sql:alter table mihoyoSdkAccount add " + key + " TEXT ");
-                        } else if (propertys.get(key) == 0 || 2 == propertys.get(key) || 3 == propertys.get(key)) {
+                        } else if (propertys.get(key) == Account.TYPE_INT || Account.TYPE_LONG == propertys.get(key) || Account.TYPE_BOOLEAN == propertys.get(key)) {
                             dbUtils.execNonQuery("alter table mihoyoSdkAccount add " + key + " INTEGER ");
                             LogUtils.i("exec sql:alter table mihoyoSdkAccount add " + key + " INTEGER ");
                         } else
