@@ -4,6 +4,7 @@ import com.landaRen.sdk.platform.common.utils.MDKTools;
 import com.landaRen.sdk.platform.config.MDKConfig;
 import com.landaRen.sdk.platform.constants.MdkDomain;
 import com.landaRen.sdk.platform.entity.Account;
+import com.landaRen.sdk.platform.module.web.WebActivity;
 import com.landaRen.sdk.platform.module.web.WebManager;
 import com.landaRen.support.utils.LogUtils;
 import com.landaren.combo.support.ToastUtils;
@@ -40,7 +41,7 @@ public class UiManager {
         if (MDKConfig.getInstance().getCurrentAccount().getType() == Account.TYPE_TAPTAP) {
             url += "&plat=taptap";
         }
-        WebManager.getInstance().load(String.format(url, token, uid, MDKConfig.getInstance().getGameConfig().getComboId(), MDKConfig.getInstance().getGameConfig().getGameKey()), null, null, 2, MDKTools.getString("user_center"));
+        WebManager.getInstance().load(String.format(url, token, uid, MDKConfig.getInstance().getGameConfig().getComboId(), MDKConfig.getInstance().getGameConfig().getGameKey()), null, null, WebActivity.TYPE_USER_CENTER, MDKTools.getString("user_center"));
     }
 
 }
