@@ -96,7 +96,7 @@ public class EnsureTipsDialog extends AlertDialog {
         // The box draws its own frame on a transparent, content-sized window.
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        getWindow().setLayout(-2, -2);
+        getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         StatusBarUtils.setTransparent(getWindow());
         setContentView(mLayout);
     }

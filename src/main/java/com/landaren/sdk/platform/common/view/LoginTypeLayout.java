@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -88,7 +89,7 @@ public class LoginTypeLayout extends RelativeLayout implements android.view.View
         imageview.setImageDrawable(DrawableUtils.newSelector(DrawableUtils.getDrawable(getContext(), s, ScreenUtils.getDesignPx(getContext(), 50.0F), ScreenUtils.getDesignPx(getContext(), 50.0F)), DrawableUtils.getDrawable(getContext(), s1, ScreenUtils.getDesignPx(getContext(), 50.0F), ScreenUtils.getDesignPx(getContext(), 50.0F))));
         imageview.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
         android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(ScreenUtils.getDesignPx(getContext(), 50F), ScreenUtils.getDesignPx(getContext(), 50f));
-        layoutparams.gravity = 16;
+        layoutparams.gravity = Gravity.CENTER_VERTICAL;
         imageview.setLayoutParams(layoutparams);
         linearlayout.addView(imageview);
         TextView textview = new TextView(getContext());
@@ -99,7 +100,7 @@ public class LoginTypeLayout extends RelativeLayout implements android.view.View
             int ai[][] = new int[2][];
             // The state row is tested first. The empty row matches any state, so it must stay last
             // or it would always win.
-            ai[0] = (new int[] {16842919});
+            ai[0] = (new int[] {android.R.attr.state_pressed});
             ai[1] = (new int[0]);
             // The colour order matches ai: j for the first state row, i as the fallback.
             int ai1[] = {j, i};
@@ -109,7 +110,7 @@ public class LoginTypeLayout extends RelativeLayout implements android.view.View
         textview.setText(s2);
         textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getDesignPx(getContext(), Text.INSTANCE.getSIZE_22()));
         android.widget.LinearLayout.LayoutParams linearlayoutparams1 = new android.widget.LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-        linearlayoutparams1.gravity = 16;
+        linearlayoutparams1.gravity = Gravity.CENTER_VERTICAL;
         linearlayoutparams1.leftMargin = ScreenUtils.getDesignPx(getContext(), 15F);
         textview.setLayoutParams(linearlayoutparams1);
         linearlayout.addView(textview);
