@@ -52,8 +52,8 @@ public class LoginTypeLayout extends RelativeLayout implements android.view.View
     /**
      * An empty account name falls back to the "account_login" string.
      */
-    public LoginTypeLayout(Context context, boolean flag, String s) {
-        this(context, flag, s, "");
+    public LoginTypeLayout(Context context, boolean showGuest, String colorBg) {
+        this(context, showGuest, colorBg, "");
     }
 
     /**
@@ -77,42 +77,43 @@ public class LoginTypeLayout extends RelativeLayout implements android.view.View
     }
 
     /**
-     * s and s1 are the icon paths for the normal and pressed states, s2 is the label, and i and j
-     * are the normal and pressed text colours.
+     * normalIcon and pressedIcon are the icon paths for the normal and pressed states, and
+     * normalColor and pressedColor the text colours.
      */
-    private LinearLayout createLoginView(String s, String s1, String s2, int i, int j) {
+    private LinearLayout createLoginView(String normalIcon, String pressedIcon, String label, int normalColor, int pressedColor) {
         LinearLayout linearlayout = new LinearLayout(getContext());
         // The alpha byte is 0, so the row background is fully transparent.
         linearlayout.setBackgroundColor(0xffffff);
         linearlayout.setPadding(0, designPx(EXT_AREA), 0, designPx(EXT_AREA));
         ImageView imageview = new ImageView(getContext());
-        imageview.setImageDrawable(DrawableUtils.newSelector(DrawableUtils.getDrawable(getContext(), s, ScreenUtils.getDesignPx(getContext(), 50.0F), ScreenUtils.getDesignPx(getContext(), 50.0F)), DrawableUtils.getDrawable(getContext(), s1, ScreenUtils.getDesignPx(getContext(), 50.0F), ScreenUtils.getDesignPx(getContext(), 50.0F))));
+        imageview.setImageDrawable(DrawableUtils.newSelector(DrawableUtils.getDrawable(getContext(), normalIcon, ScreenUtils.getDesignPx(getContext(), 50.0F), ScreenUtils.getDesignPx(getContext(), 50.0F)), DrawableUtils.getDrawable(getContext(), pressedIcon, ScreenUtils.getDesignPx(getContext(), 50.0F), ScreenUtils.getDesignPx(getContext(), 50.0F))));
         imageview.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
         android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(ScreenUtils.getDesignPx(getContext(), 50F), ScreenUtils.getDesignPx(getContext(), 50f));
         layoutparams.gravity = Gravity.CENTER_VERTICAL;
         imageview.setLayoutParams(layoutparams);
         linearlayout.addView(imageview);
         TextView textview = new TextView(getContext());
-        // A normal colour of 0 means no custom colour, and j is then ignored.
-        if (i == 0) {
+        // A normal colour of 0 means no custom colour, and pressedColor is then ignored.
+        if (normalColor == 0) {
             textview.setTextColor(0xff333333);
         } else {
-            int ai[][] = new int[2][];
+            int states[][] = new int[2][];
             // The state row is tested first. The empty row matches any state, so it must stay last
             // or it would always win.
-            ai[0] = (new int[] {android.R.attr.state_pressed});
-            ai[1] = (new int[0]);
-            // The colour order matches ai: j for the first state row, i as the fallback.
-            int ai1[] = {j, i};
-            ColorStateList colorstatelist = new ColorStateList(ai, ai1);
+            states[0] = (new int[] {android.R.attr.state_pressed});
+            states[1] = (new int[0]);
+            // The colour order matches states: pressedColor for the first state row, normalColor
+            // as the fallback.
+            int colors[] = {pressedColor, normalColor};
+            ColorStateList colorstatelist = new ColorStateList(states, colors);
             textview.setTextColor(colorstatelist);
         }
-        textview.setText(s2);
+        textview.setText(label);
         textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getDesignPx(getContext(), Text.INSTANCE.getSIZE_22()));
-        android.widget.LinearLayout.LayoutParams linearlayoutparams1 = new android.widget.LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-        linearlayoutparams1.gravity = Gravity.CENTER_VERTICAL;
-        linearlayoutparams1.leftMargin = ScreenUtils.getDesignPx(getContext(), 15F);
-        textview.setLayoutParams(linearlayoutparams1);
+        android.widget.LinearLayout.LayoutParams labelParams = new android.widget.LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        labelParams.gravity = Gravity.CENTER_VERTICAL;
+        labelParams.leftMargin = ScreenUtils.getDesignPx(getContext(), 15F);
+        textview.setLayoutParams(labelParams);
         linearlayout.addView(textview);
         return linearlayout;
     }
