@@ -491,7 +491,7 @@ public class SimpleLayout extends RelativeLayout {
         // config overrides it.
         if (titleColor != -1) {
             tv.setTextColor(titleColor);
-            String colorInConfigHex = (String) MDKConfig.getInstance().getCurrentGameResource(
+            String colorInConfigHex = MDKConfig.getInstance().getCurrentGameResource(
                     "all").get("titleTextColor");
             if (!TextUtils.isEmpty(colorInConfigHex)) {
                 tv.setTextColor((int) StringUtils.str2Hex(colorInConfigHex));
