@@ -300,8 +300,7 @@ public class SimpleLayout extends RelativeLayout {
                       String closeIcon, int closeWidth, int closeHeight, boolean allowClose, Object... response) {
         elementsManager = getElementsManager();
         mLayoutWidth = ScreenUtils.getLayoutWidth(getContext());
-        int height = LayoutParams.WRAP_CONTENT;
-        setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, height));
+        setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         parent = new LinearLayout(getContext());
         parent.setOrientation(LinearLayout.VERTICAL);
         // -2 is wrap content. -1 is not MATCH_PARENT here but the full height from
