@@ -129,9 +129,9 @@ public class SimpleLayout extends RelativeLayout {
     /**
      * mElement is assigned before init because init calls subclass hooks that may read it.
      */
-    public SimpleLayout(Context context, boolean isback, int layoutHeight, ComboElement combo_element) {
+    public SimpleLayout(Context context, boolean isback, int layoutHeight, ComboElement element) {
         super(context);
-        mElement = combo_element;
+        mElement = element;
         init(true, null, isback, layoutHeight, -1, 0, 0, null, 0, 0, true);
     }
 
@@ -335,7 +335,7 @@ public class SimpleLayout extends RelativeLayout {
                 mIvBack.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (getContext() instanceof Activity) {
                             ((SdkActivity) getContext()).onCodeBackPressed();
                         }
@@ -366,7 +366,7 @@ public class SimpleLayout extends RelativeLayout {
                 mIvClose.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // finish closes the whole host screen, not just this layout.
                         if (getContext() instanceof Activity) {
                             ((SdkActivity) getContext()).finish();
@@ -525,8 +525,8 @@ public class SimpleLayout extends RelativeLayout {
     /**
      * Converts design units to screen pixels.
      */
-    protected int getPx(int dpi) {
-        return ScreenUtils.getDesignPx(getContext(), dpi);
+    protected int getPx(int designPx) {
+        return ScreenUtils.getDesignPx(getContext(), designPx);
     }
 
     /**
