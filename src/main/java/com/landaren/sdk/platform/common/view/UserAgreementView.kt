@@ -71,13 +71,13 @@ class UserAgreementView(context: Context) : LinearLayout(context) {
             addView(it)
         }
 
-        var key = MDKTools.getString("user_agreement_notice")
-        var end = MDKTools.getString("user_agreement_notice_ua")
-        var pri = MDKTools.getString("user_agreement_notice_privacy")
+        var notice = MDKTools.getString("user_agreement_notice")
+        var agreementLabel = MDKTools.getString("user_agreement_notice_ua")
+        var privacyLabel = MDKTools.getString("user_agreement_notice_privacy")
 
-        // key is used as a format string that receives the agreement label first and the privacy
-        // label second.
-        var str = String.format(key, end, pri)
+        // notice is used as a format string that receives the agreement label first and the
+        // privacy label second.
+        var str = String.format(notice, agreementLabel, privacyLabel)
         val spannableString = SpannableString(str)
 
         // The clickable range is located by indexOf, so the formatted notice must contain the
