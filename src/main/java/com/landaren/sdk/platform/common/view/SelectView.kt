@@ -20,7 +20,7 @@ import com.landaRen.support.utils.Tools
 
 /**
  * Row with an icon, account and last-login column, and a right-hand icon whose click calls
- * rightUnit unless it is an up/down arrow.
+ * onRightClick unless it is an up/down arrow.
  */
 class SelectView(context: Context,
                  private val account: String = "",
@@ -36,7 +36,7 @@ class SelectView(context: Context,
 
     var ivRight: ImageView? = null
 
-    var rightUnit: () -> Unit = {}
+    var onRightClick: () -> Unit = {}
 
     var timeText: TextView? = null
 
@@ -114,8 +114,8 @@ class SelectView(context: Context,
         ivRight?.setImageDrawable(DrawableUtils.getDrawable(context, icon, getPx(20)))
     }
 
-    fun setRightClickListener(unit: () -> Unit) {
-        rightUnit = unit
+    fun setRightClickListener(listener: () -> Unit) {
+        onRightClick = listener
     }
 
     private fun getPx(dp: Int): Int {
@@ -163,7 +163,7 @@ class SelectView(context: Context,
         } else {
             ivRight?.setOnClickListener {
                 // Read at click time, so setRightClickListener after construction still applies.
-                rightUnit()
+                onRightClick()
             }
         }
         var closeDrawable = DrawableUtils.getDrawable(context, Icon.getIconPath("sdk/image/mdk/normal/account_list_delete.png"), getPx(size))
