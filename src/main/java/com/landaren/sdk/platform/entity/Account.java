@@ -112,11 +112,11 @@ public class Account implements Serializable {
     }
 
     public String getJsonUid() {
-        Map<Object, Object> token = new HashMap<>();
+        Map<Object, Object> map = new HashMap<>();
 
-        token.put("uid", uid);
-        token.put("token", this.token);
-        return GsonUtils.toString(token);
+        map.put("uid", uid);
+        map.put("token", this.token);
+        return GsonUtils.toString(map);
     }
 
     public String getUid() {
