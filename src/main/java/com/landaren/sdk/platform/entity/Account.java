@@ -398,24 +398,24 @@ public class Account implements Serializable {
     public String getLoginNotice() {
         // Relative text for loginTime. A time now or in the future counts as just now. The integer
         // divisions truncate, so 125 minutes shows as 2 hours.
-        String strTemp = "";
+        String notice = "";
         long now = System.currentTimeMillis();
         long duration = now - loginTime;
         if (duration <= 0) {
-            strTemp = MDKTools.getString("last_login_just_now");
+            notice = MDKTools.getString("last_login_just_now");
         } else if (duration < 60 * 60 * 1000) {
             long result = duration / (60 * 1000);
             if (result < 5) {
-                strTemp = MDKTools.getString("last_login_just_now");
+                notice = MDKTools.getString("last_login_just_now");
             } else {
-                strTemp = String.format(MDKTools.getString("last_login_minute_number"), "" + result);
+                notice = String.format(MDKTools.getString("last_login_minute_number"), "" + result);
             }
         } else if (duration < 24 * 60 * 60 * 1000) {
             long result = duration / (60 * 60 * 1000);
-            strTemp = String.format(MDKTools.getString("last_login_hour_number"), "" + result);
+            notice = String.format(MDKTools.getString("last_login_hour_number"), "" + result);
         } else if (duration < 7 * 24 * 60 * 60 * 1000) {
             long result = duration / (24 * 60 * 60 * 1000);
-            strTemp = String.format(MDKTools.getString("last_login_day_number"), "" + result);
+            notice = String.format(MDKTools.getString("last_login_day_number"), "" + result);
         }
         // 大于一周
         else {
@@ -454,9 +454,9 @@ public class Account implements Serializable {
                 e.printStackTrace();
             }
             sdf = new SimpleDateFormat("MM-dd");
-            strTemp = String.format(MDKTools.getString("last_login_time"), sdf.format(loginTime));
+            notice = String.format(MDKTools.getString("last_login_time"), sdf.format(loginTime));
         }
-        return strTemp;
+        return notice;
     }
 
     /**
