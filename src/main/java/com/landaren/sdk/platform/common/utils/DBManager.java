@@ -266,8 +266,7 @@ public class DBManager {
         // rows that are already encrypted.
         account.setAes(true);
         try {
-            Account aesAccount = ClassFieldAESUtils.encrypt(MDKConfig.getInstance().getActivity(), account);
-            return aesAccount;
+            return ClassFieldAESUtils.encrypt(MDKConfig.getInstance().getActivity(), account);
         } catch (Exception e) {
             Map<String, Object> param = new HashMap<>();
             param.put(KIBANA_MDK_DB_ERROR, "encrypt error," + e.getMessage());

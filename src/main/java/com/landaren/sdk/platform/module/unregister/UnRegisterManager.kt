@@ -51,8 +51,7 @@ object UnRegisterManager {
             }
         } else {
             MDKConfig.getInstance().currentAccount?.let {
-                val id = it.getId()
-                DBManager.getInstance().deleteById(id)
+                DBManager.getInstance().deleteById(it.getId())
             }
         }
     }
