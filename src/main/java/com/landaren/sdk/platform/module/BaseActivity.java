@@ -102,7 +102,7 @@ public class BaseActivity {
         }
     }
 
-    public void onBackPressed(boolean globalBack, boolean isMember) {
+    public void onBackPressed(boolean isByCode, boolean isForceClose) {
     }
 
     public SdkActivity getSdkActivity() {
