@@ -236,10 +236,10 @@ public class ApiContract {
 
         /**
          *
-         * @param action  区分口子（输入手机 ， 输入验证码 ， 成功输入手机验证码）
+         * @param body    区分口子（输入手机 ， 输入验证码 ， 成功输入手机验证码）
          * @return Observable<Object>
          */
-        Observable<Object> bind(RequestBody action);
+        Observable<Object> bind(RequestBody body);
     }
 
     /**
