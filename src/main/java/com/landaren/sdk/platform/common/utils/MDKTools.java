@@ -141,16 +141,16 @@ public class MDKTools {
 
     /**
      * Opens the other verification of the real-name change that verifyMode names, for the action
-     * ticket channelID, from the SDK screen shown last (the safety verify screen), which ends with
+     * ticket, from the SDK screen shown last (the safety verify screen), which ends with
      * its result as ModifyRealNameService.otherVerify tells.
      */
-    public static void jumpToModifyRealNameOtherVerifyActivity(String verifyMode, String channelID) {
+    public static void jumpToModifyRealNameOtherVerifyActivity(String verifyMode, String ticket) {
         Activity activity = ActivityManager.getInstance().getTopActivity();
         if (activity == null || !ModifyVerifyModeListener.VERIFY_MODE_WEB.equals(verifyMode)) {
             LogUtils.w("other verification not opened, mode " + verifyMode);
             return;
         }
-        ModifyRealNameService.INSTANCE.otherVerify(activity, channelID);
+        ModifyRealNameService.INSTANCE.otherVerify(activity, ticket);
     }
 
 
