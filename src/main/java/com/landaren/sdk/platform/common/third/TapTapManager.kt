@@ -90,20 +90,20 @@ class TapTapManager private constructor() {
         callBackManager.onActivityResult(requestCode, resultCode, data)
     }
 
-    fun compileTaptapModel(macKey: String?, kid: String?, no_regist: Boolean): Observable<PhoneLoginEntity> {
+    fun compileTaptapModel(macKey: String?, kid: String?, noRegist: Boolean): Observable<PhoneLoginEntity> {
         val signKey: MutableMap<String, String?> = HashMap()
         signKey["mac_key"] = macKey
         signKey["kid"] = kid
         signKey["client_id"] = MDKConfig.getInstance().getGameConfig().getTaptapClientId()
         val params: MutableMap<String, Any> = HashMap()
         params["thirdparty"] = "tp"
-        params["no_regist"] = no_regist
+        params["no_regist"] = noRegist
         // The token is the Base64 of a JSON map holding mac_key, kid and client_id.
         params["access_token"] = Base64Utils.encode(GsonUtils.toString(signKey).toByteArray())
         return HttpUtils.compose(HttpUtils.create(ApiServer::class.java, MdkDomain.baseSdkLogin).taptapVerify(HttpCompleteUtils.completeNotSign(params)))
     }
 
-    fun compilePresenterVerify(activity: Activity, mModel: ApiContract.TapTapVerify, macKey: String?, kid: String?, successCallback: (PhoneLoginEntity) -> Unit, failCallback: (Throwable) -> Unit = {}): Subscription? {
+    fun compilePresenterVerify(activity: Activity, model: ApiContract.TapTapVerify, macKey: String?, kid: String?, successCallback: (PhoneLoginEntity) -> Unit, failCallback: (Throwable) -> Unit = {}): Subscription? {
         // If either value is empty, no request is made, null is returned and neither callback
         // runs.
         if (TextUtils.isEmpty(macKey) || TextUtils.isEmpty(kid)) {
@@ -111,7 +111,7 @@ class TapTapManager private constructor() {
         }
         // The base subscriber stores the account id and type in MDKConfig before successCallback
         // runs.
-        return mModel.taptapVerify(macKey, kid).subscribe(object : PhoneLoginEntityProgressSubscriber(activity) {
+        return model.taptapVerify(macKey, kid).subscribe(object : PhoneLoginEntityProgressSubscriber(activity) {
             override fun call0(phoneLoginEntity: PhoneLoginEntity) {
                 successCallback(phoneLoginEntity)
             }
@@ -130,13 +130,13 @@ class TapTapManager private constructor() {
         )
     }
 
-    fun compileNoProgressPresenterVerify(activity: Activity, mModel: ApiContract.TapTapVerify, macKey: String, kid: String, successCallback: (PhoneLoginEntity) -> Unit, errorCallback: (Throwable) -> Unit): Subscription? {
+    fun compileNoProgressPresenterVerify(activity: Activity, model: ApiContract.TapTapVerify, macKey: String, kid: String, successCallback: (PhoneLoginEntity) -> Unit, errorCallback: (Throwable) -> Unit): Subscription? {
         if (TextUtils.isEmpty(macKey) || TextUtils.isEmpty(kid)) {
             return null
         }
         // Unlike compilePresenterVerify, this path stores no account in MDKConfig and uses the
         // plain SimpleSubscriber rather than the progress subscriber.
-        return mModel.taptapVerify(macKey, kid).subscribe(object : SimpleSubscriber<PhoneLoginEntity>() {
+        return model.taptapVerify(macKey, kid).subscribe(object : SimpleSubscriber<PhoneLoginEntity>() {
             override fun call(phoneLoginEntity: PhoneLoginEntity) {
                 successCallback(phoneLoginEntity)
             }
