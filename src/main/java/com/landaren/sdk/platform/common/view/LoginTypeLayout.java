@@ -70,7 +70,7 @@ public class LoginTypeLayout extends RelativeLayout implements android.view.View
             // by 0x4d (about 30%). For example, "0xff3366cc" gives normal 0xff3366cc and pressed
             // 0x4d3366cc. Any other length leaves pressed at 0.
             if (colorBg.length() == 10) {
-                pressed = (int) StringUtils.str2Hex((new StringBuilder()).append("0x4d").append(colorBg.substring(4)).toString());
+                pressed = (int) StringUtils.str2Hex("0x4d" + colorBg.substring(4));
             }
         }
         init(showGuest, normal, pressed, accountLoginName);
@@ -171,7 +171,7 @@ public class LoginTypeLayout extends RelativeLayout implements android.view.View
         int id = v.getId();
         // Clicks that arrive before a listener is set are logged and dropped.
         if (mListener == null) {
-            LogUtils.w((new StringBuilder()).append("Listener is null when click the type of other phoneLogin,and the id is ").append(id).toString());
+            LogUtils.w("Listener is null when click the type of other phoneLogin,and the id is " + id);
             return;
         }
         switch (id) {
