@@ -23,7 +23,7 @@ import java.lang.reflect.InvocationTargetException;
  * the "model" intent extra.
  */
 public class SdkActivity extends Activity {
-      public static final String MODEL_NAME = "model";
+    public static final String MODEL_NAME = "model";
     private BaseActivity mBaseModel;
     private boolean isFullScreen;
 
