@@ -105,7 +105,7 @@ public class DBManager {
         if (checkNotNull()) {
             // Only one type 4 row is kept. Any existing one is overwritten whatever its login
             // account.
-            Account old = (Account) mDBUtils.findFirst(Selector.from(Account.class).where("type", "=", 4));
+            Account old = (Account) mDBUtils.findFirst(Selector.from(Account.class).where("type", "=", Account.TYPE_TAPTAP));
             if (old != null) {
                 aesAccount.setId(old.getId());
                 old.addExt(aesAccount.getExt());
@@ -130,7 +130,7 @@ public class DBManager {
         }
         if (checkNotNull()) {
             // Only one type 3 row is kept. A new guest account replaces the previous one.
-            Account old = (Account) mDBUtils.findFirst(Selector.from(Account.class).where("type", "=", 3));
+            Account old = (Account) mDBUtils.findFirst(Selector.from(Account.class).where("type", "=", Account.TYPE_GUEST));
             if (old != null) {
                 aesAccount.setId(old.getId());
                 old.addExt(aesAccount.getExt());
@@ -184,7 +184,7 @@ public class DBManager {
         if (checkNotNull()) {
             Account account = (Account) mDBUtils.findFirst(
                     Selector.from(Account.class)
-                            .where("type", "<>", 4)
+                            .where("type", "<>", Account.TYPE_TAPTAP)
                             .orderBy("login_time", true));
             return decrypt(account);
         }
@@ -213,7 +213,7 @@ public class DBManager {
     public void deleteGuest() {
 
         if (checkNotNull()) {
-            mDBUtils.delete(Account.class, WhereBuilder.b("type", "=", 3));
+            mDBUtils.delete(Account.class, WhereBuilder.b("type", "=", Account.TYPE_GUEST));
         }
     }
 
@@ -236,7 +236,7 @@ public class DBManager {
 
         if (checkNotNull()) {
             List<Account> list = mDBUtils.findAll(Selector.from(Account.class)
-                    .where("type", "<>", 4)
+                    .where("type", "<>", Account.TYPE_TAPTAP)
                     .orderBy("login_time", true));
             List<Account> realList = new ArrayList<>();
             // A row that fails to decrypt is deleted from the database while the list is built.
@@ -266,8 +266,7 @@ public class DBManager {
         // rows that are already encrypted.
         account.setAes(true);
         try {
-            Account aesAccount = ClassFieldAESUtils.encrypt(MDKConfig.getInstance().getActivity(), account);
-            return aesAccount;
+            return ClassFieldAESUtils.encrypt(MDKConfig.getInstance().getActivity(), account);
         } catch (Exception e) {
             Map<String, Object> param = new HashMap<>();
             param.put(KIBANA_MDK_DB_ERROR, "encrypt error," + e.getMessage());
@@ -320,13 +319,13 @@ public class DBManager {
                     } else {
                         filedMap.put(key, key);
                         LogUtils.i("need add field " + key);
-                        // Column codes map as follows: 1 becomes TEXT, and 0, 2 and 3 become
-                        // INTEGER. Any other code is skipped and no column is added.
-                        if (1 == propertys.get(key)) {
+                        // Column kinds map as follows: TYPE_STRING becomes TEXT, and TYPE_INT,
+                        // TYPE_LONG and TYPE_BOOLEAN become INTEGER. Any other kind is skipped.
+                        if (Account.TYPE_STRING == propertys.get(key)) {
                             dbUtils.execNonQuery("alter table mihoyoSdkAccount add " + key + " TEXT ");
 
                             LogUtils.i("exec sql:alter table mihoyoSdkAccount add " + key + " TEXT ");
-                        } else if (propertys.get(key) == 0 || 2 == propertys.get(key) || 3 == propertys.get(key)) {
+                        } else if (propertys.get(key) == Account.TYPE_INT || Account.TYPE_LONG == propertys.get(key) || Account.TYPE_BOOLEAN == propertys.get(key)) {
                             dbUtils.execNonQuery("alter table mihoyoSdkAccount add " + key + " INTEGER ");
                             LogUtils.i("exec sql:alter table mihoyoSdkAccount add " + key + " INTEGER ");
                         } else

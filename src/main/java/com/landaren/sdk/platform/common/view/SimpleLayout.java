@@ -129,9 +129,9 @@ public class SimpleLayout extends RelativeLayout {
     /**
      * mElement is assigned before init because init calls subclass hooks that may read it.
      */
-    public SimpleLayout(Context context, boolean isback, int layoutHeight, ComboElement combo_element) {
+    public SimpleLayout(Context context, boolean isback, int layoutHeight, ComboElement element) {
         super(context);
-        mElement = combo_element;
+        mElement = element;
         init(true, null, isback, layoutHeight, -1, 0, 0, null, 0, 0, true);
     }
 
@@ -300,8 +300,7 @@ public class SimpleLayout extends RelativeLayout {
                       String closeIcon, int closeWidth, int closeHeight, boolean allowClose, Object... response) {
         elementsManager = getElementsManager();
         mLayoutWidth = ScreenUtils.getLayoutWidth(getContext());
-        int height = LayoutParams.WRAP_CONTENT;
-        setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, height));
+        setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         parent = new LinearLayout(getContext());
         parent.setOrientation(LinearLayout.VERTICAL);
         // -2 is wrap content. -1 is not MATCH_PARENT here but the full height from
@@ -336,7 +335,7 @@ public class SimpleLayout extends RelativeLayout {
                 mIvBack.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (getContext() instanceof Activity) {
                             ((SdkActivity) getContext()).onCodeBackPressed();
                         }
@@ -367,7 +366,7 @@ public class SimpleLayout extends RelativeLayout {
                 mIvClose.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // finish closes the whole host screen, not just this layout.
                         if (getContext() instanceof Activity) {
                             ((SdkActivity) getContext()).finish();
@@ -491,7 +490,7 @@ public class SimpleLayout extends RelativeLayout {
         // config overrides it.
         if (titleColor != -1) {
             tv.setTextColor(titleColor);
-            String colorInConfigHex = (String) MDKConfig.getInstance().getCurrentGameResource(
+            String colorInConfigHex = MDKConfig.getInstance().getCurrentGameResource(
                     "all").get("titleTextColor");
             if (!TextUtils.isEmpty(colorInConfigHex)) {
                 tv.setTextColor((int) StringUtils.str2Hex(colorInConfigHex));
@@ -526,8 +525,8 @@ public class SimpleLayout extends RelativeLayout {
     /**
      * Converts design units to screen pixels.
      */
-    protected int getPx(int dpi) {
-        return ScreenUtils.getDesignPx(getContext(), dpi);
+    protected int getPx(int designPx) {
+        return ScreenUtils.getDesignPx(getContext(), designPx);
     }
 
     /**
