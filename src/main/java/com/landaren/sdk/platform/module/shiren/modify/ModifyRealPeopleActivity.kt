@@ -233,7 +233,7 @@ class ModifyRealPeopleActivity(sdkActivity: SdkActivity, intent: Intent) : BaseA
 
     companion object {
 
-        const val REQUSET_CODE = 678
+        const val REQUEST_CODE = 678
 
         const val RESULT_OK = 100
 
@@ -245,7 +245,7 @@ class ModifyRealPeopleActivity(sdkActivity: SdkActivity, intent: Intent) : BaseA
             context.startActivityForResult(Intent(context, SdkActivity::class.java).apply {
                 putExtra("model", "com.landaRen.sdk.platform.module.shiren.modify.ModifyRealPeopleActivity")
                 putExtra("entity", entity)
-            }, REQUSET_CODE)
+            }, REQUEST_CODE)
         }
     }
 }
