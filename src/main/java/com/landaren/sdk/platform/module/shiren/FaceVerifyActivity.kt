@@ -396,24 +396,24 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
         super.onActivityResult(requestCode, resultCode, data)
         // Every result is forwarded to PermissionUtils before the codes below are checked.
         PermissionUtils.onActivityResult(sdkActivity, requestCode, resultCode, data)
-        // Request code 677 with result 100 finishes login as a success, and 101 shows the failure
-        // toast. Other result codes are ignored.
-        if (requestCode == 677) {
+        // The wait screen's success finishes login, and its failure shows the failure toast. Other
+        // result codes are ignored.
+        if (requestCode == WaitResultActivity.REQUEST_CODE) {
             when (resultCode) {
-                101 -> {
+                WaitResultActivity.RESULT_FAILED -> {
 
                     rpVerifyFailed()
                 }
-                100 -> {
+                WaitResultActivity.RESULT_OK -> {
                     verifySucceed()
                 }
             }
         }
-        // Request code 678 with result 100 refreshes the displayed name and ID.
-        if (requestCode == 678) {
+        // A changed real name refreshes the displayed name and ID.
+        if (requestCode == ModifyRealPeopleActivity.REQUEST_CODE) {
 
             when (resultCode) {
-                100 -> {
+                ModifyRealPeopleActivity.RESULT_OK -> {
                     // Missing extras become empty strings, so updateUserInfo never receives null.
                     val realName = data?.extras?.getString("user_name") ?: ""
                     val idcard = data?.extras?.getString("user_id") ?: ""

@@ -133,7 +133,7 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAct
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            666 -> when (resultCode) {
+            SafetyVerifyActivity.requestCode -> when (resultCode) {
                 Activity.RESULT_OK -> {
                     isVerified = true
                     modifyRealName()
@@ -148,8 +148,8 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAct
 
                 // For this result code, the optional message is shown, the ticket is dropped and
                 // verification restarts with the last config.
-                101 -> {
-                    val message = data?.getStringExtra("verify_other_msg")
+                SafetyVerifyActivity.RESULT_VERIFY_OTHER_INVALID -> {
+                    val message = data?.getStringExtra(SafetyVerifyManager.MESSAGE_KEY)
                     if (!TextUtils.isEmpty(message)) {
                         ToastUtils.show(message)
                     }

@@ -11,6 +11,7 @@ import com.landaRen.sdk.platform.entity.ModifyRealNameEntity
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.sdk.platform.module.BaseActivity
 import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameService
+import com.landaRen.sdk.platform.module.realname.modify.SafetyVerifyManager
 import com.landaRen.sdk.platform.module.web.WebManager
 import com.landaren.combo.support.ToastUtils
 
@@ -98,7 +99,7 @@ class ModifyRealPeopleActivity(sdkActivity: SdkActivity, intent: Intent) : BaseA
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 679) {
+        if (requestCode == ModifyVerifyActivity.REQUEST_CODE) {
             when (resultCode) {
                 // This is the platform Activity.RESULT_OK, not the companion's RESULT_OK of 100.
                 Activity.RESULT_OK -> {
@@ -106,8 +107,8 @@ class ModifyRealPeopleActivity(sdkActivity: SdkActivity, intent: Intent) : BaseA
                     modifyRealName()
                     return
                 }
-                RESULT_FAILED -> {
-                    val msg = data?.getStringExtra("verify_other_msg")
+                ModifyVerifyActivity.RESULT_VERIFY_OTHER_INVALID -> {
+                    val msg = data?.getStringExtra(SafetyVerifyManager.MESSAGE_KEY)
                     if (!TextUtils.isEmpty(msg)) {
                         ToastUtils.show(msg!!)
                     }
@@ -157,8 +158,7 @@ class ModifyRealPeopleActivity(sdkActivity: SdkActivity, intent: Intent) : BaseA
                 var intent = Intent()
                 intent.putExtra("user_name", modifyResult?.realName)
                 intent.putExtra("user_id", modifyResult?.identityCode)
-                // 100 matches the companion's RESULT_OK, which the caller of navigate receives.
-                sdkActivity.setResult(100, intent)
+                sdkActivity.setResult(RESULT_OK, intent)
                 sdkActivity.finish()
             }
 
