@@ -161,9 +161,9 @@ class PayActivity public constructor(sdkActivity: SdkActivity, intent: Intent) :
 
 
     private fun showCancelNotice() {
-        // Only choice 2 closes the page. Any other choice leaves the payment open.
-        TwoBottomBtnDialog(sdkActivity, TwoBottomBtnDialog.OnClick { i: Int ->
-            if (i == 2) {
+        // Only the left button closes the page. The right one leaves the payment open.
+        TwoBottomBtnDialog(sdkActivity, TwoBottomBtnDialog.OnClick { pos: Int ->
+            if (pos == TwoBottomBtnDialog.LEFT) {
                 sdkActivity.finish()
                 PayManager.instance.callback(0, null, "用户取消支付", null, null)
                 isFinished = true

@@ -237,7 +237,7 @@ public class RealNameManager {
             @Override
             public void onClick(int type) {
                 switch (type) {
-                    case 2:
+                    case TwoBottomBtnDialog.LEFT:
                         getInstance().callback(false);
                         if (!isLoginCallback) {
                             ActivityManager.getInstance().clear();

@@ -250,9 +250,9 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
     fun showBackDialog() {
         TwoBottomBtnDialog(sdkActivity, object : TwoBottomBtnDialog.OnClick {
             override fun onClick(index: Int) {
-                // Only index 2 acts. With an empty backModel the login UI is shown; otherwise the
-                // activity finishes.
-                if (index == 2) {
+                // Only the left button acts. With an empty backModel the login UI is shown;
+                // otherwise the activity finishes.
+                if (index == TwoBottomBtnDialog.LEFT) {
                     MDKTracker.traceRealPeople(10)
 
                     if (TextUtils.isEmpty(backModel)) {
@@ -277,9 +277,9 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
     fun showCancelDialog() {
         TwoBottomBtnDialog(sdkActivity, object : TwoBottomBtnDialog.OnClick {
             override fun onClick(index: Int) {
-                // Only index 1 completes login through verifyCancel; any other index leaves the
+                // Only the right button completes login through verifyCancel; the left leaves the
                 // page open.
-                if (index == 1) {
+                if (index == TwoBottomBtnDialog.RIGHT) {
                     verifyCancel()
                 }
             }

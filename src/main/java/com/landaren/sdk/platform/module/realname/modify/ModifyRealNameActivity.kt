@@ -87,10 +87,10 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAct
                 val dialog = TwoBottomBtnDialog(
                         this@ModifyRealNameActivity.sdkActivity,
                         object : TwoBottomBtnDialog.OnClick {
-                            override fun onClick(i: Int) {
-                                // Only button 2 confirms leaving; any other button keeps the user
+                            override fun onClick(pos: Int) {
+                                // Only the left button confirms leaving; the other keeps the user
                                 // on this screen.
-                                if (i != 2) {
+                                if (pos != TwoBottomBtnDialog.LEFT) {
                                     return
                                 }
                                 //游戏取消实名认证，登录界面
