@@ -17,6 +17,7 @@ import com.landaRen.sdk.platform.module.login.LoginManager;
 import com.landaRen.sdk.platform.module.other.LoginSuccessTipsManager;
 import com.landaRen.sdk.platform.module.realname.view.RealNameLayout;
 import com.landaRen.sdk.platform.module.shiren.FaceVerifyActivity;
+import com.landaRen.sdk.platform.module.web.WebActivity;
 import com.landaRen.sdk.platform.module.web.WebManager;
 import com.landaren.combo.support.ToastUtils;
 
@@ -69,7 +70,7 @@ public class RealNameActivity extends BaseMvpActivity<RealNamePresenter>
     @Override
     public void onClose() {
         WebManager.getInstance().load(MdkDomain.getWebRealNameQuestion(), null, null,
-                1, "", false);
+                WebActivity.TYPE_ACCOUNT, "", false);
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.landaRen.sdk.platform.common.view.TwoBottomBtnDialog;
 import com.landaRen.sdk.platform.config.MDKConfig;
 import com.landaRen.sdk.platform.constants.MdkDomain;
 import com.landaRen.sdk.platform.module.login.LoginManager;
+import com.landaRen.sdk.platform.module.web.WebActivity;
 import com.landaRen.sdk.platform.module.web.WebManager;
 import com.landaRen.support.utils.ActivityManager;
 import com.landaRen.support.utils.PreferenceTools;
@@ -133,7 +134,7 @@ public class RealNameManager {
         elementsManager.registerElement(ComboElementFactory.INSTANCE.baseElement("Login.RealName.HelpButton", new Function2<JSONObject, INormalCallback, Unit>() {
             @Override
             public Unit invoke(JSONObject input, INormalCallback notifyer) {
-                WebManager.getInstance().load(MdkDomain.getWebRealNameQuestion(), null, null, 1, "", false);
+                WebManager.getInstance().load(MdkDomain.getWebRealNameQuestion(), null, null, WebActivity.TYPE_ACCOUNT, "", false);
                 return null;
             }
         }, "", true, null));

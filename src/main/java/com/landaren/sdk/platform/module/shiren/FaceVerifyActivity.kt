@@ -24,6 +24,7 @@ import com.landaRen.sdk.platform.module.BaseActivity
 import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.sdk.platform.module.other.LoginSuccessTipsManager
 import com.landaRen.sdk.platform.module.shiren.modify.ModifyRealPeopleActivity
+import com.landaRen.sdk.platform.module.web.WebActivity
 import com.landaRen.sdk.platform.module.web.WebManager
 import com.landaren.combo.support.ToastUtils
 import java.io.Serializable
@@ -158,24 +159,24 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
 
             override fun onHelp() {
                 MDKTracker.traceRealPeople(14)
-                WebManager.getInstance().load(MdkDomain.webShirenHelp, null, null, 2, "", false)
+                WebManager.getInstance().load(MdkDomain.webShirenHelp, null, null, WebActivity.TYPE_USER_CENTER, "", false)
             }
 
             override fun onShowRule() {
                 MDKTracker.traceRealPeople(13)
-                WebManager.getInstance().load(MdkDomain.webShirenRule, null, null, 2, "", false)
+                WebManager.getInstance().load(MdkDomain.webShirenRule, null, null, WebActivity.TYPE_USER_CENTER, "", false)
             }
 
             override fun onShowUserAgreement() {
-                WebManager.getInstance().load(MdkDomain.webShirenUserAgreement, null, null, 2, "", false)
+                WebManager.getInstance().load(MdkDomain.webShirenUserAgreement, null, null, WebActivity.TYPE_USER_CENTER, "", false)
             }
 
             override fun onShowFaceAgreement() {
-                WebManager.getInstance().load(MdkDomain.webShirenFaceAgreement, null, null, 2, "", false)
+                WebManager.getInstance().load(MdkDomain.webShirenFaceAgreement, null, null, WebActivity.TYPE_USER_CENTER, "", false)
             }
 
             override fun onShowMinorPrivacy() {
-                WebManager.getInstance().load(MdkDomain.webShirenMinorPrivacy, null, null, 2, "", false)
+                WebManager.getInstance().load(MdkDomain.webShirenMinorPrivacy, null, null, WebActivity.TYPE_USER_CENTER, "", false)
             }
 
             override fun onCancel() {

@@ -16,6 +16,7 @@ import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.sdk.platform.module.realname.RealNameManager
 import com.landaRen.sdk.platform.module.realname.modify.SafetyVerifyActivity.VerifyConfig
 import com.landaRen.sdk.platform.module.shiren.FaceVerifyActivity
+import com.landaRen.sdk.platform.module.web.WebActivity
 import com.landaRen.sdk.platform.module.web.WebManager
 import com.landaren.combo.support.ToastUtils
 import java.io.Serializable
@@ -80,7 +81,7 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAct
             }
 
             override fun onClose() {
-                WebManager.getInstance().load(MdkDomain.webRealNameQuestion, null, null, 1, "", false)
+                WebManager.getInstance().load(MdkDomain.webRealNameQuestion, null, null, WebActivity.TYPE_ACCOUNT, "", false)
             }
 
             override fun onBack() {

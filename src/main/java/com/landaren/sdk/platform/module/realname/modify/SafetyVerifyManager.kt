@@ -1,6 +1,7 @@
 package com.landaRen.sdk.platform.module.realname.modify
 
 import com.landaRen.sdk.platform.constants.MdkDomain
+import com.landaRen.sdk.platform.module.web.WebActivity
 import com.landaRen.sdk.platform.module.web.WebManager
 
 /**
@@ -19,7 +20,7 @@ object SafetyVerifyManager {
         // The ticket is inserted into the domain's format template.
         val webUrl = MdkDomain.webVerifyOther.format(ticket)
         verifyOtherCallback = callback
-        WebManager.getInstance().load(webUrl, null, null, 7, "", false)
+        WebManager.getInstance().load(webUrl, null, null, WebActivity.TYPE_VERIFY, "", false)
     }
 
     @JvmStatic

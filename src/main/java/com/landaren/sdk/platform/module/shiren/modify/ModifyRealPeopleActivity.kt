@@ -12,6 +12,7 @@ import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.sdk.platform.module.BaseActivity
 import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameService
 import com.landaRen.sdk.platform.module.realname.modify.SafetyVerifyManager
+import com.landaRen.sdk.platform.module.web.WebActivity
 import com.landaRen.sdk.platform.module.web.WebManager
 import com.landaren.combo.support.ToastUtils
 
@@ -76,7 +77,7 @@ class ModifyRealPeopleActivity(sdkActivity: SdkActivity, intent: Intent) : BaseA
             }
 
             override fun onClose() {
-                WebManager.getInstance().load(MdkDomain.webRealNameQuestion, null, null, 1, "", false)
+                WebManager.getInstance().load(MdkDomain.webRealNameQuestion, null, null, WebActivity.TYPE_ACCOUNT, "", false)
             }
 
             override fun onBack() {
