@@ -16,6 +16,7 @@ import com.landaRen.sdk.platform.common.utils.HttpUtils
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.constants.MdkDomain
+import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.entity.CheckPayWayEntity
 import com.landaRen.sdk.platform.entity.CreateOrderEntity
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
@@ -364,7 +365,7 @@ class PayManager private constructor() {
         /**
          * 步骤2：判断是否为游客账号
          */
-        if (MDKConfig.getInstance().currentAccount.type == 3) {
+        if (MDKConfig.getInstance().currentAccount.type == Account.TYPE_GUEST) {
             MDKTools.kibanaReport(mutableMapOf<String, Any>("result" to "pay before ,this is a guest, " + MDKConfig.getInstance().currentAccount))
             BindManager.instance
                 .guestBindPhone(object : BindCallback {
@@ -459,7 +460,7 @@ class PayManager private constructor() {
                                             action.invoke()
                                         }
                                     },
-                                    4
+                                    RealNameManager.TYPE_PAY
                                 )
                             }
                         }

@@ -180,7 +180,7 @@ public class RealNameLayout extends SimpleLayout implements View.OnClickListener
         int id = view.getId();
 
         switch (id) {
-            case 10:
+            case ID_CLOSE:
                 getInvocation("Login.RealName.HelpButton").invoke(new JSONObject(), null);
                 break;
             case ID_FINISH:
