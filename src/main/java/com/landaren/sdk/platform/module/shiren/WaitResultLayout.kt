@@ -31,8 +31,7 @@ class WaitResultLayout(context: Context) :
     private fun createTitle(color: Int): View {
         val title =
             ViewUtils.createTextView(context, dp2Px(TEXT_SIZE_BIG), color, MDKTools.getString("real_people_title"))
-        // -2 is WRAP_CONTENT for both width and height.
-        val titleLp = LinearLayout.LayoutParams(-2, -2)
+        val titleLp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         titleLp.topMargin = dp2Px(14)
         titleLp.gravity = Gravity.CENTER_HORIZONTAL
         title.layoutParams = titleLp
@@ -70,7 +69,7 @@ class WaitResultLayout(context: Context) :
 
     private fun createLoadingTip(color: Int): View {
         val tip = ViewUtils.createTextView(context, dp2Px(TEXT_SIZE_SMALL), color, MDKTools.getString("real_people_search_result"))
-        val tipLp = LinearLayout.LayoutParams(-2, -2)
+        val tipLp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         tipLp.topMargin = dp2Px(14)
         tipLp.gravity = Gravity.CENTER_HORIZONTAL
         tip.layoutParams = tipLp
@@ -86,7 +85,7 @@ class WaitResultLayout(context: Context) :
         // The ARGB literal exceeds Int.MAX_VALUE, so it is a Long; toInt() keeps the bits as a
         // negative Int colour.
         tvTime = ViewUtils.createTextView(context, dp2Px(TEXT_SIZE_MIN), 0xff999999.toInt(), MDKTools.getString("real_people_wait_search_result"))
-        val lp = LinearLayout.LayoutParams(-2, -2)
+        val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         lp.topMargin = dp2Px(66)
         lp.bottomMargin = dp2Px(33)
         lp.gravity = Gravity.CENTER_HORIZONTAL

@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
 import android.view.animation.RotateAnimation
@@ -42,8 +43,8 @@ class PayLoadingBtn(context: Context) : RelativeLayout(context) {
             fillAfter = true
             interpolator = LinearInterpolator()
             repeatMode = Animation.RESTART
-            // -1 repeats forever at 500 ms per turn; only clearAnimation() in showPay() stops it.
-            repeatCount = -1
+            // Repeats forever at 500 ms per turn; only clearAnimation() in showPay() stops it.
+            repeatCount = Animation.INFINITE
         }
 
         // Clickable is needed for the pressed drawable of the selector to show on touch.
@@ -53,8 +54,8 @@ class PayLoadingBtn(context: Context) : RelativeLayout(context) {
             DrawableUtils.getNineDrawable(context, Icon.getIconPath("sdk/image/mdk/normal/btn_pressed.9.png"))
         )
         val contentLayout = LinearLayout(context).apply {
-            // -2 is WRAP_CONTENT, so the row is only as wide as icon plus text and stays centred.
-            layoutParams = LayoutParams(-2, -2).apply {
+            // The row is only as wide as icon plus text and stays centred.
+            layoutParams = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 addRule(CENTER_IN_PARENT)
             }
         }
@@ -67,7 +68,7 @@ class PayLoadingBtn(context: Context) : RelativeLayout(context) {
         ).apply {
             // The right margin set below casts these params, so it must come after this
             // assignment.
-            layoutParams = LinearLayout.LayoutParams(-2, -2).apply {
+            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 gravity = Gravity.CENTER_VERTICAL
             }
 
@@ -93,7 +94,7 @@ class PayLoadingBtn(context: Context) : RelativeLayout(context) {
             color,
             MDKTools.getString("go_pay")
         ).apply {
-            layoutParams = LinearLayout.LayoutParams(-2, -2).apply {
+            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 gravity = Gravity.CENTER_VERTICAL
             }
         }

@@ -6,6 +6,7 @@ import android.text.InputType
 import android.text.TextUtils
 import android.util.TypedValue
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.torvinor.support.base.Text
@@ -45,14 +46,14 @@ class ModifyRealNameLayout(context: Context) : SimpleLayout(
     override fun getContentView(): View {
         val container = LinearLayout(context)
         container.orientation = LinearLayout.VERTICAL
-        val lp = LinearLayout.LayoutParams(-1, -1)
+        val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         lp.rightMargin = getPx(40)
         lp.leftMargin = getPx(40)
         lp.bottomMargin = getPx(40)
         container.layoutParams = lp
 
         val tvNotice = TextView(context)
-        tvNotice.layoutParams = LinearLayout.LayoutParams(-1, -2)
+        tvNotice.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         tvNotice.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_22).toFloat())
         tvNotice.text = MDKTools.getString("realname_notice")
         tvNotice.setTextColor(0xFF666666.toInt())
@@ -89,7 +90,7 @@ class ModifyRealNameLayout(context: Context) : SimpleLayout(
         container.addView(mIlNumber)
 
         val finishBtn = MainStyleButton(context)
-        val params = LinearLayout.LayoutParams(-1, ScreenUtils.getDesignPx(context, 78f))
+        val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getDesignPx(context, 78f))
         params.topMargin = ScreenUtils.getDesignPx(context, 40f)
         finishBtn.layoutParams = params
         finishBtn.text = MDKTools.getString("realname_button_finish")

@@ -55,9 +55,8 @@ class SafetyVerifyLayout(context: Activity, private val config: SafetyVerifyActi
     var switchButton: TextView? = null
 
     init {
-        // -1 is MATCH_PARENT, so the view covers the whole activity. The 0x55 alpha black dims
-        // what is behind it.
-        this.layoutParams = FrameLayout.LayoutParams(-1, -1)
+        // The view covers the whole activity. The 0x55 alpha black dims what is behind it.
+        this.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         this.setBackgroundColor(Color.parseColor("#55000000"))
 
         //背景
@@ -94,7 +93,7 @@ class SafetyVerifyLayout(context: Activity, private val config: SafetyVerifyActi
         val contentLayout = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             this.setPadding(0, 0, 0, dp2Px(10))
-            this.layoutParams = LinearLayout.LayoutParams(-1, -1).apply {
+            this.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
                 gravity = Gravity.CENTER_HORIZONTAL
                 leftMargin = dp2Px(20); rightMargin = dp2Px(20)
             }
@@ -116,12 +115,12 @@ class SafetyVerifyLayout(context: Activity, private val config: SafetyVerifyActi
                 color,
                 MDKTools.getString("second_real_name_verify_hint")
         ).apply {
-            layoutParams = LinearLayout.LayoutParams(-2, -2)
+            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             contentLayout.addView(this)
         }
         // 设备验证方式的提示View
         mVerifyModeHintView.apply {
-            layoutParams = LinearLayout.LayoutParams(-2, -2).apply {
+            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 setMargins(0, dp2Px(10), 0, 0)
             }
             contentLayout.addView(this)
@@ -190,7 +189,7 @@ class SafetyVerifyLayout(context: Activity, private val config: SafetyVerifyActi
             }
             else -> {// 显示：设备验证或者其他验证（string里面写了）
                 val relativeLayout = RelativeLayout(context).apply {
-                    layoutParams = RelativeLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+                    layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                         setMargins(0, dp2Px(2), 0, dp2Px(2))
                     }
                     parent.addView(this)
@@ -215,7 +214,7 @@ class SafetyVerifyLayout(context: Activity, private val config: SafetyVerifyActi
 
     private fun createCenterBtn(textColor: Int) =
             TextView(context).apply {
-                layoutParams = LinearLayout.LayoutParams(-2, -2).apply {
+                layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                     gravity = Gravity.CENTER_HORIZONTAL
                     setMargins(0, dp2Px(2), 0, dp2Px(2))
                 }
@@ -230,7 +229,7 @@ class SafetyVerifyLayout(context: Activity, private val config: SafetyVerifyActi
 
     private fun createSideBtn(color: Int, rule: Int) =
             TextView(context).apply {
-                layoutParams = RelativeLayout.LayoutParams(-2, -2).apply {
+                layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                     addRule(rule)
                 }
                 includeFontPadding = true

@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.torvinor.support.base.Text
@@ -55,14 +56,14 @@ class ModifyRealPeopleLayout(context: Context) : SimpleLayout(
 
         val container = LinearLayout(context)
         container.orientation = LinearLayout.VERTICAL
-        val lp = LinearLayout.LayoutParams(-1, -1)
+        val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         lp.rightMargin = getPx(40)
         lp.leftMargin = getPx(40)
         lp.bottomMargin = getPx(40)
         container.layoutParams = lp
 
         val tvTip = TextView(context)
-        tvTip.layoutParams = LinearLayout.LayoutParams(-1, -2)
+        tvTip.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         tvTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_20).toFloat())
         tvTip.setText(MDKTools.getString("realname_notice"))
         tvTip.setTextColor(0xff666666.toInt())
@@ -116,7 +117,7 @@ class ModifyRealPeopleLayout(context: Context) : SimpleLayout(
 
         var finishBtn = MainStyleButton(context)
         var params = LinearLayout.LayoutParams(
-            -1, ScreenUtils.getDesignPx(context, 78f)
+            ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getDesignPx(context, 78f)
         )
         params.topMargin = ScreenUtils.getDesignPx(context, 25f)
         finishBtn.layoutParams = params
