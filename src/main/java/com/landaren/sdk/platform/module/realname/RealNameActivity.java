@@ -68,7 +68,7 @@ public class RealNameActivity extends BaseMvpActivity<RealNamePresenter>
     }
 
     @Override
-    public void onClose() {
+    public void onHelp() {
         WebManager.getInstance().load(MdkDomain.getWebRealNameQuestion(), null, null,
                 WebActivity.TYPE_ACCOUNT, "", false);
     }

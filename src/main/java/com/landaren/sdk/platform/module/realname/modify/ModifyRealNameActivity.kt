@@ -80,7 +80,7 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAct
                 startVerify(sdkActivity, entity, currentConfig)
             }
 
-            override fun onClose() {
+            override fun onHelp() {
                 WebManager.getInstance().load(MdkDomain.webRealNameQuestion, null, null, WebActivity.TYPE_ACCOUNT, "", false)
             }
 

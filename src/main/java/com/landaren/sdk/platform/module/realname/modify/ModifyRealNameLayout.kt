@@ -98,7 +98,7 @@ class ModifyRealNameLayout(context: Context) : SimpleLayout(
         finishBtn.setOnClickListener { mListener?.onVerify(mIlAccount.text, mIlNumber.text) }
         container.addView(finishBtn)
 
-        setCloseOnClickListener { mListener?.onClose() }
+        setCloseOnClickListener { mListener?.onHelp() }
         setBackOnClickListener { mListener?.onBack() }
         return container
     }
@@ -124,7 +124,7 @@ class ModifyRealNameLayout(context: Context) : SimpleLayout(
         /**
          * The question icon: help on real-name details.
          */
-        fun onClose()
+        fun onHelp()
 
         fun onBack()
     }

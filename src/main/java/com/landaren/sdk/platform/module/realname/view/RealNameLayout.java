@@ -201,11 +201,11 @@ public class RealNameLayout extends SimpleLayout implements View.OnClickListener
 
     public interface ActionListener {
 
-        void onVerify(String user, String password);
+        void onVerify(String name, String number);
 
         void onBack();
 
-        void onClose();
+        void onHelp();
     }
 
 

@@ -76,7 +76,7 @@ class ModifyRealPeopleActivity(sdkActivity: SdkActivity, intent: Intent) : BaseA
                 }
             }
 
-            override fun onClose() {
+            override fun onHelp() {
                 WebManager.getInstance().load(MdkDomain.webRealNameQuestion, null, null, WebActivity.TYPE_ACCOUNT, "", false)
             }
 

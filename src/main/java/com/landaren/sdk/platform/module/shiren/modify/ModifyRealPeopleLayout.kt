@@ -139,7 +139,7 @@ class ModifyRealPeopleLayout(context: Context) : SimpleLayout(
         setCloseOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (mListener != null) {
-                    mListener!!.onClose()
+                    mListener!!.onHelp()
                 }
             }
         })
@@ -185,7 +185,7 @@ class ModifyRealPeopleLayout(context: Context) : SimpleLayout(
     interface ActionListener {
         fun onVerify(name: String?, number: String?)
 
-        fun onClose()
+        fun onHelp()
 
         fun onBack()
     }
