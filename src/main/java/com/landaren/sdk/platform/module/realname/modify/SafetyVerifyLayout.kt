@@ -46,7 +46,7 @@ class SafetyVerifyLayout(context: Activity, private val config: SafetyVerifyActi
             val switchHint: String
     )
 
-    private val mEnterGameButton by lazy { MainStyleButton(context) }
+    private val mEnsureButton by lazy { MainStyleButton(context) }
 
     private val mVerifyModeHintView by lazy { TextView(context) }
 
@@ -100,15 +100,15 @@ class SafetyVerifyLayout(context: Activity, private val config: SafetyVerifyActi
         }
         // This is keyed by AccountVerifyLayout's class name, so the captcha colours follow that
         // screen's customisation.
-        val input = MDKConfig.getInstance().getCurrentGameResource("com.landaRen.sdk.platform.module.other.view.AccountVerifyLayout")//账号验证界面的部分自定义，用在验证码上面
+        val accountVerifyColors = MDKConfig.getInstance().getCurrentGameResource("com.landaRen.sdk.platform.module.other.view.AccountVerifyLayout")//账号验证界面的部分自定义，用在验证码上面
         // These keys are looked up under this class's own name.
-        val captcha = MDKConfig.getInstance().getCurrentGameResource(javaClass.name)
+        val screenColors = MDKConfig.getInstance().getCurrentGameResource(javaClass.name)
 
         val colorString = "#666666"
         var color = Color.parseColor(colorString)
-        if (!TextUtils.isEmpty(captcha["noticeHintTextColor"]))
+        if (!TextUtils.isEmpty(screenColors["noticeHintTextColor"]))
             // str2Hex's result is used directly as an ARGB colour int.
-            color = StringUtils.str2Hex(captcha["noticeHintTextColor"]).toInt()
+            color = StringUtils.str2Hex(screenColors["noticeHintTextColor"]).toInt()
         ViewUtils.createTextViewSP(
                 context,
                 12,
@@ -131,20 +131,20 @@ class SafetyVerifyLayout(context: Activity, private val config: SafetyVerifyActi
             // This default colour applies unless "codeShowColor" is configured.
             this.tvCode?.setTextColor(0xFF00C3FF.toInt())
         }
-        if (!TextUtils.isEmpty(input["codeShowColor"])) {//验证码
-            this.mCaptchaInput?.tvCode?.setTextColor(StringUtils.str2Hex(input["codeShowColor"]).toInt())
+        if (!TextUtils.isEmpty(accountVerifyColors["codeShowColor"])) {//验证码
+            this.mCaptchaInput?.tvCode?.setTextColor(StringUtils.str2Hex(accountVerifyColors["codeShowColor"]).toInt())
         }
         val inputParams = LinearLayout.LayoutParams(dp2Px(270), dp2Px(39))
         this@SafetyVerifyLayout.mCaptchaInput?.layoutParams = inputParams
         // This mutates the params object already assigned, so the margin still takes effect before
         // addView.
         inputParams.setMargins(0, dp2Px(16), 0, 0)
-        if (!TextUtils.isEmpty(input["inputTextColor"])) {//输入框字体颜色
-            this.mCaptchaInput?.setTextColor(StringUtils.str2Hex(input["inputTextColor"]).toInt())
+        if (!TextUtils.isEmpty(accountVerifyColors["inputTextColor"])) {//输入框字体颜色
+            this.mCaptchaInput?.setTextColor(StringUtils.str2Hex(accountVerifyColors["inputTextColor"]).toInt())
         }
         contentLayout.addView(this.mCaptchaInput)
         // 底部按钮
-        mEnterGameButton.apply {
+        mEnsureButton.apply {
             this.text = MDKTools.getString("ensure")
             val buttonParams = LinearLayout.LayoutParams(dp2Px(270), dp2Px(39)).also {
                 this.layoutParams = it
@@ -254,7 +254,7 @@ class SafetyVerifyLayout(context: Activity, private val config: SafetyVerifyActi
             MDKTracker.traceRealName(2, 9)
         else
             MDKTracker.traceRealName(2, 2)
-        mEnterGameButton.setOnClickListener {
+        mEnsureButton.setOnClickListener {
             props.apply {
                 // A null input or text becomes "", so it gets the empty-captcha toast instead of a
                 // request.
@@ -340,15 +340,15 @@ class SafetyVerifyLayout(context: Activity, private val config: SafetyVerifyActi
     }
 
     internal fun startTime() {
-        val input = MDKConfig.getInstance().getCurrentGameResource("com.landaRen.sdk.platform.module.other.view.AccountVerifyLayout")//账号验证界面的部分自定义，用在验证码上面
+        val accountVerifyColors = MDKConfig.getInstance().getCurrentGameResource("com.landaRen.sdk.platform.module.other.view.AccountVerifyLayout")//账号验证界面的部分自定义，用在验证码上面
         // 0 is passed when "codeShowColor" is not configured; the same goes for colorTime below.
         var colorCode = 0
-        if (!TextUtils.isEmpty(input["codeShowColor"])) //验证码
-            colorCode = StringUtils.str2Hex(input["codeShowColor"]).toInt()
+        if (!TextUtils.isEmpty(accountVerifyColors["codeShowColor"])) //验证码
+            colorCode = StringUtils.str2Hex(accountVerifyColors["codeShowColor"]).toInt()
 
         var colorTime = 0
-        if (!TextUtils.isEmpty(input["codeTimeColor"])) //倒计时颜色
-            colorTime = StringUtils.str2Hex(input["codeTimeColor"]).toInt()
+        if (!TextUtils.isEmpty(accountVerifyColors["codeTimeColor"])) //倒计时颜色
+            colorTime = StringUtils.str2Hex(accountVerifyColors["codeTimeColor"]).toInt()
 
         this.mCaptchaInput?.startTiming(colorTime, colorCode)
     }

@@ -36,7 +36,7 @@ class ModifyVerifyLayout(
     private val config: ModifyVerifyActivity.VerifyConfig
 ) : FrameLayout(context) {
 
-    private val mEnterGameButton by lazy { MainStyleButton(context) }
+    private val mEnsureButton by lazy { MainStyleButton(context) }
     var mCaptchaInput: InputLayout? = null
     private val mVerifyModeHintView by lazy { TextView(context) }
     var switchButton: TextView? = null
@@ -88,23 +88,23 @@ class ModifyVerifyLayout(
                 rightMargin = dp2Px(20)
             }
             // Looks colours up under the AccountVerifyLayout key, so code colours follow that
-            // layout's game configuration. noticeColor below uses this class's own key.
-            val gameHintColor = MDKConfig.getInstance().getCurrentGameResource(
+            // layout's game configuration. screenColors below uses this class's own key.
+            val accountVerifyColors = MDKConfig.getInstance().getCurrentGameResource(
                 "com.landaRen.sdk.platform.module.other.view.AccountVerifyLayout"
             )
-            val noticeColor = MDKConfig.getInstance().getCurrentGameResource(
+            val screenColors = MDKConfig.getInstance().getCurrentGameResource(
                 this@ModifyVerifyLayout::class.java.name
             )
 
             val hintColor = Color.parseColor("#666666")
             addView(
                 ViewUtils.createTextViewSP(context, 12,
-                    noticeColor.let {
+                    screenColors.let {
                         // Falls back to #666666 when the game gives no noticeHintTextColor.
-                        if (TextUtils.isEmpty(noticeColor["noticeHintTextColor"])) {
+                        if (TextUtils.isEmpty(screenColors["noticeHintTextColor"])) {
                             hintColor
                         } else {
-                            StringUtils.str2Hex(noticeColor["noticeHintTextColor"]).toInt()
+                            StringUtils.str2Hex(screenColors["noticeHintTextColor"]).toInt()
                         }
                     }, MDKTools.getString("second_real_name_verify_hint")).apply {
                     layoutParams = LinearLayout.LayoutParams(
@@ -127,8 +127,8 @@ class ModifyVerifyLayout(
                 // 0xFF00C3FF is above Int.MAX_VALUE, so the literal is a Long. toInt keeps the
                 // same ARGB bits as a negative Int. A game-configured codeShowColor replaces it.
                 tvCode?.setTextColor(0xFF00C3FF.toInt()) //发送倒计时可点击颜色
-                if (!TextUtils.isEmpty(gameHintColor["codeShowColor"])) {
-                 tvCode?.setTextColor(StringUtils.str2Hex(gameHintColor["codeShowColor"]).toInt())
+                if (!TextUtils.isEmpty(accountVerifyColors["codeShowColor"])) {
+                 tvCode?.setTextColor(StringUtils.str2Hex(accountVerifyColors["codeShowColor"]).toInt())
                 }
             }
             mCaptchaInput?.layoutParams = LinearLayout.LayoutParams(
@@ -139,7 +139,7 @@ class ModifyVerifyLayout(
             }
             this.addView(mCaptchaInput)
 
-            this.addView(mEnterGameButton.apply {
+            this.addView(mEnsureButton.apply {
                 text = MDKTools.getString("ensure")
                 layoutParams = LinearLayout.LayoutParams(
                     dp2Px(270),
@@ -161,20 +161,20 @@ class ModifyVerifyLayout(
 
         // otherWayColor is read from the "all" resource and applies to both link buttons. The
         // default is the same blue as the code button.
-        val gameHintColor = MDKConfig.getInstance().getCurrentGameResource("all")
+        val colors = MDKConfig.getInstance().getCurrentGameResource("all")
 
-        var viewNum = 0xFF00C3FF.toInt()
-        if (!TextUtils.isEmpty(gameHintColor["otherWayColor"])) {
-            viewNum = StringUtils.str2Hex(gameHintColor["otherWayColor"]).toInt()
+        var textColor = 0xFF00C3FF.toInt()
+        if (!TextUtils.isEmpty(colors["otherWayColor"])) {
+            textColor = StringUtils.str2Hex(colors["otherWayColor"]).toInt()
         }
         var verifyBtn: TextView? = null
         // One link is centred on its own line. When both links exist, they sit at opposite ends of
         // one row.
         if (hasSwitchVerify() && !MDKTools.hasModifyRealNameOtherVerify()) {
-            switchButton = createCenterBtn(viewNum)
+            switchButton = createCenterBtn(textColor)
             parent.addView(switchButton)
         } else if (!hasSwitchVerify() && MDKTools.hasModifyRealNameOtherVerify()) {
-            verifyBtn = createCenterBtn(viewNum)
+            verifyBtn = createCenterBtn(textColor)
             parent.addView(verifyBtn)
         } else if (hasSwitchVerify() && MDKTools.hasModifyRealNameOtherVerify()) {
             RelativeLayout(context).apply {
@@ -184,10 +184,10 @@ class ModifyVerifyLayout(
                 ).apply {
                     setMargins(0, dp2Px(2), 0, dp2Px(2))
                 }
-                switchButton = createSideBtn(viewNum, RelativeLayout.ALIGN_PARENT_LEFT)
+                switchButton = createSideBtn(textColor, RelativeLayout.ALIGN_PARENT_LEFT)
                 addView(switchButton)
 
-                verifyBtn = createSideBtn(viewNum, RelativeLayout.ALIGN_PARENT_RIGHT)
+                verifyBtn = createSideBtn(textColor, RelativeLayout.ALIGN_PARENT_RIGHT)
                 addView(verifyBtn)
 
                 parent.addView(this)
@@ -202,7 +202,7 @@ class ModifyVerifyLayout(
         }
     }
 
-    private fun createCenterBtn( viewNum: Int):TextView {
+    private fun createCenterBtn( textColor: Int):TextView {
         return TextView(context).apply {
             layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -213,14 +213,14 @@ class ModifyVerifyLayout(
             }
             includeFontPadding = true
             setPadding(0, dp2Px(8), 0, dp2Px(8))
-            setTextColor(viewNum)
+            setTextColor(textColor)
             // The size is given in pixels from dp2Px, so 12 dp ignores the user's font scale.
             setTextSize(TypedValue.COMPLEX_UNIT_PX, dp2Px(12).toFloat())
             isClickable = true
         }
     }
 
-    private fun createSideBtn(viewNum: Int, sideType: Int):TextView {
+    private fun createSideBtn(textColor: Int, sideType: Int):TextView {
         return TextView(context).apply {
             layoutParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -230,7 +230,7 @@ class ModifyVerifyLayout(
             }
             includeFontPadding = true
             setPadding(0, dp2Px(8), 0, dp2Px(8))
-            setTextColor(viewNum)
+            setTextColor(textColor)
             setTextSize(TypedValue.COMPLEX_UNIT_PX, dp2Px(12).toFloat())
             isClickable = true
         }
@@ -249,7 +249,7 @@ class ModifyVerifyLayout(
         else {
             MDKTracker.traceRealName(3, 2)
         }
-        mEnterGameButton.setOnClickListener {
+        mEnsureButton.setOnClickListener {
             val captcha = mCaptchaInput?.content
             if (TextUtils.isEmpty(captcha)) {
                 Toast.makeText(context, props.emptyCaptchaHint, Toast.LENGTH_SHORT).show()
@@ -272,7 +272,7 @@ class ModifyVerifyLayout(
         }
         // Read before setOnClickListener below, because setting a click listener makes tvCode
         // clickable.
-        val enable = mCaptchaInput?.tvCode?.isClickable ?: true
+        val captchaIsClickable = mCaptchaInput?.tvCode?.isClickable ?: true
         mCaptchaInput?.tvCode?.setOnClickListener {
             props.captchaClickListener(object : ExpiredVerifyCallback() {
                 override fun onSuccess() {
@@ -282,7 +282,7 @@ class ModifyVerifyLayout(
             })
         }
         mCaptchaInput?.tvCode?.run {
-            this.isClickable = enable
+            this.isClickable = captchaIsClickable
         }
         mVerifyModeHintView.text = props.verifyModeHint
 
@@ -301,19 +301,19 @@ class ModifyVerifyLayout(
     }
 
     fun startTime() {
-        val getShowText = MDKConfig.getInstance().getCurrentGameResource(
+        val accountVerifyColors = MDKConfig.getInstance().getCurrentGameResource(
             "com.landaRen.sdk.platform.module.other.view.AccountVerifyLayout"
         )
 
         // A missing codeShowColor or codeTimeColor is passed to startTiming as 0.
-        val showTextColor = if (!TextUtils.isEmpty(getShowText["codeShowColor"])) {
-            StringUtils.str2Hex(getShowText["codeShowColor"]).toInt()
+        val showTextColor = if (!TextUtils.isEmpty(accountVerifyColors["codeShowColor"])) {
+            StringUtils.str2Hex(accountVerifyColors["codeShowColor"]).toInt()
         } else {
             0
         }
 
-        val showTimeColor = if (!TextUtils.isEmpty(getShowText["codeTimeColor"])) {
-            StringUtils.str2Hex(getShowText["codeTimeColor"]).toInt()
+        val showTimeColor = if (!TextUtils.isEmpty(accountVerifyColors["codeTimeColor"])) {
+            StringUtils.str2Hex(accountVerifyColors["codeTimeColor"]).toInt()
         } else {
             0
         }
