@@ -55,7 +55,7 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
     private val CAMERA_REQUEST_CODE = 205
     private var mainHandler: Handler? = null
 
-    private var originOrt = ActivityInfo.SCREEN_ORIENTATION_BEHIND
+    private var originalOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND
 
     var realPeopleTicket = ""
 
@@ -87,7 +87,7 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
      * exist. The current orientation is captured before anything can change it.
      */
     init {
-        originOrt = sdkActivity.requestedOrientation
+        originalOrientation = sdkActivity.requestedOrientation
         RPVerify.init(sdkActivity)
         sdkActivity.setContentView(faceVerifyLayout)
 
@@ -99,7 +99,7 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
         mainHandler = sdkActivity.mainLooper.run { Handler(this) }
 
         faceVerifyLayout.actionListener = object : FaceVerifyLayout.ActionListener {
-            override fun onVerify(username: String, identity: String) {
+            override fun onVerify(realName: String, identity: String) {
                 // The agreement must be checked before the camera permission is even requested.
                 if (!faceVerifyLayout.isAgreementChecked()) {
                     ToastUtils.show(MDKTools.getString("read_user_agreement_first"))
@@ -109,13 +109,13 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
                 callPermission(object : PermissionUtils.RequestPermissionResultCallback {
                     override fun onSuccess() {
                         startVerify(phoneLoginEntity, object : RPEventListener() {
-                            override fun onFinish(r: RPResult, code: String, msg: String) {
+                            override fun onFinish(result: RPResult, code: String, msg: String) {
                                 // Runs first on every outcome, because startVerify forced portrait
                                 // just before launching the verification.
                                 resumeOrientation()
-                                ComboLog.i("RPVerify onFinish $r $code $msg")
-                                kibanaReport("finish", "$r $code $msg")
-                                if (r == RPResult.AUDIT_PASS) {
+                                ComboLog.i("RPVerify onFinish $result $code $msg")
+                                kibanaReport("finish", "$result $code $msg")
+                                if (result == RPResult.AUDIT_PASS) {
                                     MDKTracker.traceRealPeople(5)
                                     // A passing result moves to the wait screen only once a ticket
                                     // has been stored. With an empty ticket the pass produces no
@@ -132,9 +132,9 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
                                     // rather than a failure. Code "3101" adds one extra trace
                                     // event, then takes the same failure path as every other
                                     // result.
-                                    if (r == RPResult.AUDIT_NOT && code == "-1") {
+                                    if (result == RPResult.AUDIT_NOT && code == "-1") {
                                         rpVerifyCancel()
-                                    } else if (r == RPResult.AUDIT_NOT && code == "3101") {
+                                    } else if (result == RPResult.AUDIT_NOT && code == "3101") {
                                         MDKTracker.traceRealPeople(8)
                                         rpVerifyFailed()
                                     } else {
@@ -333,8 +333,8 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
      */
     fun resumeOrientation() {
         // Restores the value captured in init, not a fixed orientation.
-        if (sdkActivity.requestedOrientation != originOrt) {
-            sdkActivity.requestedOrientation = originOrt
+        if (sdkActivity.requestedOrientation != originalOrientation) {
+            sdkActivity.requestedOrientation = originalOrientation
         }
     }
 

@@ -275,7 +275,7 @@ class FaceVerifyLayout(
         /**
          * Start the face check for the name and ID number shown.
          */
-        fun onVerify(username: String, identity: String)
+        fun onVerify(realName: String, identity: String)
 
         fun onModify()
 
