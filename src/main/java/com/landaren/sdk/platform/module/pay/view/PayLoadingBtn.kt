@@ -26,19 +26,17 @@ import com.landaRen.support.view.ViewUtils
 
 class PayLoadingBtn(context: Context) : RelativeLayout(context) {
     lateinit var ivLoading: ImageView
-    // Getter renamed so it does not clash with View.getAnimation()
-    @get:JvmName("getAnimation_2")
-    lateinit var animation: RotateAnimation
+    lateinit var loadingAnimation: RotateAnimation
     lateinit var tvNotice: TextView
 
     init {
         // Pivot is the icon's own centre, so it spins in place through one full turn.
-        animation = RotateAnimation(
+        loadingAnimation = RotateAnimation(
             0f, 360f,
             Animation.RELATIVE_TO_SELF, 0.5f,
             Animation.RELATIVE_TO_SELF, 0.5f
         )
-        animation.apply {
+        loadingAnimation.apply {
             duration = 500
             fillAfter = true
             interpolator = LinearInterpolator()
@@ -115,8 +113,8 @@ class PayLoadingBtn(context: Context) : RelativeLayout(context) {
                         config.fontsPath
                     )
                 )
-            } catch (message: Exception) {
-                LogUtils.d(message.message)
+            } catch (e: Exception) {
+                LogUtils.d(e.message)
             }
         }
     }
@@ -126,7 +124,7 @@ class PayLoadingBtn(context: Context) : RelativeLayout(context) {
         tvNotice.text = MDKTools.getString("pay_turn")
         // Blocks repeat taps while paying; showPay() turns clicks back on.
         isClickable = false
-        ivLoading.startAnimation(animation)
+        ivLoading.startAnimation(loadingAnimation)
     }
 
     fun showPay() {
