@@ -40,13 +40,7 @@ class SafetyVerifyActivity(sdkActivity: SdkActivity,intent: Intent) : BaseActivi
         val email: String,
         var ticket: String,
         val entity: PhoneLoginEntity
-    ) : Serializable {
-        /**
-         * The action ticket, which names the verification the server opened for this change.
-         */
-        val channelID: String
-            get() = ticket
-    }
+    ) : Serializable
 
     init {
         // The cast throws if the "entity" extra is missing or is not a VerifyConfig.

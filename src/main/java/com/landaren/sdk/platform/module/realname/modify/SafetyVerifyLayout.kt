@@ -207,7 +207,7 @@ class SafetyVerifyLayout(context: Activity, private val config: SafetyVerifyActi
         }
         verifyWays?.setOnClickListener(object : ModifyVerifyModeListener() {
             override fun onSelectedVerifyMode(verifyMode: String) {
-                MDKTools.jumpToModifyRealNameOtherVerifyActivity(verifyMode, config.channelID)
+                MDKTools.jumpToModifyRealNameOtherVerifyActivity(verifyMode, config.ticket)
             }
         })
     }
