@@ -44,7 +44,7 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAct
         entity = data as PhoneLoginEntity
         modifyRealNameLayout = ModifyRealNameLayout(sdkActivity)
         sdkActivity.setContentView(modifyRealNameLayout)
-        ModifyRealNameService.traceType = 2
+        ModifyRealNameService.setTraceType(2)
         MDKTracker.traceRealName(2, 1)
         modifyRealNameLayout.setActionListener(object : ModifyRealNameLayout.ActionListener {
             override fun onVerify(name: String, number: String) {

@@ -40,17 +40,6 @@ object ModifyRealNameService {
     }
 
     /**
-     * The same value as setTraceType, as a property (its setter keeps another JVM name so that it
-     * does not clash with setTraceType).
-     */
-    var traceType: Int
-        get() = TRACE_TYPE
-        @JvmName("updateTraceType")
-        set(value) {
-            setTraceType(value)
-        }
-
-    /**
      * The action is invoked only for a non-null successful response. On failure or a null result,
      * the caller gets no callback at all.
      */
