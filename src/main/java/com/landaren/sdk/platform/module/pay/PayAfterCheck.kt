@@ -1,7 +1,6 @@
 package com.landaRen.sdk.platform.module.pay
 
 import android.content.Intent
-import android.os.Parcelable
 import android.text.TextUtils
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.callback.PayCallback
@@ -53,9 +52,9 @@ internal class PayAfterCheck(
             // from getPayWay: 1 Alipay, 2 WeChat, 3 Huabei.
             val intent = Intent(MDKConfig.getInstance().activity, SdkActivity::class.java)
             intent.putExtra("model", "com.landaRen.sdk.platform.module.pay.PayActivity")
-            intent.putExtra("pay", payEntity as Parcelable)
+            intent.putExtra("pay", payEntity)
             intent.putExtra("pay_types", payTypes.toIntArray())
-            intent.putExtra("pay_way_entity", payWayEntity as Parcelable)
+            intent.putExtra("pay_way_entity", payWayEntity)
             intent.putExtra("price_tier", priceTier)
             intent.flags =
                 Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -43,27 +43,23 @@ class NewRealNamePresenter(currentInterfaceId: String, isLoginCallback: Boolean,
         var finalUid = uid;
         var finalToken = token;
         if (TextUtils.isEmpty(name)) {
-            val toastText = MDKTools.getString("name_empty")
-            ReplaceableUIManager.showToast(toastText)
+            ReplaceableUIManager.showToast(MDKTools.getString("name_empty"))
             return
         }
         if (name.length < 2) {
-            val toastText = MDKTools.getString("invaild_name")
-            ReplaceableUIManager.showToast(toastText)
+            ReplaceableUIManager.showToast(MDKTools.getString("invaild_name"))
             return
         }
         //number check
         if (TextUtils.isEmpty(number)) {
-            val toastText = MDKTools.getString("realname_empty")
-            ReplaceableUIManager.showToast(toastText)
+            ReplaceableUIManager.showToast(MDKTools.getString("realname_empty"))
             return
         }
         // Only the length (15 or 18) and the x position are checked here; other characters are
         // passed through to the server unchecked.
         if ((number.length != 18 && number.length != 15) || !isVaildXNumber(number)
         ) {
-            val toastText = MDKTools.getString("invaild_realname")
-            ReplaceableUIManager.showToast(toastText)
+            ReplaceableUIManager.showToast(MDKTools.getString("invaild_realname"))
             return
         }
         // A null or empty uid or token falls back to the current account, so one explicit value
@@ -187,8 +183,7 @@ class NewRealNamePresenter(currentInterfaceId: String, isLoginCallback: Boolean,
      * verification follows. Every path closes this interface.
      */
     private fun bindSuccess(bindRealNameEntity: BindRealNameEntity?,uid: String?,token: String?) {
-        val toastText = MDKTools.getString("realname_success")
-        ReplaceableUIManager.showToast(toastText)
+        ReplaceableUIManager.showToast(MDKTools.getString("realname_success"))
         RealNameManager.getInstance().callback(true)
         if (bindRealNameEntity != null) {
             // The uid and token used for the ticket go into the entity, while the profile fields

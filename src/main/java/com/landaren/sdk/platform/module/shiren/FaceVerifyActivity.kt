@@ -27,7 +27,6 @@ import com.landaRen.sdk.platform.module.shiren.modify.ModifyRealPeopleActivity
 import com.landaRen.sdk.platform.module.web.WebActivity
 import com.landaRen.sdk.platform.module.web.WebManager
 import com.landaren.combo.support.ToastUtils
-import java.io.Serializable
 
 /**
  * 实名认证页面
@@ -44,8 +43,7 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
                     "model",
                     FaceVerifyActivity::class.java.name
                 )
-                // The cast fails at runtime unless the entity is Serializable.
-                putExtra("entity", entity as Serializable)
+                putExtra("entity", entity)
                 setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             MDKConfig.getInstance().activity.startActivity(intent)

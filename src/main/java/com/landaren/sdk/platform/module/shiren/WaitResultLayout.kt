@@ -107,7 +107,7 @@ class WaitResultLayout(context: Context) :
         addView(background)
         val theme = MDKConfig.getInstance().getCurrentGameResource("all")
         // Without a theme titleTextColor, the title and tip fall back to opaque grey 0xff333333.
-        val titleTextColor = theme["titleTextColor"] as String?
+        val titleTextColor = theme["titleTextColor"]
         val titleColor =
             if (!TextUtils.isEmpty(titleTextColor)) StringUtils.str2Hex(titleTextColor).toInt()
             else 0xff333333.toInt()

@@ -19,7 +19,6 @@ import com.landaRen.sdk.platform.module.shiren.FaceVerifyActivity
 import com.landaRen.sdk.platform.module.web.WebActivity
 import com.landaRen.sdk.platform.module.web.WebManager
 import com.landaren.combo.support.ToastUtils
-import java.io.Serializable
 
 /**
  * @Description: 修改实名认证准入类
@@ -268,10 +267,10 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAct
          */
         fun navigate(entity: PhoneLoginEntity) {
             val context = MDKConfig.getInstance().activity
-            val intent = Intent(context, com.landaRen.sdk.platform.SdkActivity::class.java)
+            val intent = Intent(context, SdkActivity::class.java)
             intent.putExtra("model", "com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameActivity")
             // It is read back under the same "entity" key in init.
-            intent.putExtra("entity", entity as Serializable)
+            intent.putExtra("entity", entity)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             MDKConfig.getInstance().activity.startActivity(intent)
         }

@@ -61,8 +61,7 @@ object ModifyRealNameService {
         ).subscribe(object : ProgressSubscriber<TicketEntity>() {
             override fun call(t: TicketEntity?) {
                 if (t != null && t.isSuccess) {
-                    val ticket: String = t.ticket
-                    action(ticket)
+                    action(t.ticket)
                 }
             }
         })

@@ -104,8 +104,7 @@ class SafetyVerifyLayout(context: Activity, private val config: SafetyVerifyActi
         // These keys are looked up under this class's own name.
         val screenColors = MDKConfig.getInstance().getCurrentGameResource(javaClass.name)
 
-        val colorString = "#666666"
-        var color = Color.parseColor(colorString)
+        var color = Color.parseColor("#666666")
         if (!TextUtils.isEmpty(screenColors["noticeHintTextColor"]))
             // str2Hex's result is used directly as an ARGB colour int.
             color = StringUtils.str2Hex(screenColors["noticeHintTextColor"]).toInt()
