@@ -407,11 +407,10 @@ class PayManager private constructor() {
      * Queries the server for the current uid and token. Payment continues only if the account is
      * real-name verified, or once the user completes verification in the dialog.
      */
-    private
     /**
      * 步骤3：验证当前用户是否已经实名认证，如果未实名认证则先实名认证
      */
-    fun checkRealName(
+    private fun checkRealName(
         callback: PayCallback?,
         action: () -> Unit
     ) {

@@ -39,8 +39,7 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAct
 
     init {
         // Missing extras fail right away, since the whole screen depends on the entity.
-        val data = intent.extras?.getSerializable("entity") ?: throw NullPointerException("null cannot be cast to non-null type com.landaRen.sdk.platform.entity.PhoneLoginEntity")
-        entity = data as PhoneLoginEntity
+        entity = intent.extras?.getSerializable("entity") as PhoneLoginEntity
         modifyRealNameLayout = ModifyRealNameLayout(sdkActivity)
         sdkActivity.setContentView(modifyRealNameLayout)
         ModifyRealNameService.setTraceType(2)

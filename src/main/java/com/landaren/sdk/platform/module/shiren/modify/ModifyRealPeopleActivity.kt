@@ -23,8 +23,7 @@ class ModifyRealPeopleActivity(sdkActivity: SdkActivity, intent: Intent) : BaseA
     /**
      * A missing "entity" extra throws here, before the layout is set up.
      */
-    private val entity: PhoneLoginEntity = (intent.extras?.getSerializable("entity")
-            ?: throw NullPointerException("null cannot be cast to non-null type com.landaRen.sdk.platform.entity.PhoneLoginEntity")) as PhoneLoginEntity
+    private val entity: PhoneLoginEntity = intent.extras?.getSerializable("entity") as PhoneLoginEntity
 
     private val modifyRealNameLayout: ModifyRealPeopleLayout = ModifyRealPeopleLayout(sdkActivity)
 

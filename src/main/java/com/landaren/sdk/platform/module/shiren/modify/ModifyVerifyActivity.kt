@@ -30,8 +30,7 @@ class ModifyVerifyActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActiv
     init {
         // A missing extra throws NullPointerException, and a different type throws
         // ClassCastException. navigate is therefore the intended entry point.
-        val config = intent.extras?.getSerializable("entity") as VerifyConfig?
-            ?: throw NullPointerException("null cannot be cast to non-null type com.landaRen.sdk.platform.module.shiren.modify.ModifyVerifyActivity.VerifyConfig")
+        val config = intent.extras?.getSerializable("entity") as VerifyConfig
         sdkActivity.setContentView(ModifyVerifyLayout(sdkActivity, config))
     }
 
