@@ -173,9 +173,9 @@ class NoPayWayLayout(context: Context, payWays: IntArray) : LinearLayout(context
         btnTopMarginInParent: Int
     ): RelativeLayout {
         val payBtn = RelativeLayout(context)
-        val lla = LayoutParams(LayoutParams.MATCH_PARENT, getPx(78))
-        lla.setMargins(0, btnTopMarginInParent, 0, 0)
-        payBtn.layoutParams = lla
+        val btnLp = LayoutParams(LayoutParams.MATCH_PARENT, getPx(78))
+        btnLp.setMargins(0, btnTopMarginInParent, 0, 0)
+        payBtn.layoutParams = btnLp
         payBtn.isClickable = true
 
         payBtn.setOnClickListener(object : OnClickListener {
@@ -200,10 +200,10 @@ class NoPayWayLayout(context: Context, payWays: IntArray) : LinearLayout(context
         payBtn.background = DrawableUtils.newClickedDrawable(RoundCorner(normalColor, getPx(4)), RoundCorner(pressedColor, getPx(4)))
 
         val payBtnLayout = LinearLayout(context)
-        val lla1 = RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+        val rowLp = RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         // Centres the icon-and-label row inside the fixed-height button.
-        lla1.addRule(RelativeLayout.CENTER_IN_PARENT)
-        payBtnLayout.layoutParams = lla1
+        rowLp.addRule(RelativeLayout.CENTER_IN_PARENT)
+        payBtnLayout.layoutParams = rowLp
 
         payBtn.addView(payBtnLayout)
 
@@ -213,12 +213,12 @@ class NoPayWayLayout(context: Context, payWays: IntArray) : LinearLayout(context
         payBtnLayout.addView(paymentIcon)
 
         val paymentName = ViewUtils.createTextViewSP(context, Text.SIZE_28 / 2, -0x1, payTypeName)
-        val lla2 = LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-        paymentName.layoutParams = lla2
+        val nameLp = LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+        paymentName.layoutParams = nameLp
         // Mutating the params after assignment still applies, since it is the same object and
         // happens before addView.
-        lla2.setMargins(iconToPayTextSpace, 0, 0, 0)
-        lla2.gravity = Gravity.CENTER_VERTICAL
+        nameLp.setMargins(iconToPayTextSpace, 0, 0, 0)
+        nameLp.gravity = Gravity.CENTER_VERTICAL
         payBtnLayout.addView(paymentName)
 
         // Same per-game resource lookup as in init, keyed by this class name.

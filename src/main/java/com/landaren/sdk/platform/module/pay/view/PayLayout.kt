@@ -206,21 +206,21 @@ class PayLayout(
         row.addView(currency)
         currency.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
         // The leading space separates the amount from the currency text in the same row.
-        val am = ViewUtils.createTextViewSP(
+        val amountView = ViewUtils.createTextViewSP(
             context,
             Text.SIZE_42 / 2, -0xcccccd, " $amount"
         )
-        val amLp = LinearLayout.LayoutParams(
+        val amountLp = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
-        am.layoutParams = amLp
-        am.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
-        row.addView(am)
+        amountView.layoutParams = amountLp
+        amountView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
+        row.addView(amountView)
         if (config.containsKey("amountColor")) {
             var amountColor = StringUtils.str2Hex(config["amountColor"]).toInt()
             currency.setTextColor(amountColor)
-            am.setTextColor(amountColor)
+            amountView.setTextColor(amountColor)
         }
 
 
@@ -416,9 +416,9 @@ class PayLayout(
 
         val config = MDKConfig.getInstance().getCurrentGameResource(this.javaClass.getName())
         if (config.containsKey("productColor")) {
-            val dateColor = StringUtils.str2Hex(config["productColor"]).toInt()
-            left.setTextColor(dateColor)
-            right.setTextColor(dateColor)
+            val productColor = StringUtils.str2Hex(config["productColor"]).toInt()
+            left.setTextColor(productColor)
+            right.setTextColor(productColor)
         }
         return row
     }

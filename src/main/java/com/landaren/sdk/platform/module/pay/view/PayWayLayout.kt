@@ -72,15 +72,15 @@ class PayWayLayout(context: Context, payWays: IntArray, payWayEntity: CheckPayWa
         addView(createBtn())
 
         // 恢复支付方式
-        var getWay = PreferenceTools.getInt(context, "pay_way")
+        var payWay = PreferenceTools.getInt(context, "pay_way")
         // The server-side Alipay check overrides the saved preference.
         if (isAliCheck) {
-            getWay = 1
+            payWay = 1
         }
         // A stored 1 or -1 selects Alipay, 2 selects WeChat, and any other value (3, or anything
         // unknown) selects Huabei. If the chosen item was never added, its checkbox is null and
         // nothing ends up selected.
-        when (getWay) {
+        when (payWay) {
             -1, 1 -> {
                 ivWechat?.isSelected = false
                 ivAlipay?.isSelected = true
@@ -180,13 +180,13 @@ class PayWayLayout(context: Context, payWays: IntArray, payWayEntity: CheckPayWa
         } else if (!TextUtils.isEmpty(marketingText)) {
             val marketingTextView =
                 ViewUtils.createTextViewSP(this.context, Text.SIZE_24 / 2, -0x48e4, marketingText)
-            val marketIngLp = RelativeLayout.LayoutParams(getPx(192), getPx(28))
+            val marketingLp = RelativeLayout.LayoutParams(getPx(192), getPx(28))
             // The checkbox is added later in this method, but RelativeLayout resolves rules by id,
             // so this anchor still works.
-            marketIngLp.addRule(RelativeLayout.LEFT_OF, ID_CHECKBOX)
-            marketIngLp.setMargins(0, 0, getPx(22), 0)
-            marketIngLp.addRule(RelativeLayout.CENTER_VERTICAL)
-            marketingTextView.layoutParams = marketIngLp
+            marketingLp.addRule(RelativeLayout.LEFT_OF, ID_CHECKBOX)
+            marketingLp.setMargins(0, 0, getPx(22), 0)
+            marketingLp.addRule(RelativeLayout.CENTER_VERTICAL)
+            marketingTextView.layoutParams = marketingLp
             marketingTextView.includeFontPadding = false
             marketingTextView.isSingleLine = true
             marketingTextView.ellipsize = TextUtils.TruncateAt.END
