@@ -161,15 +161,15 @@ public class RealNameLayout extends SimpleLayout implements View.OnClickListener
     private void setInputGameRes(InputLayout inputLayout) {
         // Per-screen colours are keyed by this class's name. If there is no entry, or a value is
         // empty, the InputLayout defaults stay.
-        Map<String, String> stringStringMap = (Map<String, String>) MDKConfig.getInstance().getGameResource().get(getClass().getName());
-        if (stringStringMap != null) {
-            String hintColor = stringStringMap.get("inputHintColor");
+        Map<String, String> inputColors = (Map<String, String>) MDKConfig.getInstance().getGameResource().get(getClass().getName());
+        if (inputColors != null) {
+            String hintColor = inputColors.get("inputHintColor");
             if (!TextUtils.isEmpty(hintColor)) {
                 inputLayout.setHintColor((int) StringUtils.str2Hex(hintColor));
             }
-            String hintTextColor = stringStringMap.get("inputTextColor");
-            if (!TextUtils.isEmpty(hintTextColor)) {
-                inputLayout.setTextColor((int) StringUtils.str2Hex(hintTextColor));
+            String textColor = inputColors.get("inputTextColor");
+            if (!TextUtils.isEmpty(textColor)) {
+                inputLayout.setTextColor((int) StringUtils.str2Hex(textColor));
             }
         }
     }

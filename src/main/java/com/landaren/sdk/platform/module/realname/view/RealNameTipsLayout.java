@@ -203,12 +203,12 @@ public class RealNameTipsLayout extends RelativeLayout {
         });
         // Applied last so the configured colours override the defaults set above. The map must be
         // non-null, since it is read without a check.
-        Map<String, String> stringStringMap = MDKConfig.getInstance().getCurrentGameResource(getClass().getName());
-        if( ! TextUtils.isEmpty(stringStringMap.get("cancelColor"))){
-            btCancel.setTextColor((int) StringUtils.str2Hex(stringStringMap.get("cancelColor")));
+        Map<String, String> buttonColors = MDKConfig.getInstance().getCurrentGameResource(getClass().getName());
+        if( ! TextUtils.isEmpty(buttonColors.get("cancelColor"))){
+            btCancel.setTextColor((int) StringUtils.str2Hex(buttonColors.get("cancelColor")));
         }
-        if( ! TextUtils.isEmpty(stringStringMap.get("ensureColor"))){
-            btEnsure.setTextColor((int) StringUtils.str2Hex(stringStringMap.get("ensureColor")));
+        if( ! TextUtils.isEmpty(buttonColors.get("ensureColor"))){
+            btEnsure.setTextColor((int) StringUtils.str2Hex(buttonColors.get("ensureColor")));
         }
 
         return layout;
