@@ -1,6 +1,7 @@
 package com.landaRen.sdk.platform.module.pay.view
 
 import android.content.Context
+import android.graphics.Color
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
@@ -46,7 +47,7 @@ class NoPayWayLayout(context: Context, payWays: IntArray) : LinearLayout(context
         val noPayWayHint = ViewUtils.createTextViewSP(
             context,
             Text.SIZE_24 / 2,
-            -0x666667,
+            0xFF999999.toInt(),
             MDKTools.getString("pay_choose_new_way")
         )
         noPayWayHint.layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
@@ -64,8 +65,8 @@ class NoPayWayLayout(context: Context, payWays: IntArray) : LinearLayout(context
             aliPayView =
                 createPayBtn(
                     context,
-                    -0xff5f18,
-                    -0xff6d2a,
+                    0xFF00A0E8.toInt(),
+                    0xFF0092D6.toInt(),
                     MDKTools.getString("pay_ali"),
                     Icon.getIconPath("sdk/image/mdk/normal/alipay_white_bg.png"),
                     getPx(12),
@@ -77,8 +78,8 @@ class NoPayWayLayout(context: Context, payWays: IntArray) : LinearLayout(context
                 wxPayView =
                     createPayBtn(
                         context,
-                        -0xff3800,
-                        -0xff4d00,
+                        0xFF00C800.toInt(),
+                        0xFF00B300.toInt(),
                         MDKTools.getString("pay_wechat"),
                         Icon.getIconPath("sdk/image/mdk/normal/wechat_white_bg.png"),
                         getPx(11),
@@ -90,8 +91,8 @@ class NoPayWayLayout(context: Context, payWays: IntArray) : LinearLayout(context
                 huabeiPayView =
                     createPayBtn(
                         context,
-                        -0xff5f18,
-                        -0xff6d2a,
+                        0xFF00A0E8.toInt(),
+                        0xFF0092D6.toInt(),
                         MDKTools.getString("pay_huabei"),
                         Icon.getIconPath("sdk/image/mdk/normal/huabei_white_bg.png"),
                         getPx(11),
@@ -103,8 +104,8 @@ class NoPayWayLayout(context: Context, payWays: IntArray) : LinearLayout(context
             wxPayView =
                 createPayBtn(
                     context,
-                    -0xff3800,
-                    -0xff4d00,
+                    0xFF00C800.toInt(),
+                    0xFF00B300.toInt(),
                     MDKTools.getString("pay_wechat"),
                     Icon.getIconPath("sdk/image/mdk/normal/wechat_white_bg.png"),
                     getPx(11),
@@ -116,8 +117,8 @@ class NoPayWayLayout(context: Context, payWays: IntArray) : LinearLayout(context
                 huabeiPayView =
                     createPayBtn(
                         context,
-                        -0xff5f18,
-                        -0xff6d2a,
+                        0xFF00A0E8.toInt(),
+                        0xFF0092D6.toInt(),
                         MDKTools.getString("pay_huabei"),
                         Icon.getIconPath("sdk/image/mdk/normal/huabei_white_bg.png"),
                         getPx(11),
@@ -129,8 +130,8 @@ class NoPayWayLayout(context: Context, payWays: IntArray) : LinearLayout(context
             huabeiPayView =
                 createPayBtn(
                     context,
-                    -0xff5f18,
-                    -0xff6d2a,
+                    0xFF00A0E8.toInt(),
+                    0xFF0092D6.toInt(),
                     MDKTools.getString("pay_huabei"),
                     Icon.getIconPath("sdk/image/mdk/normal/huabei_white_bg.png"),
                     getPx(11),
@@ -212,7 +213,7 @@ class NoPayWayLayout(context: Context, payWays: IntArray) : LinearLayout(context
         paymentIcon.setImageDrawable(DrawableUtils.getDrawable(context, iconPath, getPx(44), getPx(44)))
         payBtnLayout.addView(paymentIcon)
 
-        val paymentName = ViewUtils.createTextViewSP(context, Text.SIZE_28 / 2, -0x1, payTypeName)
+        val paymentName = ViewUtils.createTextViewSP(context, Text.SIZE_28 / 2, Color.WHITE, payTypeName)
         val nameLp = LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         paymentName.layoutParams = nameLp
         // Mutating the params after assignment still applies, since it is the same object and

@@ -45,7 +45,7 @@ class PayLayout(
     MDKTools.getString("pay"),
     32,
     true,
-    -0xccccce,
+    0xFF333332.toInt(),
     Icon.getIconPath("sdk/image/mdk/normal/pay_question.png"),
     28,
     28,
@@ -201,14 +201,14 @@ class PayLayout(
         }
         val currency = ViewUtils.createTextViewSP(
             context,
-            currencySizeSp, -0xcccccd, MDKTools.getString("currency")
+            currencySizeSp, 0xFF333333.toInt(), MDKTools.getString("currency")
         )
         row.addView(currency)
         currency.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
         // The leading space separates the amount from the currency text in the same row.
         val amountView = ViewUtils.createTextViewSP(
             context,
-            Text.SIZE_42 / 2, -0xcccccd, " $amount"
+            Text.SIZE_42 / 2, 0xFF333333.toInt(), " $amount"
         )
         val amountLp = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -238,7 +238,7 @@ class PayLayout(
             getPx(2)
         )
         lineLp.setMargins(0, getPx(25), 0, 0)
-        var payLineColor = -0x19191a
+        var payLineColor = 0xFFE6E6E6.toInt()
         if (config.containsKey("payLineColor")) {
             payLineColor = StringUtils.str2Hex(config["payLineColor"]).toInt()
         }
@@ -292,7 +292,7 @@ class PayLayout(
         val payResultColor = if (config.containsKey("payResultColor")) {
             StringUtils.str2Hex(config["payResultColor"]).toInt()
         } else {
-            -0xcccccd
+            0xFF333333.toInt()
         }
         tvResult = ViewUtils.createTextViewSP(
             context, Text.SIZE_26 / 2, payResultColor,
@@ -310,7 +310,7 @@ class PayLayout(
         val noticeColor = if (config.containsKey("noticeColor")) {
             StringUtils.str2Hex(config["noticeColor"]).toInt()
         } else {
-            -0x666667
+            0xFF999999.toInt()
         }
         tvNotice = ViewUtils.createTextViewSP(
             context, Text.SIZE_22 / 2, noticeColor,
@@ -386,13 +386,13 @@ class PayLayout(
         val gameConfig = MDKConfig.getInstance().gameConfig
         if (gameConfig.isBh3()) {
             val radius = getPx(5)
-            row.setBackgroundDrawable(RoundCorner(-0xeccba9, radius))
+            row.setBackgroundDrawable(RoundCorner(0xFF133457.toInt(), radius))
         }
         row.layoutParams = lp
         row.setPadding(0, getPx(15), 0, getPx(15))
         val left = ViewUtils.createTextViewSP(
             context,
-            Text.SIZE_28 / 2, -0x666667, name
+            Text.SIZE_28 / 2, 0xFF999999.toInt(), name
         )
         var RlLp = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -403,7 +403,7 @@ class PayLayout(
         row.addView(left)
         val right = MarqueeTextView(context)
         right.setTextSize(TypedValue.COMPLEX_UNIT_SP, (Text.SIZE_28 / 2).toFloat())
-        right.setTextColor(-0xcccccd)
+        right.setTextColor(0xFF333333.toInt())
         right.setSingleLine()
         right.text = value
         RlLp = RelativeLayout.LayoutParams(

@@ -146,7 +146,7 @@ class PayWayLayout(context: Context, payWays: IntArray, payWayEntity: CheckPayWa
         iconView.id = ID_ICON
         item.addView(iconView)
 
-        val titleView = ViewUtils.createTextViewSP(this.context, Text.SIZE_26 / 2, -0xcccccd, text)
+        val titleView = ViewUtils.createTextViewSP(this.context, Text.SIZE_26 / 2, 0xFF333333.toInt(), text)
         val titleLp = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -179,7 +179,7 @@ class PayWayLayout(context: Context, payWays: IntArray, payWayEntity: CheckPayWa
             }
         } else if (!TextUtils.isEmpty(marketingText)) {
             val marketingTextView =
-                ViewUtils.createTextViewSP(this.context, Text.SIZE_24 / 2, -0x48e4, marketingText)
+                ViewUtils.createTextViewSP(this.context, Text.SIZE_24 / 2, 0xFFFFB71C.toInt(), marketingText)
             val marketingLp = RelativeLayout.LayoutParams(getPx(192), getPx(28))
             // The checkbox is added later in this method, but RelativeLayout resolves rules by id,
             // so this anchor still works.
@@ -274,7 +274,7 @@ class PayWayLayout(context: Context, payWays: IntArray, payWayEntity: CheckPayWa
                     StringUtils.str2Hex(sdkConfig["payLineColor"]).toInt()
                 }
                 else -> {
-                    -0x19191a
+                    0xFFE6E6E6.toInt()
                 }
             }
         )

@@ -24,7 +24,7 @@ import kotlin.math.roundToInt
 @SuppressLint("ViewConstructor")
 class ModifyRealPeopleLayout(context: Context) : SimpleLayout(
     context, MDKTools.getString("title_realname"), 32,
-    true, -0xcccccd,
+    true, 0xFF333333.toInt(),
     "sdk/image/common/question.png", 28, 28, true
 ) {
     /**
