@@ -16,6 +16,7 @@ import com.landaRen.sdk.platform.common.utils.HttpUtils
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.constants.MdkDomain
+import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.entity.CheckPayWayEntity
 import com.landaRen.sdk.platform.entity.CreateOrderEntity
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
@@ -364,7 +365,7 @@ class PayManager private constructor() {
         /**
          * 步骤2：判断是否为游客账号
          */
-        if (MDKConfig.getInstance().currentAccount.type == 3) {
+        if (MDKConfig.getInstance().currentAccount.type == Account.TYPE_GUEST) {
             MDKTools.kibanaReport(mutableMapOf<String, Any>("result" to "pay before ,this is a guest, " + MDKConfig.getInstance().currentAccount))
             BindManager.instance
                 .guestBindPhone(object : BindCallback {
@@ -406,11 +407,10 @@ class PayManager private constructor() {
      * Queries the server for the current uid and token. Payment continues only if the account is
      * real-name verified, or once the user completes verification in the dialog.
      */
-    private
     /**
      * 步骤3：验证当前用户是否已经实名认证，如果未实名认证则先实名认证
      */
-    fun checkRealName(
+    private fun checkRealName(
         callback: PayCallback?,
         action: () -> Unit
     ) {
@@ -459,7 +459,7 @@ class PayManager private constructor() {
                                             action.invoke()
                                         }
                                     },
-                                    4
+                                    RealNameManager.TYPE_PAY
                                 )
                             }
                         }

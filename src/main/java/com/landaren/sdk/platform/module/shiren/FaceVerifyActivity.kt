@@ -24,9 +24,9 @@ import com.landaRen.sdk.platform.module.BaseActivity
 import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.sdk.platform.module.other.LoginSuccessTipsManager
 import com.landaRen.sdk.platform.module.shiren.modify.ModifyRealPeopleActivity
+import com.landaRen.sdk.platform.module.web.WebActivity
 import com.landaRen.sdk.platform.module.web.WebManager
 import com.landaren.combo.support.ToastUtils
-import java.io.Serializable
 
 /**
  * 实名认证页面
@@ -43,8 +43,7 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
                     "model",
                     FaceVerifyActivity::class.java.name
                 )
-                // The cast fails at runtime unless the entity is Serializable.
-                putExtra("entity", entity as Serializable)
+                putExtra("entity", entity)
                 setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             MDKConfig.getInstance().activity.startActivity(intent)
@@ -54,7 +53,7 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
     private val CAMERA_REQUEST_CODE = 205
     private var mainHandler: Handler? = null
 
-    private var originOrt = ActivityInfo.SCREEN_ORIENTATION_BEHIND
+    private var originalOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND
 
     var realPeopleTicket = ""
 
@@ -86,7 +85,7 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
      * exist. The current orientation is captured before anything can change it.
      */
     init {
-        originOrt = sdkActivity.requestedOrientation
+        originalOrientation = sdkActivity.requestedOrientation
         RPVerify.init(sdkActivity)
         sdkActivity.setContentView(faceVerifyLayout)
 
@@ -98,7 +97,7 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
         mainHandler = sdkActivity.mainLooper.run { Handler(this) }
 
         faceVerifyLayout.actionListener = object : FaceVerifyLayout.ActionListener {
-            override fun onVerify(username: String, identity: String) {
+            override fun onVerify(realName: String, identity: String) {
                 // The agreement must be checked before the camera permission is even requested.
                 if (!faceVerifyLayout.isAgreementChecked()) {
                     ToastUtils.show(MDKTools.getString("read_user_agreement_first"))
@@ -108,13 +107,13 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
                 callPermission(object : PermissionUtils.RequestPermissionResultCallback {
                     override fun onSuccess() {
                         startVerify(phoneLoginEntity, object : RPEventListener() {
-                            override fun onFinish(r: RPResult, code: String, msg: String) {
+                            override fun onFinish(result: RPResult, code: String, msg: String) {
                                 // Runs first on every outcome, because startVerify forced portrait
                                 // just before launching the verification.
                                 resumeOrientation()
-                                ComboLog.i("RPVerify onFinish $r $code $msg")
-                                kibanaReport("finish", "$r $code $msg")
-                                if (r == RPResult.AUDIT_PASS) {
+                                ComboLog.i("RPVerify onFinish $result $code $msg")
+                                kibanaReport("finish", "$result $code $msg")
+                                if (result == RPResult.AUDIT_PASS) {
                                     MDKTracker.traceRealPeople(5)
                                     // A passing result moves to the wait screen only once a ticket
                                     // has been stored. With an empty ticket the pass produces no
@@ -131,9 +130,9 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
                                     // rather than a failure. Code "3101" adds one extra trace
                                     // event, then takes the same failure path as every other
                                     // result.
-                                    if (r == RPResult.AUDIT_NOT && code == "-1") {
+                                    if (result == RPResult.AUDIT_NOT && code == "-1") {
                                         rpVerifyCancel()
-                                    } else if (r == RPResult.AUDIT_NOT && code == "3101") {
+                                    } else if (result == RPResult.AUDIT_NOT && code == "3101") {
                                         MDKTracker.traceRealPeople(8)
                                         rpVerifyFailed()
                                     } else {
@@ -158,24 +157,24 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
 
             override fun onHelp() {
                 MDKTracker.traceRealPeople(14)
-                WebManager.getInstance().load(MdkDomain.webShirenHelp, null, null, 2, "", false)
+                WebManager.getInstance().load(MdkDomain.webShirenHelp, null, null, WebActivity.TYPE_USER_CENTER, "", false)
             }
 
             override fun onShowRule() {
                 MDKTracker.traceRealPeople(13)
-                WebManager.getInstance().load(MdkDomain.webShirenRule, null, null, 2, "", false)
+                WebManager.getInstance().load(MdkDomain.webShirenRule, null, null, WebActivity.TYPE_USER_CENTER, "", false)
             }
 
             override fun onShowUserAgreement() {
-                WebManager.getInstance().load(MdkDomain.webShirenUserAgreement, null, null, 2, "", false)
+                WebManager.getInstance().load(MdkDomain.webShirenUserAgreement, null, null, WebActivity.TYPE_USER_CENTER, "", false)
             }
 
             override fun onShowFaceAgreement() {
-                WebManager.getInstance().load(MdkDomain.webShirenFaceAgreement, null, null, 2, "", false)
+                WebManager.getInstance().load(MdkDomain.webShirenFaceAgreement, null, null, WebActivity.TYPE_USER_CENTER, "", false)
             }
 
             override fun onShowMinorPrivacy() {
-                WebManager.getInstance().load(MdkDomain.webShirenMinorPrivacy, null, null, 2, "", false)
+                WebManager.getInstance().load(MdkDomain.webShirenMinorPrivacy, null, null, WebActivity.TYPE_USER_CENTER, "", false)
             }
 
             override fun onCancel() {
@@ -250,9 +249,9 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
     fun showBackDialog() {
         TwoBottomBtnDialog(sdkActivity, object : TwoBottomBtnDialog.OnClick {
             override fun onClick(index: Int) {
-                // Only index 2 acts. With an empty backModel the login UI is shown; otherwise the
-                // activity finishes.
-                if (index == 2) {
+                // Only the left button acts. With an empty backModel the login UI is shown;
+                // otherwise the activity finishes.
+                if (index == TwoBottomBtnDialog.LEFT) {
                     MDKTracker.traceRealPeople(10)
 
                     if (TextUtils.isEmpty(backModel)) {
@@ -277,9 +276,9 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
     fun showCancelDialog() {
         TwoBottomBtnDialog(sdkActivity, object : TwoBottomBtnDialog.OnClick {
             override fun onClick(index: Int) {
-                // Only index 1 completes login through verifyCancel; any other index leaves the
+                // Only the right button completes login through verifyCancel; the left leaves the
                 // page open.
-                if (index == 1) {
+                if (index == TwoBottomBtnDialog.RIGHT) {
                     verifyCancel()
                 }
             }
@@ -332,8 +331,8 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
      */
     fun resumeOrientation() {
         // Restores the value captured in init, not a fixed orientation.
-        if (sdkActivity.requestedOrientation != originOrt) {
-            sdkActivity.requestedOrientation = originOrt
+        if (sdkActivity.requestedOrientation != originalOrientation) {
+            sdkActivity.requestedOrientation = originalOrientation
         }
     }
 
@@ -396,24 +395,24 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
         super.onActivityResult(requestCode, resultCode, data)
         // Every result is forwarded to PermissionUtils before the codes below are checked.
         PermissionUtils.onActivityResult(sdkActivity, requestCode, resultCode, data)
-        // Request code 677 with result 100 finishes login as a success, and 101 shows the failure
-        // toast. Other result codes are ignored.
-        if (requestCode == 677) {
+        // The wait screen's success finishes login, and its failure shows the failure toast. Other
+        // result codes are ignored.
+        if (requestCode == WaitResultActivity.REQUEST_CODE) {
             when (resultCode) {
-                101 -> {
+                WaitResultActivity.RESULT_FAILED -> {
 
                     rpVerifyFailed()
                 }
-                100 -> {
+                WaitResultActivity.RESULT_OK -> {
                     verifySucceed()
                 }
             }
         }
-        // Request code 678 with result 100 refreshes the displayed name and ID.
-        if (requestCode == 678) {
+        // A changed real name refreshes the displayed name and ID.
+        if (requestCode == ModifyRealPeopleActivity.REQUEST_CODE) {
 
             when (resultCode) {
-                100 -> {
+                ModifyRealPeopleActivity.RESULT_OK -> {
                     // Missing extras become empty strings, so updateUserInfo never receives null.
                     val realName = data?.extras?.getString("user_name") ?: ""
                     val idcard = data?.extras?.getString("user_id") ?: ""

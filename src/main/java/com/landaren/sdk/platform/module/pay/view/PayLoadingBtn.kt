@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
 import android.view.animation.RotateAnimation
@@ -25,25 +26,23 @@ import com.landaRen.support.view.ViewUtils
 
 class PayLoadingBtn(context: Context) : RelativeLayout(context) {
     lateinit var ivLoading: ImageView
-    // Getter renamed so it does not clash with View.getAnimation()
-    @get:JvmName("getAnimation_2")
-    lateinit var animation: RotateAnimation
+    lateinit var loadingAnimation: RotateAnimation
     lateinit var tvNotice: TextView
 
     init {
         // Pivot is the icon's own centre, so it spins in place through one full turn.
-        animation = RotateAnimation(
+        loadingAnimation = RotateAnimation(
             0f, 360f,
             Animation.RELATIVE_TO_SELF, 0.5f,
             Animation.RELATIVE_TO_SELF, 0.5f
         )
-        animation.apply {
+        loadingAnimation.apply {
             duration = 500
             fillAfter = true
             interpolator = LinearInterpolator()
             repeatMode = Animation.RESTART
-            // -1 repeats forever at 500 ms per turn; only clearAnimation() in showPay() stops it.
-            repeatCount = -1
+            // Repeats forever at 500 ms per turn; only clearAnimation() in showPay() stops it.
+            repeatCount = Animation.INFINITE
         }
 
         // Clickable is needed for the pressed drawable of the selector to show on touch.
@@ -53,8 +52,8 @@ class PayLoadingBtn(context: Context) : RelativeLayout(context) {
             DrawableUtils.getNineDrawable(context, Icon.getIconPath("sdk/image/mdk/normal/btn_pressed.9.png"))
         )
         val contentLayout = LinearLayout(context).apply {
-            // -2 is WRAP_CONTENT, so the row is only as wide as icon plus text and stays centred.
-            layoutParams = LayoutParams(-2, -2).apply {
+            // The row is only as wide as icon plus text and stays centred.
+            layoutParams = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 addRule(CENTER_IN_PARENT)
             }
         }
@@ -67,7 +66,7 @@ class PayLoadingBtn(context: Context) : RelativeLayout(context) {
         ).apply {
             // The right margin set below casts these params, so it must come after this
             // assignment.
-            layoutParams = LinearLayout.LayoutParams(-2, -2).apply {
+            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 gravity = Gravity.CENTER_VERTICAL
             }
 
@@ -93,7 +92,7 @@ class PayLoadingBtn(context: Context) : RelativeLayout(context) {
             color,
             MDKTools.getString("go_pay")
         ).apply {
-            layoutParams = LinearLayout.LayoutParams(-2, -2).apply {
+            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 gravity = Gravity.CENTER_VERTICAL
             }
         }
@@ -114,8 +113,8 @@ class PayLoadingBtn(context: Context) : RelativeLayout(context) {
                         config.fontsPath
                     )
                 )
-            } catch (message: Exception) {
-                LogUtils.d(message.message)
+            } catch (e: Exception) {
+                LogUtils.d(e.message)
             }
         }
     }
@@ -125,7 +124,7 @@ class PayLoadingBtn(context: Context) : RelativeLayout(context) {
         tvNotice.text = MDKTools.getString("pay_turn")
         // Blocks repeat taps while paying; showPay() turns clicks back on.
         isClickable = false
-        ivLoading.startAnimation(animation)
+        ivLoading.startAnimation(loadingAnimation)
     }
 
     fun showPay() {

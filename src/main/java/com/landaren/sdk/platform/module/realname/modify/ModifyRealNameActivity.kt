@@ -16,9 +16,9 @@ import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.sdk.platform.module.realname.RealNameManager
 import com.landaRen.sdk.platform.module.realname.modify.SafetyVerifyActivity.VerifyConfig
 import com.landaRen.sdk.platform.module.shiren.FaceVerifyActivity
+import com.landaRen.sdk.platform.module.web.WebActivity
 import com.landaRen.sdk.platform.module.web.WebManager
 import com.landaren.combo.support.ToastUtils
-import java.io.Serializable
 
 /**
  * @Description: 修改实名认证准入类
@@ -39,11 +39,10 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAct
 
     init {
         // Missing extras fail right away, since the whole screen depends on the entity.
-        val data = intent.extras?.getSerializable("entity") ?: throw NullPointerException("null cannot be cast to non-null type com.landaRen.sdk.platform.entity.PhoneLoginEntity")
-        entity = data as PhoneLoginEntity
+        entity = intent.extras?.getSerializable("entity") as PhoneLoginEntity
         modifyRealNameLayout = ModifyRealNameLayout(sdkActivity)
         sdkActivity.setContentView(modifyRealNameLayout)
-        ModifyRealNameService.traceType = 2
+        ModifyRealNameService.setTraceType(2)
         MDKTracker.traceRealName(2, 1)
         modifyRealNameLayout.setActionListener(object : ModifyRealNameLayout.ActionListener {
             override fun onVerify(name: String, number: String) {
@@ -79,18 +78,18 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAct
                 startVerify(sdkActivity, entity, currentConfig)
             }
 
-            override fun onClose() {
-                WebManager.getInstance().load(MdkDomain.webRealNameQuestion, null, null, 1, "", false)
+            override fun onHelp() {
+                WebManager.getInstance().load(MdkDomain.webRealNameQuestion, null, null, WebActivity.TYPE_ACCOUNT, "", false)
             }
 
             override fun onBack() {
                 val dialog = TwoBottomBtnDialog(
                         this@ModifyRealNameActivity.sdkActivity,
                         object : TwoBottomBtnDialog.OnClick {
-                            override fun onClick(i: Int) {
-                                // Only button 2 confirms leaving; any other button keeps the user
+                            override fun onClick(pos: Int) {
+                                // Only the left button confirms leaving; the other keeps the user
                                 // on this screen.
-                                if (i != 2) {
+                                if (pos != TwoBottomBtnDialog.LEFT) {
                                     return
                                 }
                                 //游戏取消实名认证，登录界面
@@ -133,7 +132,7 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAct
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            666 -> when (resultCode) {
+            SafetyVerifyActivity.requestCode -> when (resultCode) {
                 Activity.RESULT_OK -> {
                     isVerified = true
                     modifyRealName()
@@ -148,8 +147,8 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAct
 
                 // For this result code, the optional message is shown, the ticket is dropped and
                 // verification restarts with the last config.
-                101 -> {
-                    val message = data?.getStringExtra("verify_other_msg")
+                SafetyVerifyActivity.RESULT_VERIFY_OTHER_INVALID -> {
+                    val message = data?.getStringExtra(SafetyVerifyManager.MESSAGE_KEY)
                     if (!TextUtils.isEmpty(message)) {
                         ToastUtils.show(message)
                     }
@@ -267,10 +266,10 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAct
          */
         fun navigate(entity: PhoneLoginEntity) {
             val context = MDKConfig.getInstance().activity
-            val intent = Intent(context, com.landaRen.sdk.platform.SdkActivity::class.java)
+            val intent = Intent(context, SdkActivity::class.java)
             intent.putExtra("model", "com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameActivity")
             // It is read back under the same "entity" key in init.
-            intent.putExtra("entity", entity as Serializable)
+            intent.putExtra("entity", entity)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             MDKConfig.getInstance().activity.startActivity(intent)
         }

@@ -46,7 +46,7 @@ class SafetyVerifyLayout(context: Activity, private val config: SafetyVerifyActi
             val switchHint: String
     )
 
-    private val mEnterGameButton by lazy { MainStyleButton(context) }
+    private val mEnsureButton by lazy { MainStyleButton(context) }
 
     private val mVerifyModeHintView by lazy { TextView(context) }
 
@@ -55,9 +55,8 @@ class SafetyVerifyLayout(context: Activity, private val config: SafetyVerifyActi
     var switchButton: TextView? = null
 
     init {
-        // -1 is MATCH_PARENT, so the view covers the whole activity. The 0x55 alpha black dims
-        // what is behind it.
-        this.layoutParams = FrameLayout.LayoutParams(-1, -1)
+        // The view covers the whole activity. The 0x55 alpha black dims what is behind it.
+        this.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         this.setBackgroundColor(Color.parseColor("#55000000"))
 
         //背景
@@ -94,34 +93,33 @@ class SafetyVerifyLayout(context: Activity, private val config: SafetyVerifyActi
         val contentLayout = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             this.setPadding(0, 0, 0, dp2Px(10))
-            this.layoutParams = LinearLayout.LayoutParams(-1, -1).apply {
+            this.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
                 gravity = Gravity.CENTER_HORIZONTAL
                 leftMargin = dp2Px(20); rightMargin = dp2Px(20)
             }
         }
         // This is keyed by AccountVerifyLayout's class name, so the captcha colours follow that
         // screen's customisation.
-        val input = MDKConfig.getInstance().getCurrentGameResource("com.landaRen.sdk.platform.module.other.view.AccountVerifyLayout")//账号验证界面的部分自定义，用在验证码上面
+        val accountVerifyColors = MDKConfig.getInstance().getCurrentGameResource("com.landaRen.sdk.platform.module.other.view.AccountVerifyLayout")//账号验证界面的部分自定义，用在验证码上面
         // These keys are looked up under this class's own name.
-        val captcha = MDKConfig.getInstance().getCurrentGameResource(javaClass.name)
+        val screenColors = MDKConfig.getInstance().getCurrentGameResource(javaClass.name)
 
-        val colorString = "#666666"
-        var color = Color.parseColor(colorString)
-        if (!TextUtils.isEmpty(captcha["noticeHintTextColor"]))
+        var color = Color.parseColor("#666666")
+        if (!TextUtils.isEmpty(screenColors["noticeHintTextColor"]))
             // str2Hex's result is used directly as an ARGB colour int.
-            color = StringUtils.str2Hex(captcha["noticeHintTextColor"]).toInt()
+            color = StringUtils.str2Hex(screenColors["noticeHintTextColor"]).toInt()
         ViewUtils.createTextViewSP(
                 context,
                 12,
                 color,
                 MDKTools.getString("second_real_name_verify_hint")
         ).apply {
-            layoutParams = LinearLayout.LayoutParams(-2, -2)
+            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             contentLayout.addView(this)
         }
         // 设备验证方式的提示View
         mVerifyModeHintView.apply {
-            layoutParams = LinearLayout.LayoutParams(-2, -2).apply {
+            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 setMargins(0, dp2Px(10), 0, 0)
             }
             contentLayout.addView(this)
@@ -132,20 +130,20 @@ class SafetyVerifyLayout(context: Activity, private val config: SafetyVerifyActi
             // This default colour applies unless "codeShowColor" is configured.
             this.tvCode?.setTextColor(0xFF00C3FF.toInt())
         }
-        if (!TextUtils.isEmpty(input["codeShowColor"])) {//验证码
-            this.mCaptchaInput?.tvCode?.setTextColor(StringUtils.str2Hex(input["codeShowColor"]).toInt())
+        if (!TextUtils.isEmpty(accountVerifyColors["codeShowColor"])) {//验证码
+            this.mCaptchaInput?.tvCode?.setTextColor(StringUtils.str2Hex(accountVerifyColors["codeShowColor"]).toInt())
         }
         val inputParams = LinearLayout.LayoutParams(dp2Px(270), dp2Px(39))
         this@SafetyVerifyLayout.mCaptchaInput?.layoutParams = inputParams
         // This mutates the params object already assigned, so the margin still takes effect before
         // addView.
         inputParams.setMargins(0, dp2Px(16), 0, 0)
-        if (!TextUtils.isEmpty(input["inputTextColor"])) {//输入框字体颜色
-            this.mCaptchaInput?.setTextColor(StringUtils.str2Hex(input["inputTextColor"]).toInt())
+        if (!TextUtils.isEmpty(accountVerifyColors["inputTextColor"])) {//输入框字体颜色
+            this.mCaptchaInput?.setTextColor(StringUtils.str2Hex(accountVerifyColors["inputTextColor"]).toInt())
         }
         contentLayout.addView(this.mCaptchaInput)
         // 底部按钮
-        mEnterGameButton.apply {
+        mEnsureButton.apply {
             this.text = MDKTools.getString("ensure")
             val buttonParams = LinearLayout.LayoutParams(dp2Px(270), dp2Px(39)).also {
                 this.layoutParams = it
@@ -190,7 +188,7 @@ class SafetyVerifyLayout(context: Activity, private val config: SafetyVerifyActi
             }
             else -> {// 显示：设备验证或者其他验证（string里面写了）
                 val relativeLayout = RelativeLayout(context).apply {
-                    layoutParams = RelativeLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+                    layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                         setMargins(0, dp2Px(2), 0, dp2Px(2))
                     }
                     parent.addView(this)
@@ -208,14 +206,14 @@ class SafetyVerifyLayout(context: Activity, private val config: SafetyVerifyActi
         }
         verifyWays?.setOnClickListener(object : ModifyVerifyModeListener() {
             override fun onSelectedVerifyMode(verifyMode: String) {
-                MDKTools.jumpToModifyRealNameOtherVerifyActivity(verifyMode, config.channelID)
+                MDKTools.jumpToModifyRealNameOtherVerifyActivity(verifyMode, config.ticket)
             }
         })
     }
 
     private fun createCenterBtn(textColor: Int) =
             TextView(context).apply {
-                layoutParams = LinearLayout.LayoutParams(-2, -2).apply {
+                layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                     gravity = Gravity.CENTER_HORIZONTAL
                     setMargins(0, dp2Px(2), 0, dp2Px(2))
                 }
@@ -230,7 +228,7 @@ class SafetyVerifyLayout(context: Activity, private val config: SafetyVerifyActi
 
     private fun createSideBtn(color: Int, rule: Int) =
             TextView(context).apply {
-                layoutParams = RelativeLayout.LayoutParams(-2, -2).apply {
+                layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                     addRule(rule)
                 }
                 includeFontPadding = true
@@ -255,7 +253,7 @@ class SafetyVerifyLayout(context: Activity, private val config: SafetyVerifyActi
             MDKTracker.traceRealName(2, 9)
         else
             MDKTracker.traceRealName(2, 2)
-        mEnterGameButton.setOnClickListener {
+        mEnsureButton.setOnClickListener {
             props.apply {
                 // A null input or text becomes "", so it gets the empty-captcha toast instead of a
                 // request.
@@ -341,15 +339,15 @@ class SafetyVerifyLayout(context: Activity, private val config: SafetyVerifyActi
     }
 
     internal fun startTime() {
-        val input = MDKConfig.getInstance().getCurrentGameResource("com.landaRen.sdk.platform.module.other.view.AccountVerifyLayout")//账号验证界面的部分自定义，用在验证码上面
+        val accountVerifyColors = MDKConfig.getInstance().getCurrentGameResource("com.landaRen.sdk.platform.module.other.view.AccountVerifyLayout")//账号验证界面的部分自定义，用在验证码上面
         // 0 is passed when "codeShowColor" is not configured; the same goes for colorTime below.
         var colorCode = 0
-        if (!TextUtils.isEmpty(input["codeShowColor"])) //验证码
-            colorCode = StringUtils.str2Hex(input["codeShowColor"]).toInt()
+        if (!TextUtils.isEmpty(accountVerifyColors["codeShowColor"])) //验证码
+            colorCode = StringUtils.str2Hex(accountVerifyColors["codeShowColor"]).toInt()
 
         var colorTime = 0
-        if (!TextUtils.isEmpty(input["codeTimeColor"])) //倒计时颜色
-            colorTime = StringUtils.str2Hex(input["codeTimeColor"]).toInt()
+        if (!TextUtils.isEmpty(accountVerifyColors["codeTimeColor"])) //倒计时颜色
+            colorTime = StringUtils.str2Hex(accountVerifyColors["codeTimeColor"]).toInt()
 
         this.mCaptchaInput?.startTiming(colorTime, colorCode)
     }
