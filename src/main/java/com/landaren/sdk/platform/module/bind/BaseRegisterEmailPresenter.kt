@@ -1,6 +1,5 @@
 package com.landaRen.sdk.platform.module.bind
 
-import android.app.Activity
 import android.text.TextUtils
 import com.torvinor.module.platform.http.ProgressSubscriber
 import com.landaRen.sdk.platform.callback.PhoneLoginEntityProgressSubscriber
@@ -79,7 +78,7 @@ abstract class BaseRegisterEmailPresenter<T : BaseMvpActivity<*>>(
         geetestSeccode,
         captcha
     ).subscribe(object :
-        PhoneLoginEntityProgressSubscriber(mActivity.sdkActivity as Activity) {
+        PhoneLoginEntityProgressSubscriber(mActivity.sdkActivity) {
       // A null or empty noticeText falls back to "phone_message_request".
       override fun getNoticeText(): String = MDKTools.getString(
           if (TextUtils.isEmpty(noticeText)) "phone_message_request" else noticeText

@@ -69,7 +69,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
                         ToastUtils.show(MDKTools.getString("captcha_empty"))
                         return@OnClickListener
                     }
-                    (mPresenter as BaseRegisterEmailPresenter<*>).register(username, mLayout?.emailInput!!.getText(), captcha = mLayout?.sendCaptchaInput?.text)
+                    mPresenter.register(username, mLayout?.emailInput!!.getText(), captcha = mLayout?.sendCaptchaInput?.text)
                 } else {
                     checkMMTToggle(mLayout?.emailInput!!.getText())
                 }
@@ -100,7 +100,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
                             ToastUtils.show(MDKTools.getString("captcha_empty"))
                             return
                         }
-                        (mPresenter as BaseRegisterEmailPresenter<*>).register(username, mLayout?.emailInput!!.getText(), captcha = mLayout?.sendCaptchaInput?.text)
+                        mPresenter.register(username, mLayout?.emailInput!!.getText(), captcha = mLayout?.sendCaptchaInput?.text)
                         // Without this return the captcha path would fall through to
                         // checkMMTToggle and submit a second time.
                         return

@@ -1,6 +1,5 @@
 package com.landaRen.sdk.platform.module.bind
 
-import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
@@ -120,7 +119,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
         }
         // The login request is sent only after the human-machine check passes, carrying its result
         // as mmv.
-        ManMachineVerify.verify(mActivity.sdkActivity as Activity,
+        ManMachineVerify.verify(mActivity.sdkActivity,
             "/shield/api/login",
             "login", null, null, username,
             object : ManMachineVerify.MMVerifyCallback() {
@@ -133,7 +132,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
     private fun realLogin(username: String?, password: String?, mmv: String?) {
         compositeSubscription.add(
             mModel.login(username, password, mmv).subscribe(object :
-                PhoneLoginEntityProgressSubscriber(mActivity.sdkActivity as Activity) {
+                PhoneLoginEntityProgressSubscriber(mActivity.sdkActivity) {
                 override fun getNoticeText(): String {
                     return MDKTools.getString("phone_message_request")
                 }
@@ -156,7 +155,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
                         onLoginSuccess.putExtra("password", password)
                         onLoginSuccess.putExtra("bind_single_type", true)
                         LoginManager.getInstance().startLoginVerify(
-                            mActivity.sdkActivity as Activity,
+                            mActivity.sdkActivity,
                             account.verifyMobile,
                             account.verifyType,
                             !TextUtils.isEmpty(account.mobile),

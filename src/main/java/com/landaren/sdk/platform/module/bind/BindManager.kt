@@ -1,6 +1,5 @@
 package com.landaRen.sdk.platform.module.bind
 
-import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import com.landaRen.sdk.platform.SdkActivity
@@ -83,7 +82,7 @@ class BindManager private constructor() {
         if (currentAccount != null) {
             // only guest accounts (type 3) can be bound to a phone here
             if (currentAccount.type == 3) {
-                val intentSdkActivity = Intent(MDKConfig.getInstance().activity as Context,
+                val intentSdkActivity = Intent(MDKConfig.getInstance().activity,
                         SdkActivity::class.java)
                 // Every launch here goes through SdkActivity, with the "model" extra holding a
                 // class name.
@@ -101,7 +100,7 @@ class BindManager private constructor() {
     }
 
     fun bindEmail() {
-        val intentSdkActivity = Intent(MDKConfig.getInstance().activity as Context,
+        val intentSdkActivity = Intent(MDKConfig.getInstance().activity,
                 SdkActivity::class.java)
         intentSdkActivity.putExtra("model", "com.landaRen.sdk.platform.module.bind.BindEmailActivity")
         intentSdkActivity.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -109,7 +108,7 @@ class BindManager private constructor() {
     }
 
     fun bindEmailSinglePwd(username: String, login: Boolean) {
-        val intentSdkActivity = Intent(MDKConfig.getInstance().activity as Context,
+        val intentSdkActivity = Intent(MDKConfig.getInstance().activity,
                 SdkActivity::class.java)
         intentSdkActivity.putExtra("model", "com.landaRen.sdk.platform.module.bind.BindEmailSinglePwdActivity")
         // The login flag is sent under the key "bind_single_type".
@@ -143,7 +142,7 @@ class BindManager private constructor() {
     }
 
     private fun bindMobile(uid: String? = "", token: String? = "") {
-        val intentSdkActivity = Intent(MDKConfig.getInstance().activity as Context,
+        val intentSdkActivity = Intent(MDKConfig.getInstance().activity,
                 SdkActivity::class.java)
         intentSdkActivity.putExtra("model", "com.landaRen.sdk.platform.module.bind.BindSafePhoneActivity")
         intentSdkActivity.putExtra("uid", uid)
@@ -158,7 +157,7 @@ class BindManager private constructor() {
         // This is kept on the manager so the verification page can report back through it. A later
         // call replaces it.
         this.verifyEmailCallback = verifyEmailCallback
-        val intentSdkActivity = Intent(MDKConfig.getInstance().activity as Context,
+        val intentSdkActivity = Intent(MDKConfig.getInstance().activity,
                 SdkActivity::class.java)
         intentSdkActivity.putExtra("model", "com.landaRen.sdk.platform.module.bind.VerifyEmailActivity")
         intentSdkActivity.putExtra("uid", uid)
@@ -170,7 +169,7 @@ class BindManager private constructor() {
     }
 
     fun bindEmailDoublePwd() {
-        val intentSdkActivity = Intent(MDKConfig.getInstance().activity as Context,
+        val intentSdkActivity = Intent(MDKConfig.getInstance().activity,
                 SdkActivity::class.java)
         intentSdkActivity.putExtra("model", "com.landaRen.sdk.platform.module.bind.BindEmailDoublePwdActivity")
         intentSdkActivity.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -178,7 +177,7 @@ class BindManager private constructor() {
     }
 
     fun bindSuccessTips(phone: String, guestId: String?, aid: String?, token: String?) {
-        val intentSdkActivity = Intent(MDKConfig.getInstance().activity as Context,
+        val intentSdkActivity = Intent(MDKConfig.getInstance().activity,
                 SdkActivity::class.java)
         intentSdkActivity.putExtra("model", "com.landaRen.sdk.platform.module.bind.BindSuccessTipsActivity")
         intentSdkActivity.putExtra("phone", phone)
@@ -295,7 +294,7 @@ class BindManager private constructor() {
     }
 
     fun bindTaptap(macKey: String, kid: String) {
-        val intentSdkActivity = Intent(MDKConfig.getInstance().activity as Context,
+        val intentSdkActivity = Intent(MDKConfig.getInstance().activity,
                 SdkActivity::class.java)
         intentSdkActivity.putExtra("model", "com.landaRen.sdk.platform.module.bind.BindTaptapActivity")
         intentSdkActivity.putExtra("mac_key", macKey)
@@ -305,7 +304,7 @@ class BindManager private constructor() {
     }
 
     fun bindTaptapbyPhone(macKey: String?, kid: String?, backModel: String?) {
-        val intentSdkActivity = Intent(MDKConfig.getInstance().activity as Context,
+        val intentSdkActivity = Intent(MDKConfig.getInstance().activity,
                 SdkActivity::class.java)
         intentSdkActivity.putExtra("model", "com.landaRen.sdk.platform.module.bind.TaptapBindPhoneActivity")
         intentSdkActivity.putExtra("back_model", backModel)

@@ -3,7 +3,6 @@ package com.landaRen.sdk.platform.module.bind
 import android.view.View
 import com.landaRen.sdk.platform.callback.BindSafePhoneCallback
 import com.landaRen.sdk.platform.callback.RealNameCallback
-import com.landaRen.sdk.platform.common.http.ApiContract
 import com.landaRen.sdk.platform.common.mvp.BaseMvpPresenter
 import com.landaRen.sdk.platform.common.third.TapTapManager
 import com.landaRen.sdk.platform.common.utils.DBManager
@@ -27,7 +26,7 @@ class BindTaptapPresenter(activity: BindTaptapActivity) :
      */
     fun taptapVerify(macKey: String?, kid: String?) {
         val sub = TapTapManager.instance.compilePresenterVerify(
-            mActivity.sdkActivity, mModel as ApiContract.TapTapVerify, macKey, kid,
+            mActivity.sdkActivity, mModel, macKey, kid,
             {
                 val tempAccount = it.account.toTapTapAccount()
                 tempAccount.loginAccount = tempAccount.nickName

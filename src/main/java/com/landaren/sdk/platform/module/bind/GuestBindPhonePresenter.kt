@@ -1,6 +1,5 @@
 package com.landaRen.sdk.platform.module.bind
 
-import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
 
@@ -77,7 +76,7 @@ class GuestBindPhonePresenter(activity: GuestBindPhoneActivity) :
             TextUtils.isEmpty(actionType) -> ToastUtils.show(MDKTools.getString("no_captcha"))
             else -> compositeSubscription.add(mModel.phoneLogin(mobile!!, captcha, actionType)
                 .subscribe(object :
-                    PhoneLoginEntityProgressSubscriber(mActivity.sdkActivity as Activity) {
+                    PhoneLoginEntityProgressSubscriber(mActivity.sdkActivity) {
                     override fun call0(phoneLoginEntity: PhoneLoginEntity) {
                         val account = phoneLoginEntity.account.toAccount()
                         account.loginAccount = mobile

@@ -73,7 +73,7 @@ class TaptapBindPhonePresenter constructor(activity: TaptapBindPhoneActivity)
             MDKConfig.getInstance().tempAccount = null
             // An already-bound phone gets its own toast and only closes the progress dialog,
             // skipping the default error handling.
-            if (e is APIException && (e as APIException).isBindRepeated) {
+            if (e is APIException && e.isBindRepeated) {
               ToastUtils.show(getString("taptap_tips_phone_bind_repeated"))
               dismissDialog()
               return

@@ -1,6 +1,5 @@
 package com.landaRen.sdk.platform.module.other
 
-import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 
@@ -41,7 +40,7 @@ class AccountVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
     var phone = getIntentExtras(String::class.java, "phone") as String
 
     var mLayout: AccountVerifyLayout? = AccountVerifyLayout(
-        sdkActivity as Context,
+        sdkActivity,
         type,
         phone,
         isLeftBtn(type, isBind, isSafety)
