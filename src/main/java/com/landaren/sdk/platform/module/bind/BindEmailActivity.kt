@@ -21,7 +21,7 @@ class BindEmailActivity(sdkActivity: SdkActivity, intent: Intent) :
 
   init {
     // Layout mode 1 is the single email input step.
-    mLayout = BindEmailLayout(sdkActivity, 1)
+    mLayout = BindEmailLayout(sdkActivity, BindEmailLayout.TYPE_EMAIL)
     MDKTools.analysisReport("guest_email_show")
     sdkActivity.setContentView(mLayout)
     val username = intent.getStringExtra("username")

@@ -12,7 +12,7 @@ class BindEmailDoublePwdActivity(sdkActivity: SdkActivity, intent: Intent) :
   /**
    * Built as a property so the init block can set it as the content view.
    */
-  private val mLayout: BindEmailLayout = BindEmailLayout(sdkActivity, 3, true, false)
+  private val mLayout: BindEmailLayout = BindEmailLayout(sdkActivity, BindEmailLayout.TYPE_EMAIL_DOUBLE_PASSWORD, true, false)
 
   override fun getPresenter(): BindEmailDoublePwdPresenter = BindEmailDoublePwdPresenter(this)
 

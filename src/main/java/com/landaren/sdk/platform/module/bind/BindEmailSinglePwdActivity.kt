@@ -12,6 +12,7 @@ import com.landaRen.sdk.platform.config.GeeSubscriber
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.constants.MdkDomain
 import com.landaRen.sdk.platform.module.bind.view.BindEmailLayout
+import com.landaRen.sdk.platform.module.web.WebActivity
 import com.landaRen.sdk.platform.module.web.WebManager
 import com.landaren.combo.support.ToastUtils
 import org.json.JSONObject
@@ -31,7 +32,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
 
     init {
         login = intent.getBooleanExtra("bind_single_type", false)
-        mLayout = BindEmailLayout(sdkActivity, 2, login, false)
+        mLayout = BindEmailLayout(sdkActivity, BindEmailLayout.TYPE_EMAIL_SINGLE_PASSWORD, login, false)
         sdkActivity.setContentView(mLayout)
         username = intent.getStringExtra("username") ?: ""
         val fromModel = intent.getStringExtra("from_model")
@@ -81,7 +82,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
             data.putExtra("bind_single_type", login)
             // Username and bind_single_type travel with the request, so this screen can be rebuilt
             // in the same mode.
-            WebManager.getInstance().load(MdkDomain.webForgetPwd, "com.landaRen.sdk.platform.module.bind.BindEmailSinglePwdActivity", data, 4, MDKTools.getString("forget_pwd"))
+            WebManager.getInstance().load(MdkDomain.webForgetPwd, "com.landaRen.sdk.platform.module.bind.BindEmailSinglePwdActivity", data, WebActivity.TYPE_FORGET_PWD, MDKTools.getString("forget_pwd"))
         })
         mLayout?.action = (object : BindEmailLayout.Action {
             override fun sendCode() {
@@ -177,7 +178,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
      * startFlow, because getGeeKey reads it.
      */
     fun startMMT(type: Int, gee: JSONObject? = null, ali: String = "") {
-        if (type == 1) {
+        if (type == BindEmailSinglePwdPresenter.TYPE_GEE) {
             geeJson = gee
             GeeManager.getInstance().startFlow()
         }

@@ -141,7 +141,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
                     val account = parentEntity.account
                     val loginAccount = account.toAccount()
                     loginAccount.loginAccount = username
-                    loginAccount.type = 2
+                    loginAccount.type = Account.TYPE_ACCOUNT
                     // Store the account as pending before any branch, since device verification,
                     // safe-phone binding and real-name flows all end in startBinding, which reads
                     // tempAccount.
@@ -213,7 +213,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
             RealNameManager.getInstance().open(
                 "com.landaRen.sdk.platform.module.bind.BindEmailSinglePwdActivity",
                 bundle,
-                3)
+                RealNameManager.TYPE_BIND)
         }
     }
 
@@ -225,7 +225,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
         val account = entity.account.toAccount()
         account.loginAccount = email
         // Type 2 marks an email login, matching realLogin.
-        account.type = 2
+        account.type = Account.TYPE_ACCOUNT
         MDKConfig.getInstance().tempAccount = account
         MDKTools.analysisReport("guest_email_unregistered_success")
         if (entity.account.isRealName()) {
@@ -308,7 +308,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
         RealNameManager.getInstance().open(
             "com.landaRen.sdk.platform.module.bind.BindEmailSinglePwdActivity",
             bundle,
-            3)
+            RealNameManager.TYPE_BIND)
     }
 
     companion object {

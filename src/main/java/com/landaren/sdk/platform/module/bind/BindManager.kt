@@ -11,8 +11,10 @@ import com.landaRen.sdk.platform.callback.WebBindCallback
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.constants.MdkDomain
+import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.module.init.InitManager
 import com.landaRen.sdk.platform.module.login.LoginManager
+import com.landaRen.sdk.platform.module.web.WebActivity
 import com.landaRen.sdk.platform.module.web.WebManager
 import com.landaRen.support.utils.LogUtils
 import com.landaren.combo.support.ToastUtils
@@ -81,7 +83,7 @@ class BindManager private constructor() {
 
         if (currentAccount != null) {
             // only guest accounts (type 3) can be bound to a phone here
-            if (currentAccount.type == 3) {
+            if (currentAccount.type == Account.TYPE_GUEST) {
                 val intentSdkActivity = Intent(MDKConfig.getInstance().activity,
                         SdkActivity::class.java)
                 // Every launch here goes through SdkActivity, with the "model" extra holding a
@@ -200,7 +202,7 @@ class BindManager private constructor() {
 
         // The URL template gets uid and then token as its two arguments, in that order.
         WebManager.getInstance().load(String.format(MdkDomain.webBindEmail, MDKConfig.getInstance().currentAccount.uid,
-                MDKConfig.getInstance().currentAccount.token), "", null, 6, "")
+                MDKConfig.getInstance().currentAccount.token), "", null, WebActivity.TYPE_BIND, "")
     }
 
     fun openBindMobileWeb(callback: WebBindCallback) {
@@ -212,7 +214,7 @@ class BindManager private constructor() {
         }
 
         WebManager.getInstance().load(String.format(MdkDomain.webBindMobile, MDKConfig.getInstance().currentAccount.uid,
-                MDKConfig.getInstance().currentAccount.token), "", null, 6, "")
+                MDKConfig.getInstance().currentAccount.token), "", null, WebActivity.TYPE_BIND, "")
     }
 
     fun openRealNameWeb(callback: WebBindCallback) {
@@ -224,7 +226,7 @@ class BindManager private constructor() {
         }
 
         WebManager.getInstance().load(String.format(MdkDomain.webBindRealName, MDKConfig.getInstance().currentAccount.uid,
-                MDKConfig.getInstance().currentAccount.token), "", null, 6, "")
+                MDKConfig.getInstance().currentAccount.token), "", null, WebActivity.TYPE_BIND, "")
     }
 
     fun openVerifyEmailWeb(callback: WebBindCallback) {
@@ -236,7 +238,7 @@ class BindManager private constructor() {
         }
 
         WebManager.getInstance().load(String.format(MdkDomain.webVerifyEmail, MDKConfig.getInstance().currentAccount.uid,
-                MDKConfig.getInstance().currentAccount.token), "", null, 6, "")
+                MDKConfig.getInstance().currentAccount.token), "", null, WebActivity.TYPE_BIND, "")
     }
 
     /**

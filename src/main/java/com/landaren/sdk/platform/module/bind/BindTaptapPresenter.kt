@@ -30,7 +30,7 @@ class BindTaptapPresenter(activity: BindTaptapActivity) :
             {
                 val tempAccount = it.account.toTapTapAccount()
                 tempAccount.loginAccount = tempAccount.nickName
-                tempAccount.type = 4
+                tempAccount.type = Account.TYPE_TAPTAP
 
                 // Reactivation is checked before the safe-phone requirement, so it takes priority
                 // when both are set.
@@ -90,7 +90,7 @@ class BindTaptapPresenter(activity: BindTaptapActivity) :
                 override fun onFailed() {
 
                 }
-            }, 5)
+            }, RealNameManager.TYPE_TAPTAP)
         } else if (entity.needModifyRealName()) {
             ModifyRealNameActivity.navigate(entity)
         } else if (entity.needRealPerson()) {

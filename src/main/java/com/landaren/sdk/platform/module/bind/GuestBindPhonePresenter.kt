@@ -8,6 +8,7 @@ import com.landaRen.sdk.platform.callback.PhoneLoginEntityProgressSubscriber
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.config.ManMachineVerify
+import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.entity.LoginOrRegistCaptchaResp
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.sdk.platform.module.login.reactive.ReactivateAccountActivity
@@ -80,7 +81,7 @@ class GuestBindPhonePresenter(activity: GuestBindPhoneActivity) :
                     override fun call0(phoneLoginEntity: PhoneLoginEntity) {
                         val account = phoneLoginEntity.account.toAccount()
                         account.loginAccount = mobile
-                        account.type = 1
+                        account.type = Account.TYPE_PHONE
                         // Login time is carried over from the current account rather than taken
                         // from this login.
                         account.loginTime = MDKConfig.getInstance().currentAccount.loginTime
@@ -105,7 +106,7 @@ class GuestBindPhonePresenter(activity: GuestBindPhoneActivity) :
                             intent.putExtra("code", captcha)
                             intent.putExtra("uid", account.uid)
                             intent.putExtra("token", account.token)
-                            RealNameManager.getInstance().open(GuestBindPhoneActivity::class.java.name, intent, 3)
+                            RealNameManager.getInstance().open(GuestBindPhoneActivity::class.java.name, intent, RealNameManager.TYPE_BIND)
                             return
                         }
 

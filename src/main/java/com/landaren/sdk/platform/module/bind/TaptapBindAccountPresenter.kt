@@ -142,7 +142,7 @@ class TaptapBindAccountPresenter(activity: TaptapBindAccountActivity) : BaseMvpP
             account1.loginAccount = username
         }
         if (account1 != null) {
-            account1.type = 2
+            account1.type = Account.TYPE_ACCOUNT
         }
         // The account is saved and made current before this screen finishes, so later realname or
         // login steps find it as current.
@@ -160,7 +160,7 @@ class TaptapBindAccountPresenter(activity: TaptapBindAccountActivity) : BaseMvpP
                     }
 
                     override fun onFailed() {}
-                }, 5)
+                }, RealNameManager.TYPE_TAPTAP)
         } else {
             // Modify-realname does not return, so face verification or the login result still runs
             // after it.

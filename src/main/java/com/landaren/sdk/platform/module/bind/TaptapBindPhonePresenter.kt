@@ -11,6 +11,7 @@ import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.common.utils.MDKTools.getString
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.config.ManMachineVerify
+import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.entity.LoginOrRegistCaptchaResp
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.sdk.platform.entity.TicketEntity
@@ -192,7 +193,7 @@ class TaptapBindPhonePresenter constructor(activity: TaptapBindPhoneActivity)
     //登录成功
     val account = loginEntity?.account?.toAccount()
     account?.loginAccount = loginAccount
-    account?.type = 1
+    account?.type = Account.TYPE_PHONE
     // The account is saved and made current before any real-name step, and the activity finishes
     // before the next screen opens.
     MDKConfig.getInstance().setCurrentAccount(DBManager.getInstance().saveOrUpdate(account))
@@ -208,7 +209,7 @@ class TaptapBindPhonePresenter constructor(activity: TaptapBindPhoneActivity)
         // A real-name failure reports nothing.
         override fun onFailed() {
         }
-      }, 5)
+      }, RealNameManager.TYPE_TAPTAP)
     } else if (loginEntity!!.needModifyRealName()) {
       ModifyRealNameActivity.navigate(loginEntity!!)
     } else if (loginEntity!!.needRealPerson()) {

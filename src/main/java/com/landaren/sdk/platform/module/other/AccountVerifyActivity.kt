@@ -152,7 +152,7 @@ class AccountVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
             entity.account.token = MDKConfig.getInstance().currentAccount.token
 //        先判断实名信息
             if (entity.needBindRealName()) {
-                RealNameManager.getInstance().open(1)
+                RealNameManager.getInstance().open(RealNameManager.TYPE_LOGIN)
             } else if (entity.needModifyRealName()) {
                 entity.let { ModifyRealNameActivity.navigate(it) }
             } else if (entity.needRealPerson()) {

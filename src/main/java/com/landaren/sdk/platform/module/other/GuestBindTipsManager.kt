@@ -34,7 +34,7 @@ class GuestBindTipsManager private constructor() {
                 val intent = Intent(
                     context,
                     AlertActivity::class.java)
-                intent.addFlags(0x14000000)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 this.startActivity(context, intent)
             }
 

@@ -8,6 +8,7 @@ import android.text.TextWatcher
 import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.torvinor.support.base.Text
@@ -36,7 +37,7 @@ class BindPhoneLayout :
 		bottom: Boolean = true,
 		buttonText: String = ""
 	) : super(
-		context, false, back, -2, *arrayOf<Any>(notice, bottom, buttonText)
+		context, false, back, ViewGroup.LayoutParams.WRAP_CONTENT, *arrayOf<Any>(notice, bottom, buttonText)
 	)
 
 	override fun getContentView(vararg exts: Any?): View {
@@ -45,7 +46,7 @@ class BindPhoneLayout :
 		val map: Map<String, String> = MDKConfig.getInstance().getCurrentGameResource(javaClass.name)
 		val linearLayout = LinearLayout(context)
 		linearLayout.orientation = LinearLayout.VERTICAL
-		val layoutParams = LinearLayout.LayoutParams(-1, -1)
+		val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 		layoutParams.leftMargin = getPx(40)
 		layoutParams.rightMargin = getPx(40)
 		layoutParams.topMargin = getPx(10)

@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -19,11 +20,11 @@ import com.landaRen.support.utils.StringUtils
 import com.landaRen.support.utils.Tools
 
 /**
- * Passes -2 (wrap content) as the height argument to SimpleLayout.
+ * Passes WRAP_CONTENT as the height argument to SimpleLayout.
  */
 class BindTaptapLayout(context: Context) :
 	SimpleLayout(
-		context, false, false, false, -2
+		context, false, false, false, ViewGroup.LayoutParams.WRAP_CONTENT
 	) {
 	private var listener: OnClickListener? = null
 
@@ -39,10 +40,9 @@ class BindTaptapLayout(context: Context) :
 		val linearLayout = LinearLayout(context)
 		linearLayout.orientation = LinearLayout.VERTICAL
 		linearLayout.setPadding(getPx(40), getPx(63), getPx(37), getPx(22))
-		// The card is 620 design px wide with wrapped height. Rule 13 is
-		// RelativeLayout.CENTER_IN_PARENT.
-		val layoutParams = RelativeLayout.LayoutParams(getPx(620), -2)
-		layoutParams.addRule(13)
+		// The card is 620 design px wide with wrapped height.
+		val layoutParams = RelativeLayout.LayoutParams(getPx(620), ViewGroup.LayoutParams.WRAP_CONTENT)
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
 		val loadFromAsset = DrawableUtils.getDrawable(
 			context,
 			Icon.getIconPath("bg.png"),
@@ -75,7 +75,7 @@ class BindTaptapLayout(context: Context) :
 
 	private fun createTipsTextView(): TextView {
 		val textView = TextView(context)
-		textView.layoutParams = LinearLayout.LayoutParams(-1, -2)
+		textView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(24).toFloat())
 		textView.setTextColor(-0xcccccd)
 		if (resource != null) {
@@ -113,7 +113,7 @@ class BindTaptapLayout(context: Context) :
 
 	private fun createRegisterTextButton(): TextView {
 		val textView = TextView(context)
-		val layoutParams = LinearLayout.LayoutParams(-2, -2)
+		val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 		val px = getPx(15)
 		textView.setPadding(px, px, px, px)
 		layoutParams.topMargin = getPx(24)

@@ -14,6 +14,8 @@ import com.landaRen.sdk.platform.common.view.MainStyleButton
 import com.landaRen.sdk.platform.common.view.SimpleLayout
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.constants.MdkDomain
+import com.landaRen.sdk.platform.module.other.AccountVerifyActivity
+import com.landaRen.sdk.platform.module.web.WebActivity
 import com.landaRen.sdk.platform.module.web.WebManager
 import com.landaRen.support.utils.ScreenUtils
 import com.landaRen.support.utils.StringUtils
@@ -57,7 +59,7 @@ class AccountVerifyLayout(context: Context, private val type: Int, private val p
         var subMessage: String
         // Only type 1 shows the bind-phone message; any other value shows the safety-phone
         // message.
-        if (vType == 1) {
+        if (vType == AccountVerifyActivity.TYPE_BIND) {
             subMessage = String.format(MDKTools.getString("login_verify_by_bind_phone"), vPhone)
         } else {
             subMessage = String.format(MDKTools.getString("login_verify_by_safety_phone"), vPhone)
@@ -140,7 +142,7 @@ class AccountVerifyLayout(context: Context, private val type: Int, private val p
         if (isLeftBtn) {
             // The link offers the other method: type 1 shows the safety option, anything else
             // shows the bind option.
-            val leftStr = if (type == 1) MDKTools.getString("login_verify_by_safety") else MDKTools.getString("login_verify_by_bind")
+            val leftStr = if (type == AccountVerifyActivity.TYPE_BIND) MDKTools.getString("login_verify_by_safety") else MDKTools.getString("login_verify_by_bind")
             leftTv = ViewUtils.createTextView(context, getPx(Text.SIZE_22), -0xff3c01, leftStr)
             leftTv?.setOnClickListener { switchListener.invoke() }
             relativeLayout.addView(leftTv)
@@ -155,7 +157,7 @@ class AccountVerifyLayout(context: Context, private val type: Int, private val p
             reRight.addRule(RelativeLayout.CENTER_IN_PARENT)
         }
         rightTv.setOnClickListener {
-            WebManager.getInstance().load(MdkDomain.webVerifyProblem, "", null, 1, MDKTools.getString("meet_problem"), false)
+            WebManager.getInstance().load(MdkDomain.webVerifyProblem, "", null, WebActivity.TYPE_ACCOUNT, MDKTools.getString("meet_problem"), false)
         }
         rightTv.layoutParams = reRight
         relativeLayout.addView(rightTv)
