@@ -202,12 +202,12 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
             val mmtKey = geeJson!!.getString("mmt_key")
             mPresenter.sendCaptcha(username, mmtKey, json.getString("geetest_challenge"), json.getString("geetest_validate"), json.getString("geetest_seccode"))
         } else {
-            val register: String = mLayout?.emailInput!!.getText()
-            val validate = geeJson!!.getString("mmt_key")
+            val inputPassword: String = mLayout?.emailInput!!.getText()
+            val mmtKey = geeJson!!.getString("mmt_key")
             val challenge = json.getString("geetest_challenge")
-            val validate1 = json.getString("geetest_validate")
+            val validate = json.getString("geetest_validate")
             val seccode = json.getString("geetest_seccode")
-            mPresenter.register(username, register, validate, challenge, validate1, seccode, MDKTools.getString("bind_request"), mLayout?.sendCaptchaInput?.text)
+            mPresenter.register(username, inputPassword, mmtKey, challenge, validate, seccode, MDKTools.getString("bind_request"), mLayout?.sendCaptchaInput?.text)
         }
     }
 
