@@ -43,7 +43,7 @@ class BindEmailLayout constructor(
             : InputLayout? = null
     var btMainStyle // 下一步
             : MainStyleButton? = null
-    var tvBind // 忘记密码
+    var tvForgetPwd // 忘记密码
             : TextView? = null
     var action: Action? = null
 
@@ -192,25 +192,25 @@ class BindEmailLayout constructor(
 
         //-------------- 忘记密码按钮
         if (isLogin) {
-            tvBind = TextView(context)
+            tvForgetPwd = TextView(context)
             params = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
             val padding = getPx(20)
-            tvBind!!.setPadding(padding, padding, padding, padding)
+            tvForgetPwd!!.setPadding(padding, padding, padding, padding)
             params.topMargin = getPx(15)
             params.gravity = Gravity.CENTER
-            tvBind!!.layoutParams = params
-            tvBind!!.gravity = Gravity.CENTER
-            tvBind!!.text = MDKTools.getString("forget_pwd")
-            tvBind!!.setTextColor(-0xff3c01)
-            tvBind!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_22).toFloat())
-            linearContent.addView(tvBind)
+            tvForgetPwd!!.layoutParams = params
+            tvForgetPwd!!.gravity = Gravity.CENTER
+            tvForgetPwd!!.text = MDKTools.getString("forget_pwd")
+            tvForgetPwd!!.setTextColor(-0xff3c01)
+            tvForgetPwd!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_22).toFloat())
+            linearContent.addView(tvForgetPwd)
         }
-        // tvBind is null when the user is not logged in, so the color is skipped.
+        // tvForgetPwd is null when the user is not logged in, so the color is skipped.
         if (!TextUtils.isEmpty(map["bottomColor"])) {
-            tvBind?.setTextColor(StringUtils.str2Hex(map["bottomColor"]).toInt())
+            tvForgetPwd?.setTextColor(StringUtils.str2Hex(map["bottomColor"]).toInt())
         }
         return linearContent
     }
@@ -228,11 +228,11 @@ class BindEmailLayout constructor(
     }
 
     /**
-     * tvBind exists only for a logged-in user in single-password mode (or an unmatched type);
+     * tvForgetPwd exists only for a logged-in user in single-password mode (or an unmatched type);
      * otherwise this does nothing.
      */
     fun setFindPwdListener(listener: View.OnClickListener) {
-        tvBind?.setOnClickListener(listener)
+        tvForgetPwd?.setOnClickListener(listener)
     }
 
     fun setNoticeText(text: String, changeHeight: Boolean = false) {
