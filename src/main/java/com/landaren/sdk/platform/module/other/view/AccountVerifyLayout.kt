@@ -47,14 +47,14 @@ class AccountVerifyLayout(context: Context, private val type: Int, private val p
         contentPara.leftMargin = getPx(40)
         contentPara.rightMargin = getPx(40)
         content.layoutParams = contentPara
-        val backgroundMap = MDKConfig.getInstance().getCurrentGameResource(this.javaClass.name)
+        val colorMap = MDKConfig.getInstance().getCurrentGameResource(this.javaClass.name)
         // The default -0x99999a is 0xFF666666 as an ARGB int. When noticeColor is set, both notice
         // lines share that one colour and only their defaults differ.
-        val textcolor = if (backgroundMap.containsKey("noticeColor")) StringUtils.str2Hex(backgroundMap["noticeColor"]).toInt() else -0x99999a
-        val w1 = ViewUtils.createTextViewSP(context, Text.SIZE_20 / 2, textcolor, MDKTools.getString("login_verify_notice"))
+        val textcolor = if (colorMap.containsKey("noticeColor")) StringUtils.str2Hex(colorMap["noticeColor"]).toInt() else -0x99999a
+        val noticeView = ViewUtils.createTextViewSP(context, Text.SIZE_20 / 2, textcolor, MDKTools.getString("login_verify_notice"))
         val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        w1.layoutParams = params
-        content.addView(w1)
+        noticeView.layoutParams = params
+        content.addView(noticeView)
 
         var subMessage: String
         // Only type 1 shows the bind-phone message; any other value shows the safety-phone
@@ -66,12 +66,12 @@ class AccountVerifyLayout(context: Context, private val type: Int, private val p
         }
 
         // The default -0x666667 is 0xFF999999, lighter than the first line's default.
-        val textcolor2 = if (backgroundMap.containsKey("noticeColor")) StringUtils.str2Hex(backgroundMap["noticeColor"]).toInt() else -0x666667
-        val w2 = ViewUtils.createTextViewSP(context, Text.SIZE_20 / 2, textcolor2, subMessage)
+        val textcolor2 = if (colorMap.containsKey("noticeColor")) StringUtils.str2Hex(colorMap["noticeColor"]).toInt() else -0x666667
+        val subMessageView = ViewUtils.createTextViewSP(context, Text.SIZE_20 / 2, textcolor2, subMessage)
         val params2 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         params2.setMargins(0, getPx(20), 0, 0)
-        w2.layoutParams = params2
-        content.addView(w2)
+        subMessageView.layoutParams = params2
+        content.addView(subMessageView)
 
         captchaInput = InputLayout(context, 2, MDKTools.getString("input_code_number"))
 
@@ -133,9 +133,9 @@ class AccountVerifyLayout(context: Context, private val type: Int, private val p
 
     private fun createBottom(isLeftBtn: Boolean, type: Int): View {
         val relativeLayout = RelativeLayout(context)
-        val re = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        relativeLayout.layoutParams = re
-        re.setMargins(0, getPx(15), 0, 0)
+        val bottomParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        relativeLayout.layoutParams = bottomParams
+        bottomParams.setMargins(0, getPx(15), 0, 0)
         relativeLayout.setPadding(0, getPx(20), 0, getPx(20))
 
         var leftTv: TextView? = null
@@ -149,25 +149,25 @@ class AccountVerifyLayout(context: Context, private val type: Int, private val p
         }
 
         val rightTv: TextView = ViewUtils.createTextView(context, getPx(Text.SIZE_22), -0xff3c01, MDKTools.getString("meet_problem"))
-        val reRight = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        val rightParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // With no left link, the problem link is centred instead of pushed right.
         if (isLeftBtn) {
-            reRight.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         } else {
-            reRight.addRule(RelativeLayout.CENTER_IN_PARENT)
+            rightParams.addRule(RelativeLayout.CENTER_IN_PARENT)
         }
         rightTv.setOnClickListener {
             WebManager.getInstance().load(MdkDomain.webVerifyProblem, "", null, WebActivity.TYPE_ACCOUNT, MDKTools.getString("meet_problem"), false)
         }
-        rightTv.layoutParams = reRight
+        rightTv.layoutParams = rightParams
         relativeLayout.addView(rightTv)
 
-        val backgroundMap = MDKConfig.getInstance().getCurrentGameResource(this.javaClass.name)
+        val colorMap = MDKConfig.getInstance().getCurrentGameResource(this.javaClass.name)
         // bottomColor overrides both links. leftTv is null when isLeftBtn is false, so only the
         // right link changes.
-        if (!TextUtils.isEmpty(backgroundMap["bottomColor"])) {
-            leftTv?.setTextColor(StringUtils.str2Hex(backgroundMap["bottomColor"]).toInt())
-            rightTv.setTextColor(StringUtils.str2Hex(backgroundMap["bottomColor"]).toInt())
+        if (!TextUtils.isEmpty(colorMap["bottomColor"])) {
+            leftTv?.setTextColor(StringUtils.str2Hex(colorMap["bottomColor"]).toInt())
+            rightTv.setTextColor(StringUtils.str2Hex(colorMap["bottomColor"]).toInt())
         }
         return relativeLayout
     }
