@@ -21,8 +21,8 @@ class VerifyEmailModel : ApiContract.VerifyEmail, ApiContract.SendCaptchaWithMan
   }
 
   override fun verifyEmail(actionType: String, ticket: String, captcha: String): Observable<Any> {
-    val emailLogin = VerifyEmailCaptchaRequest(ticket, actionType, captcha)
-    return HttpUtils.compose(HttpUtils.create(ApiServer::class.java, MdkDomain.baseSdkLogin).verifyEmailCaptcha(emailLogin))
+    val verifyRequest = VerifyEmailCaptchaRequest(ticket, actionType, captcha)
+    return HttpUtils.compose(HttpUtils.create(ApiServer::class.java, MdkDomain.baseSdkLogin).verifyEmailCaptcha(verifyRequest))
   }
 
   override fun createTicket(uuid: String?, token: String?): Observable<TicketEntity> {

@@ -187,11 +187,11 @@ public class GuestBindTipsLayout extends RelativeLayout {
         // The size is already converted by getPx, so the PX unit avoids scaling it a second time.
         mTipsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_26()));
         mTipsText.setTextColor(0xFF333333);
-        Map<String, String> urlParams = MDKConfig.getInstance().getCurrentGameResource("all");
+        Map<String, String> resource = MDKConfig.getInstance().getCurrentGameResource("all");
         // A "noticeColor" entry overrides the default 0xFF333333. It is parsed by str2Hex and cast
         // to an ARGB int.
-        if (urlParams.containsKey("noticeColor")) {
-            mTipsText.setTextColor((int) StringUtils.str2Hex(urlParams.get("noticeColor")));
+        if (resource.containsKey("noticeColor")) {
+            mTipsText.setTextColor((int) StringUtils.str2Hex(resource.get("noticeColor")));
         }
         return mTipsText;
     }
