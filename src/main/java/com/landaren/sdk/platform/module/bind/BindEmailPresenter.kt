@@ -17,7 +17,7 @@ class BindEmailPresenter(activity: BindEmailActivity) :
     ) {
     fun checkEmail(
         email: String?,
-        mmt_key: String? = null,
+        mmtKey: String? = null,
         geetestChallenge: String? = null,
         geetestValidate: String? = null,
         geetestSeccode: String? = null,
@@ -30,8 +30,8 @@ class BindEmailPresenter(activity: BindEmailActivity) :
         }
         // Only non-empty inputs are copied into the entity; unset fields keep their defaults.
         val entity = MMTEntity()
-        if (!TextUtils.isEmpty(mmt_key)) {
-            entity.key = mmt_key!!
+        if (!TextUtils.isEmpty(mmtKey)) {
+            entity.key = mmtKey!!
         }
         // The challenge string alone gates all three geetest values, so validate and seccode must
         // be non-null whenever it is set, or !! throws.
