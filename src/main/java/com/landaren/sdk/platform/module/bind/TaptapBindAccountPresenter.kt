@@ -135,19 +135,19 @@ class TaptapBindAccountPresenter(activity: TaptapBindAccountActivity) : BaseMvpP
     }
 
     private fun goRealNameOrBack(parentEntity: PhoneLoginEntity, username: String) {
-        val account1: Account? =
+        val account: Account? =
             if (loginEntity != null) loginEntity!!.toAccount() else null
-        if (account1 != null) {
+        if (account != null) {
             // The entered username becomes the saved login name, and the record gets type 2.
-            account1.loginAccount = username
+            account.loginAccount = username
         }
-        if (account1 != null) {
-            account1.type = Account.TYPE_ACCOUNT
+        if (account != null) {
+            account.type = Account.TYPE_ACCOUNT
         }
         // The account is saved and made current before this screen finishes, so later realname or
         // login steps find it as current.
         MDKConfig.getInstance()
-            .setCurrentAccount(DBManager.getInstance().saveOrUpdate(account1))
+            .setCurrentAccount(DBManager.getInstance().saveOrUpdate(account))
         // The bind screen closes before any realname, modify or face-verify screen opens.
         mActivity.getSdkActivity().finish()
         // Realname binding takes precedence. The modify-realname and face-verify checks are
@@ -173,7 +173,7 @@ class TaptapBindAccountPresenter(activity: TaptapBindAccountActivity) : BaseMvpP
                 FaceVerifyActivity.navigate(parentEntity)
             } else {
                 LoginManager.getInstance().loginResult(
-                    account1!!.uid, account1.token,
+                    account!!.uid, account.token,
                     false
                 )
                 // 显示登录成功提示
