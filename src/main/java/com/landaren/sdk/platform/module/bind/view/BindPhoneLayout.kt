@@ -193,9 +193,8 @@ class BindPhoneLayout :
 			}
 		})
 		// exts[2] is the constructor's buttonText. An empty value shows the default "bind" label.
-		val string = exts[2] as String
-		val str = if (TextUtils.isEmpty(string)) MDKTools.getString("bind") else string
-		mainStyleButton.text = str
+		val buttonText = exts[2] as String
+		mainStyleButton.text = if (TextUtils.isEmpty(buttonText)) MDKTools.getString("bind") else buttonText
 		linearLayout.addView(mainStyleButton)
 		return linearLayout
 	}
