@@ -203,16 +203,16 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
             MDKTools.analysisReport("guest_email_registered_success")
             startBinding()
         } else {
-            val bundle = Intent()
-            bundle.putExtra("username", username)
-            bundle.putExtra("password", password)
-            bundle.putExtra("uid",
+            val backIntent = Intent()
+            backIntent.putExtra("username", username)
+            backIntent.putExtra("password", password)
+            backIntent.putExtra("uid",
                 loginAccount.uid)
-            bundle.putExtra("token", loginAccount.token)
-            bundle.putExtra("bind_single_type", true)
+            backIntent.putExtra("token", loginAccount.token)
+            backIntent.putExtra("bind_single_type", true)
             RealNameManager.getInstance().open(
                 "com.landaRen.sdk.platform.module.bind.BindEmailSinglePwdActivity",
-                bundle,
+                backIntent,
                 RealNameManager.TYPE_BIND)
         }
     }
@@ -298,16 +298,16 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
     }
 
     private fun goRealName(email: String?, password: String?) {
-        val bundle = Intent()
-        bundle.putExtra("username", email)
-        bundle.putExtra("password", password)
-        bundle.putExtra("uid",
+        val backIntent = Intent()
+        backIntent.putExtra("username", email)
+        backIntent.putExtra("password", password)
+        backIntent.putExtra("uid",
             MDKConfig.getInstance().tempAccount!!.uid)
-        bundle.putExtra("token", MDKConfig.getInstance().tempAccount!!.token)
-        bundle.putExtra("bind_single_type", true)
+        backIntent.putExtra("token", MDKConfig.getInstance().tempAccount!!.token)
+        backIntent.putExtra("bind_single_type", true)
         RealNameManager.getInstance().open(
             "com.landaRen.sdk.platform.module.bind.BindEmailSinglePwdActivity",
-            bundle,
+            backIntent,
             RealNameManager.TYPE_BIND)
     }
 
