@@ -30,7 +30,7 @@ class BindSafePhonePresenter(activity: BindSafePhoneActivity) : BaseMvpPresenter
         }
         // Two steps: create a ticket from uid and token, then send the captcha with it. A null or
         // unsuccessful entity ends the chain without sending.
-        val subscribe = mModel.createTicket(getUid(uid), getToken(token)).subscribe(object :
+        val subscription = mModel.createTicket(getUid(uid), getToken(token)).subscribe(object :
                 ProgressSubscriber<TicketEntity>() {
             override fun call(entity: TicketEntity?) {
                 if (entity != null && entity.isSuccess) {
@@ -39,7 +39,7 @@ class BindSafePhonePresenter(activity: BindSafePhoneActivity) : BaseMvpPresenter
                 }
             }
         })
-        compositeSubscription.add(subscribe)
+        compositeSubscription.add(subscription)
     }
 
     private fun sendCaptcha(ticket: String?, mobile: String?) {
@@ -48,7 +48,7 @@ class BindSafePhonePresenter(activity: BindSafePhoneActivity) : BaseMvpPresenter
         // to sendCaptcha.
         ManMachineVerify.verify(mActivity.sdkActivity, "/shield/api/mobileCaptcha", "bind_mobile", null, mobile, null, object : ManMachineVerify.MMVerifyCallback() {
             override fun passed(header: String?) {
-                val subscribe = mModel.sendCaptcha("bind_mobile", ticket, mobile, true, header).subscribe(object : ProgressSubscriber<Any>() {
+                val subscription = mModel.sendCaptcha("bind_mobile", ticket, mobile, true, header).subscribe(object : ProgressSubscriber<Any>() {
 
                     override fun call(entity: Any?) {
                         // The countdown starts only after the send succeeds, so a failed send
@@ -63,7 +63,7 @@ class BindSafePhonePresenter(activity: BindSafePhoneActivity) : BaseMvpPresenter
                     }
                 })
 
-                compositeSubscription.add(subscribe)
+                compositeSubscription.add(subscription)
             }
 
         })
@@ -107,7 +107,7 @@ class BindSafePhonePresenter(activity: BindSafePhoneActivity) : BaseMvpPresenter
 
     private fun startBindSafeMobile(captcha: String?, mobile: String?, ticket: String?, uid: String?) {
         MDKTracker.traceVerify(2, 12)
-        val subscribe = mModel.bindMobile(captcha, mobile, ticket, getUid(uid)).subscribe(object : ProgressSubscriber<Any>() {
+        val subscription = mModel.bindMobile(captcha, mobile, ticket, getUid(uid)).subscribe(object : ProgressSubscriber<Any>() {
             override fun call(entity: Any?) {
                 // The screen is finished before onSuccess is reported.
                 mActivity.sdkActivity.finish()
@@ -124,7 +124,7 @@ class BindSafePhonePresenter(activity: BindSafePhoneActivity) : BaseMvpPresenter
                 return MDKTools.getString("bind_request")
             }
         })
-        compositeSubscription.add(subscribe)
+        compositeSubscription.add(subscription)
     }
 
     /**

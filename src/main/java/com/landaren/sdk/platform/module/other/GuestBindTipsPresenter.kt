@@ -20,14 +20,14 @@ import java.util.HashMap
 class GuestBindTipsPresenter(currentInterfaceId: String) : BaseInterfacePresenter(currentInterfaceId) {
     fun guestLogin() {
         MDKTools.analysisReport("guest_click")
-        val mParams = HashMap<String, Any>()
-        mParams["client"] = SDKInfo.getClientType()
-        mParams["device"] = MDKConfig.getInstance().gameConfig.deviceId
+        val params = HashMap<String, Any>()
+        params["client"] = SDKInfo.getClientType()
+        params["device"] = MDKConfig.getInstance().gameConfig.deviceId
         val commonParams = HashMap<String, Any>()
         commonParams["g_version"] = SDKInfo.getCallerInfo().gameVersion
         // The body carries the client type and device id, with the game version passed separately
         // as a common parameter.
-        val body = HttpCompleteUtils.completeSign(mParams, commonParams)
+        val body = HttpCompleteUtils.completeSign(params, commonParams)
         val subscription = HttpUtils.compose(
             HttpUtils.create(
                 ApiServer::class.java,
