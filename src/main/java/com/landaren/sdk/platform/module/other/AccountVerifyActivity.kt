@@ -154,9 +154,9 @@ class AccountVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
             if (entity.needBindRealName()) {
                 RealNameManager.getInstance().open(RealNameManager.TYPE_LOGIN)
             } else if (entity.needModifyRealName()) {
-                entity.let { ModifyRealNameActivity.navigate(it) }
+                ModifyRealNameActivity.navigate(entity)
             } else if (entity.needRealPerson()) {
-                entity.let { FaceVerifyActivity.navigate(it) }
+                FaceVerifyActivity.navigate(entity)
             } else {
                 LoginManager.getInstance().loginResult(
                     MDKConfig.getInstance().currentAccount.uid,

@@ -270,8 +270,7 @@ class BindEmailLayout constructor(
             if (map.containsKey("codeTimeColor")) StringUtils.str2Hex(map["codeTimeColor"]).toInt() else 0
         sendCaptchaInput?.startTiming(btnTxtForbidRgb, btnTxtHoverRgb)
         // The context must be an Activity, or the cast throws before the keyboard is hidden.
-        val activity = context as Activity
-        Tools.hideKeyboard(activity)
+        Tools.hideKeyboard(context as Activity)
     }
 
     companion object {
