@@ -12,6 +12,7 @@ import com.landaRen.sdk.platform.config.GeeSubscriber
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.constants.MdkDomain
 import com.landaRen.sdk.platform.module.bind.view.BindEmailLayout
+import com.landaRen.sdk.platform.module.web.WebActivity
 import com.landaRen.sdk.platform.module.web.WebManager
 import com.landaren.combo.support.ToastUtils
 import org.json.JSONObject
@@ -31,7 +32,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
 
     init {
         login = intent.getBooleanExtra("bind_single_type", false)
-        mLayout = BindEmailLayout(sdkActivity, 2, login, false)
+        mLayout = BindEmailLayout(sdkActivity, BindEmailLayout.TYPE_EMAIL_SINGLE_PASSWORD, login, false)
         sdkActivity.setContentView(mLayout)
         username = intent.getStringExtra("username") ?: ""
         val fromModel = intent.getStringExtra("from_model")
@@ -69,7 +70,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
                         ToastUtils.show(MDKTools.getString("captcha_empty"))
                         return@OnClickListener
                     }
-                    (mPresenter as BaseRegisterEmailPresenter<*>).register(username, mLayout?.emailInput!!.getText(), captcha = mLayout?.sendCaptchaInput?.text)
+                    mPresenter.register(username, mLayout?.emailInput!!.getText(), captcha = mLayout?.sendCaptchaInput?.text)
                 } else {
                     checkMMTToggle(mLayout?.emailInput!!.getText())
                 }
@@ -81,7 +82,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
             data.putExtra("bind_single_type", login)
             // Username and bind_single_type travel with the request, so this screen can be rebuilt
             // in the same mode.
-            WebManager.getInstance().load(MdkDomain.webForgetPwd, "com.landaRen.sdk.platform.module.bind.BindEmailSinglePwdActivity", data, 4, MDKTools.getString("forget_pwd"))
+            WebManager.getInstance().load(MdkDomain.webForgetPwd, "com.landaRen.sdk.platform.module.bind.BindEmailSinglePwdActivity", data, WebActivity.TYPE_FORGET_PWD, MDKTools.getString("forget_pwd"))
         })
         mLayout?.action = (object : BindEmailLayout.Action {
             override fun sendCode() {
@@ -100,7 +101,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
                             ToastUtils.show(MDKTools.getString("captcha_empty"))
                             return
                         }
-                        (mPresenter as BaseRegisterEmailPresenter<*>).register(username, mLayout?.emailInput!!.getText(), captcha = mLayout?.sendCaptchaInput?.text)
+                        mPresenter.register(username, mLayout?.emailInput!!.getText(), captcha = mLayout?.sendCaptchaInput?.text)
                         // Without this return the captcha path would fall through to
                         // checkMMTToggle and submit a second time.
                         return
@@ -177,7 +178,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
      * startFlow, because getGeeKey reads it.
      */
     fun startMMT(type: Int, gee: JSONObject? = null, ali: String = "") {
-        if (type == 1) {
+        if (type == BindEmailSinglePwdPresenter.TYPE_GEE) {
             geeJson = gee
             GeeManager.getInstance().startFlow()
         }
@@ -201,12 +202,12 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity, intent: Intent) : Bas
             val mmtKey = geeJson!!.getString("mmt_key")
             mPresenter.sendCaptcha(username, mmtKey, json.getString("geetest_challenge"), json.getString("geetest_validate"), json.getString("geetest_seccode"))
         } else {
-            val register: String = mLayout?.emailInput!!.getText()
-            val validate = geeJson!!.getString("mmt_key")
+            val inputPassword: String = mLayout?.emailInput!!.getText()
+            val mmtKey = geeJson!!.getString("mmt_key")
             val challenge = json.getString("geetest_challenge")
-            val validate1 = json.getString("geetest_validate")
+            val validate = json.getString("geetest_validate")
             val seccode = json.getString("geetest_seccode")
-            mPresenter.register(username, register, validate, challenge, validate1, seccode, MDKTools.getString("bind_request"), mLayout?.sendCaptchaInput?.text)
+            mPresenter.register(username, inputPassword, mmtKey, challenge, validate, seccode, MDKTools.getString("bind_request"), mLayout?.sendCaptchaInput?.text)
         }
     }
 

@@ -1,6 +1,5 @@
 package com.landaRen.sdk.platform.module.bind
 
-import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
@@ -120,7 +119,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
         }
         // The login request is sent only after the human-machine check passes, carrying its result
         // as mmv.
-        ManMachineVerify.verify(mActivity.sdkActivity as Activity,
+        ManMachineVerify.verify(mActivity.sdkActivity,
             "/shield/api/login",
             "login", null, null, username,
             object : ManMachineVerify.MMVerifyCallback() {
@@ -133,7 +132,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
     private fun realLogin(username: String?, password: String?, mmv: String?) {
         compositeSubscription.add(
             mModel.login(username, password, mmv).subscribe(object :
-                PhoneLoginEntityProgressSubscriber(mActivity.sdkActivity as Activity) {
+                PhoneLoginEntityProgressSubscriber(mActivity.sdkActivity) {
                 override fun getNoticeText(): String {
                     return MDKTools.getString("phone_message_request")
                 }
@@ -142,7 +141,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
                     val account = parentEntity.account
                     val loginAccount = account.toAccount()
                     loginAccount.loginAccount = username
-                    loginAccount.type = 2
+                    loginAccount.type = Account.TYPE_ACCOUNT
                     // Store the account as pending before any branch, since device verification,
                     // safe-phone binding and real-name flows all end in startBinding, which reads
                     // tempAccount.
@@ -156,7 +155,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
                         onLoginSuccess.putExtra("password", password)
                         onLoginSuccess.putExtra("bind_single_type", true)
                         LoginManager.getInstance().startLoginVerify(
-                            mActivity.sdkActivity as Activity,
+                            mActivity.sdkActivity,
                             account.verifyMobile,
                             account.verifyType,
                             !TextUtils.isEmpty(account.mobile),
@@ -204,17 +203,17 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
             MDKTools.analysisReport("guest_email_registered_success")
             startBinding()
         } else {
-            val bundle = Intent()
-            bundle.putExtra("username", username)
-            bundle.putExtra("password", password)
-            bundle.putExtra("uid",
+            val backIntent = Intent()
+            backIntent.putExtra("username", username)
+            backIntent.putExtra("password", password)
+            backIntent.putExtra("uid",
                 loginAccount.uid)
-            bundle.putExtra("token", loginAccount.token)
-            bundle.putExtra("bind_single_type", true)
+            backIntent.putExtra("token", loginAccount.token)
+            backIntent.putExtra("bind_single_type", true)
             RealNameManager.getInstance().open(
                 "com.landaRen.sdk.platform.module.bind.BindEmailSinglePwdActivity",
-                bundle,
-                3)
+                backIntent,
+                RealNameManager.TYPE_BIND)
         }
     }
 
@@ -226,7 +225,7 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
         val account = entity.account.toAccount()
         account.loginAccount = email
         // Type 2 marks an email login, matching realLogin.
-        account.type = 2
+        account.type = Account.TYPE_ACCOUNT
         MDKConfig.getInstance().tempAccount = account
         MDKTools.analysisReport("guest_email_unregistered_success")
         if (entity.account.isRealName()) {
@@ -299,17 +298,17 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
     }
 
     private fun goRealName(email: String?, password: String?) {
-        val bundle = Intent()
-        bundle.putExtra("username", email)
-        bundle.putExtra("password", password)
-        bundle.putExtra("uid",
+        val backIntent = Intent()
+        backIntent.putExtra("username", email)
+        backIntent.putExtra("password", password)
+        backIntent.putExtra("uid",
             MDKConfig.getInstance().tempAccount!!.uid)
-        bundle.putExtra("token", MDKConfig.getInstance().tempAccount!!.token)
-        bundle.putExtra("bind_single_type", true)
+        backIntent.putExtra("token", MDKConfig.getInstance().tempAccount!!.token)
+        backIntent.putExtra("bind_single_type", true)
         RealNameManager.getInstance().open(
             "com.landaRen.sdk.platform.module.bind.BindEmailSinglePwdActivity",
-            bundle,
-            3)
+            backIntent,
+            RealNameManager.TYPE_BIND)
     }
 
     companion object {

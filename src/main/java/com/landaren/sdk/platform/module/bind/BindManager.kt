@@ -1,6 +1,5 @@
 package com.landaRen.sdk.platform.module.bind
 
-import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import com.landaRen.sdk.platform.SdkActivity
@@ -12,8 +11,10 @@ import com.landaRen.sdk.platform.callback.WebBindCallback
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.constants.MdkDomain
+import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.module.init.InitManager
 import com.landaRen.sdk.platform.module.login.LoginManager
+import com.landaRen.sdk.platform.module.web.WebActivity
 import com.landaRen.sdk.platform.module.web.WebManager
 import com.landaRen.support.utils.LogUtils
 import com.landaren.combo.support.ToastUtils
@@ -82,8 +83,8 @@ class BindManager private constructor() {
 
         if (currentAccount != null) {
             // only guest accounts (type 3) can be bound to a phone here
-            if (currentAccount.type == 3) {
-                val intentSdkActivity = Intent(MDKConfig.getInstance().activity as Context,
+            if (currentAccount.type == Account.TYPE_GUEST) {
+                val intentSdkActivity = Intent(MDKConfig.getInstance().activity,
                         SdkActivity::class.java)
                 // Every launch here goes through SdkActivity, with the "model" extra holding a
                 // class name.
@@ -101,7 +102,7 @@ class BindManager private constructor() {
     }
 
     fun bindEmail() {
-        val intentSdkActivity = Intent(MDKConfig.getInstance().activity as Context,
+        val intentSdkActivity = Intent(MDKConfig.getInstance().activity,
                 SdkActivity::class.java)
         intentSdkActivity.putExtra("model", "com.landaRen.sdk.platform.module.bind.BindEmailActivity")
         intentSdkActivity.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -109,7 +110,7 @@ class BindManager private constructor() {
     }
 
     fun bindEmailSinglePwd(username: String, login: Boolean) {
-        val intentSdkActivity = Intent(MDKConfig.getInstance().activity as Context,
+        val intentSdkActivity = Intent(MDKConfig.getInstance().activity,
                 SdkActivity::class.java)
         intentSdkActivity.putExtra("model", "com.landaRen.sdk.platform.module.bind.BindEmailSinglePwdActivity")
         // The login flag is sent under the key "bind_single_type".
@@ -143,7 +144,7 @@ class BindManager private constructor() {
     }
 
     private fun bindMobile(uid: String? = "", token: String? = "") {
-        val intentSdkActivity = Intent(MDKConfig.getInstance().activity as Context,
+        val intentSdkActivity = Intent(MDKConfig.getInstance().activity,
                 SdkActivity::class.java)
         intentSdkActivity.putExtra("model", "com.landaRen.sdk.platform.module.bind.BindSafePhoneActivity")
         intentSdkActivity.putExtra("uid", uid)
@@ -158,7 +159,7 @@ class BindManager private constructor() {
         // This is kept on the manager so the verification page can report back through it. A later
         // call replaces it.
         this.verifyEmailCallback = verifyEmailCallback
-        val intentSdkActivity = Intent(MDKConfig.getInstance().activity as Context,
+        val intentSdkActivity = Intent(MDKConfig.getInstance().activity,
                 SdkActivity::class.java)
         intentSdkActivity.putExtra("model", "com.landaRen.sdk.platform.module.bind.VerifyEmailActivity")
         intentSdkActivity.putExtra("uid", uid)
@@ -170,7 +171,7 @@ class BindManager private constructor() {
     }
 
     fun bindEmailDoublePwd() {
-        val intentSdkActivity = Intent(MDKConfig.getInstance().activity as Context,
+        val intentSdkActivity = Intent(MDKConfig.getInstance().activity,
                 SdkActivity::class.java)
         intentSdkActivity.putExtra("model", "com.landaRen.sdk.platform.module.bind.BindEmailDoublePwdActivity")
         intentSdkActivity.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -178,7 +179,7 @@ class BindManager private constructor() {
     }
 
     fun bindSuccessTips(phone: String, guestId: String?, aid: String?, token: String?) {
-        val intentSdkActivity = Intent(MDKConfig.getInstance().activity as Context,
+        val intentSdkActivity = Intent(MDKConfig.getInstance().activity,
                 SdkActivity::class.java)
         intentSdkActivity.putExtra("model", "com.landaRen.sdk.platform.module.bind.BindSuccessTipsActivity")
         intentSdkActivity.putExtra("phone", phone)
@@ -201,7 +202,7 @@ class BindManager private constructor() {
 
         // The URL template gets uid and then token as its two arguments, in that order.
         WebManager.getInstance().load(String.format(MdkDomain.webBindEmail, MDKConfig.getInstance().currentAccount.uid,
-                MDKConfig.getInstance().currentAccount.token), "", null, 6, "")
+                MDKConfig.getInstance().currentAccount.token), "", null, WebActivity.TYPE_BIND, "")
     }
 
     fun openBindMobileWeb(callback: WebBindCallback) {
@@ -213,7 +214,7 @@ class BindManager private constructor() {
         }
 
         WebManager.getInstance().load(String.format(MdkDomain.webBindMobile, MDKConfig.getInstance().currentAccount.uid,
-                MDKConfig.getInstance().currentAccount.token), "", null, 6, "")
+                MDKConfig.getInstance().currentAccount.token), "", null, WebActivity.TYPE_BIND, "")
     }
 
     fun openRealNameWeb(callback: WebBindCallback) {
@@ -225,7 +226,7 @@ class BindManager private constructor() {
         }
 
         WebManager.getInstance().load(String.format(MdkDomain.webBindRealName, MDKConfig.getInstance().currentAccount.uid,
-                MDKConfig.getInstance().currentAccount.token), "", null, 6, "")
+                MDKConfig.getInstance().currentAccount.token), "", null, WebActivity.TYPE_BIND, "")
     }
 
     fun openVerifyEmailWeb(callback: WebBindCallback) {
@@ -237,7 +238,7 @@ class BindManager private constructor() {
         }
 
         WebManager.getInstance().load(String.format(MdkDomain.webVerifyEmail, MDKConfig.getInstance().currentAccount.uid,
-                MDKConfig.getInstance().currentAccount.token), "", null, 6, "")
+                MDKConfig.getInstance().currentAccount.token), "", null, WebActivity.TYPE_BIND, "")
     }
 
     /**
@@ -295,7 +296,7 @@ class BindManager private constructor() {
     }
 
     fun bindTaptap(macKey: String, kid: String) {
-        val intentSdkActivity = Intent(MDKConfig.getInstance().activity as Context,
+        val intentSdkActivity = Intent(MDKConfig.getInstance().activity,
                 SdkActivity::class.java)
         intentSdkActivity.putExtra("model", "com.landaRen.sdk.platform.module.bind.BindTaptapActivity")
         intentSdkActivity.putExtra("mac_key", macKey)
@@ -305,7 +306,7 @@ class BindManager private constructor() {
     }
 
     fun bindTaptapbyPhone(macKey: String?, kid: String?, backModel: String?) {
-        val intentSdkActivity = Intent(MDKConfig.getInstance().activity as Context,
+        val intentSdkActivity = Intent(MDKConfig.getInstance().activity,
                 SdkActivity::class.java)
         intentSdkActivity.putExtra("model", "com.landaRen.sdk.platform.module.bind.TaptapBindPhoneActivity")
         intentSdkActivity.putExtra("back_model", backModel)

@@ -3,7 +3,6 @@ package com.landaRen.sdk.platform.module.bind
 import android.view.View
 import com.landaRen.sdk.platform.callback.BindSafePhoneCallback
 import com.landaRen.sdk.platform.callback.RealNameCallback
-import com.landaRen.sdk.platform.common.http.ApiContract
 import com.landaRen.sdk.platform.common.mvp.BaseMvpPresenter
 import com.landaRen.sdk.platform.common.third.TapTapManager
 import com.landaRen.sdk.platform.common.utils.DBManager
@@ -27,11 +26,11 @@ class BindTaptapPresenter(activity: BindTaptapActivity) :
      */
     fun taptapVerify(macKey: String?, kid: String?) {
         val sub = TapTapManager.instance.compilePresenterVerify(
-            mActivity.sdkActivity, mModel as ApiContract.TapTapVerify, macKey, kid,
+            mActivity.sdkActivity, mModel, macKey, kid,
             {
                 val tempAccount = it.account.toTapTapAccount()
                 tempAccount.loginAccount = tempAccount.nickName
-                tempAccount.type = 4
+                tempAccount.type = Account.TYPE_TAPTAP
 
                 // Reactivation is checked before the safe-phone requirement, so it takes priority
                 // when both are set.
@@ -91,7 +90,7 @@ class BindTaptapPresenter(activity: BindTaptapActivity) :
                 override fun onFailed() {
 
                 }
-            }, 5)
+            }, RealNameManager.TYPE_TAPTAP)
         } else if (entity.needModifyRealName()) {
             ModifyRealNameActivity.navigate(entity)
         } else if (entity.needRealPerson()) {

@@ -1,6 +1,5 @@
 package com.landaRen.sdk.platform.module.other
 
-import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 
@@ -41,7 +40,7 @@ class AccountVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
     var phone = getIntentExtras(String::class.java, "phone") as String
 
     var mLayout: AccountVerifyLayout? = AccountVerifyLayout(
-        sdkActivity as Context,
+        sdkActivity,
         type,
         phone,
         isLeftBtn(type, isBind, isSafety)
@@ -153,11 +152,11 @@ class AccountVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
             entity.account.token = MDKConfig.getInstance().currentAccount.token
 //        先判断实名信息
             if (entity.needBindRealName()) {
-                RealNameManager.getInstance().open(1)
+                RealNameManager.getInstance().open(RealNameManager.TYPE_LOGIN)
             } else if (entity.needModifyRealName()) {
-                entity.let { ModifyRealNameActivity.navigate(it) }
+                ModifyRealNameActivity.navigate(entity)
             } else if (entity.needRealPerson()) {
-                entity.let { FaceVerifyActivity.navigate(it) }
+                FaceVerifyActivity.navigate(entity)
             } else {
                 LoginManager.getInstance().loginResult(
                     MDKConfig.getInstance().currentAccount.uid,
