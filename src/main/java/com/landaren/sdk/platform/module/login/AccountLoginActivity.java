@@ -11,6 +11,7 @@ import com.landaRen.sdk.platform.common.utils.DBManager;
 import com.landaRen.sdk.platform.common.utils.MDKTools;
 import com.landaRen.sdk.platform.config.MDKConfig;
 import com.landaRen.sdk.platform.constants.MdkDomain;
+import com.landaRen.sdk.platform.entity.Account;
 import com.landaRen.sdk.platform.module.login.view.AccountLoginLayout;
 import com.landaRen.sdk.platform.module.register.RegisterManager;
 import com.landaRen.sdk.platform.module.web.WebManager;
@@ -35,7 +36,7 @@ public class AccountLoginActivity extends BaseMvpActivity<AccountLoginPresenter>
 
         if (!MDKConfig.getInstance().getInitConfig().isNormal()
                 && !MDKConfig.getInstance().getInitConfig().isAccount()
-                && DBManager.getInstance().getFirstByType(2) == null) {
+                && DBManager.getInstance().getFirstByType(Account.TYPE_ACCOUNT) == null) {
             // The reduced layout (second argument false) is used when init config is neither
             // normal nor account mode and no stored account of type 2 exists. Type 2 is the type
             // the presenter sets on password logins.
@@ -71,7 +72,7 @@ public class AccountLoginActivity extends BaseMvpActivity<AccountLoginPresenter>
         // LoginManager account, and only if that account has type 2, with no password. If only one
         // extra is given, the other is passed on empty or null.
         if (TextUtils.isEmpty(username) && TextUtils.isEmpty(password)) {
-            if (LoginManager.getInstance().type == 2) {
+            if (LoginManager.getInstance().type == Account.TYPE_ACCOUNT) {
                 mLayout.setUserInfo(LoginManager.getInstance().account, null);
             }
         } else {
@@ -110,7 +111,7 @@ public class AccountLoginActivity extends BaseMvpActivity<AccountLoginPresenter>
         } else if (MDKConfig.getInstance().getInitConfig().isAccount()
                 && DBManager.getInstance().getFirst() != null) {
             return "com.landaRen.sdk.platform.module.login.SelectUiActivity";
-        } else if (DBManager.getInstance().getFirstByType(2) != null) {
+        } else if (DBManager.getInstance().getFirstByType(Account.TYPE_ACCOUNT) != null) {
             return "com.landaRen.sdk.platform.module.login.SelectUiActivity";
         }
         return "";

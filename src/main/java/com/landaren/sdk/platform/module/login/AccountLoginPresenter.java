@@ -115,7 +115,7 @@ public class AccountLoginPresenter extends BaseMvpPresenter<AccountLoginActivity
                                         // password account. AccountLoginActivity reads type 2 for
                                         // its layout choice and prefill.
                                         account.setLoginAccount(username);
-                                        account.setType(2);
+                                        account.setType(Account.TYPE_ACCOUNT);
                                         if (parentEntity.isReactiveRequired()) {
                                             // For reactivation the account is only held as the
                                             // logging account. It is not saved to DBManager or
@@ -327,7 +327,7 @@ public class AccountLoginPresenter extends BaseMvpPresenter<AccountLoginActivity
                                         final Account account =
                                                 user.getAccount().toTapTapAccount();
                                         account.setLoginAccount(account.getNickName());
-                                        account.setType(4);
+                                        account.setType(Account.TYPE_TAPTAP);
                                         if (user.isReactiveRequired()) {
                                             MDKConfig.getInstance().setLoggingAccount(account);
                                             ReactivateAccountActivity.Companion.navigate(

@@ -72,7 +72,7 @@ public class AutoLoginNoticePresenter extends BaseMvpPresenter<AutoLoginNoticeAc
             Account temp = new Account();
             temp.setToken(token);
             temp.setUid(uid);
-            temp.setType(2);
+            temp.setType(Account.TYPE_ACCOUNT);
             temp.setLoginAccount(ltoken);
             startVerify(temp, true);
         }
@@ -98,7 +98,7 @@ public class AutoLoginNoticePresenter extends BaseMvpPresenter<AutoLoginNoticeAc
      * Every failure ends on a manual login or selection screen.
      */
     private void startVerify(Account account, boolean isTemp) {
-        if (account.getType() == 3) {
+        if (account.getType() == Account.TYPE_GUEST) {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("client", SDKInfo.INSTANCE.getClientType());
             params.put("device", MDKConfig.getInstance().getGameConfig().getDeviceId());
@@ -131,7 +131,7 @@ public class AutoLoginNoticePresenter extends BaseMvpPresenter<AutoLoginNoticeAc
                         }
                     });
             compositeSubscription.add(subscribe);
-        } else if(account.getType() == 4) {
+        } else if(account.getType() == Account.TYPE_TAPTAP) {
             // Without an access token the stored account cannot be verified, so it is deleted. If
             // any non-TapTap account remains, the selection UI opens; otherwise phone or account
             // login opens, chosen by isAccount.
@@ -192,7 +192,7 @@ public class AutoLoginNoticePresenter extends BaseMvpPresenter<AutoLoginNoticeAc
                     // is then saved and made current before any safe-phone or real-name step.
                     Account backAccount = entity.getAccount().toTapTapAccount();
                     backAccount.setLoginAccount(account.getLoginAccount());
-                    backAccount.setType(4);
+                    backAccount.setType(Account.TYPE_TAPTAP);
                     MDKConfig.getInstance().setCurrentAccount(DBManager.getInstance().saveOrUpdate(backAccount));
                     if (entity.isSafeMobileRequired()) {
                         // The SDK window is hidden while the safe phone is bound and made visible
@@ -289,7 +289,7 @@ public class AutoLoginNoticePresenter extends BaseMvpPresenter<AutoLoginNoticeAc
                                 // Type 1 falls back to phone login and any other type to account
                                 // login. LoginManager's type and account are set after that screen
                                 // is opened.
-                                if (account.getType() == 1) {
+                                if (account.getType() == Account.TYPE_PHONE) {
                                     LoginManager.getInstance().phoneLogin(null);
                                 } else {
                                     LoginManager.getInstance().accountLogin(null);
@@ -337,7 +337,7 @@ public class AutoLoginNoticePresenter extends BaseMvpPresenter<AutoLoginNoticeAc
                                 DBManager.getInstance().deleteById(account.getId());
                             }
                             PreferenceTools.saveBoolean(MDKConfig.getInstance().getActivity(), "login_status", true);
-                            if (account.getType() == 1) {
+                            if (account.getType() == Account.TYPE_PHONE) {
                                 LoginManager.getInstance().phoneLogin(null);
                             } else {
                                 LoginManager.getInstance().accountLogin(null);

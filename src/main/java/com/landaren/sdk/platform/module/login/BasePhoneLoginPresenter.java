@@ -205,7 +205,7 @@ public abstract class BasePhoneLoginPresenter<T extends BaseMvpActivity, M exten
                             account.setNewAccount();
                         }
                         account.setLoginAccount(phone);
-                        account.setType(1);
+                        account.setType(Account.TYPE_PHONE);
                         // The account is saved and made current before the reactivation and
                         // real-name checks, so it stays stored even when one of them takes over.
                         MDKConfig.getInstance().setCurrentAccount(DBManager.getInstance().saveOrUpdate(account));

@@ -54,7 +54,7 @@ abstract class LoginFlowPresenter(currentInterfaceId: String, private val backMo
             { entity ->
                 val account = entity.account.toTapTapAccount()
                 account.loginAccount = account.nickName
-                account.setType(4)
+                account.setType(Account.TYPE_TAPTAP)
                 onLoggedIn(entity, account, true, false)
             },
             { throwable ->

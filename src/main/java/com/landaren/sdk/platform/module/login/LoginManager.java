@@ -295,7 +295,7 @@ public class LoginManager {
     defaultUiEvent.elementsManager()
         .registerElement(zoneTip);
 
-    final String phoneNumber = getInstance().type == 1 ? getInstance().account : "";
+    final String phoneNumber = getInstance().type == Account.TYPE_PHONE ? getInstance().account : "";
     ComboElement phoneNumberInput = ComboElementFactory.INSTANCE.baseElement(
         "Login.PhoneLogin.PhoneNumberInput",
         new Function2<JSONObject, INormalCallback, Unit>() {
@@ -555,7 +555,7 @@ public class LoginManager {
     boolean accountShowBack = (MDKConfig.getInstance().getInitConfig().isNormal() ||
         MDKConfig.getInstance().getInitConfig().isAccount()
         || DBManager.getInstance()
-        .getFirstByType(2) != null) && (
+        .getFirstByType(Account.TYPE_ACCOUNT) != null) && (
         MDKConfig.getInstance().getInitConfig().isNormal()
             || DBManager.getInstance().getFirstNotTapTap() != null);
 
@@ -583,7 +583,7 @@ public class LoginManager {
         .registerElement(closeButton);
 
     String accountContent =
-        type == 2 && account != null ? LoginManager.getInstance().account : "";
+        type == Account.TYPE_ACCOUNT && account != null ? LoginManager.getInstance().account : "";
     ComboElement accountInput = ComboElementFactory.INSTANCE.baseElement(
         "Login.AccountLogin.AccountInput",
         new Function2<JSONObject, INormalCallback, Unit>() {
@@ -984,7 +984,7 @@ public class LoginManager {
         LoginEntity loginEntity = entity.getAccount();
         com.landaRen.sdk.platform.entity.Account account = loginEntity.toAccount();
         account.setLoginAccount(username);
-        account.setType(2);
+        account.setType(Account.TYPE_ACCOUNT);
         com.landaRen.sdk.platform.entity.Account insertOrUpdateAccount = DBManager.getInstance()
             .saveOrUpdate(account);
         MDKConfig.getInstance().setCurrentAccount(insertOrUpdateAccount);

@@ -7,6 +7,7 @@ import com.landaRen.sdk.platform.callback.PhoneLoginEntityProgressSubscriber
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.config.ManMachineVerify
+import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.support.http.APIException
 import com.landaren.combo.support.ToastUtils
@@ -59,7 +60,7 @@ class NewAccountLoginPresenter(currentInterfaceId: String) :
                     MDKTracker.traceLogin(2, 6)
                     val account = t.account.toAccount()
                     account.loginAccount = username
-                    account.setType(2)
+                    account.setType(Account.TYPE_ACCOUNT)
                     onLoggedIn(t, account, false, false)
                 }
 

@@ -57,7 +57,7 @@ class NewAutoLoginPresenter(
             val account = Account()
             account.token = oldToken
             account.uid = oldUid
-            account.setType(2)
+            account.setType(Account.TYPE_ACCOUNT)
             account.loginAccount = oldUserName
             startVerify(account, true)
             return
@@ -90,10 +90,10 @@ class NewAutoLoginPresenter(
         // Type 3 is verified as a guest and type 4 through TapTap. Every other type is verified
         // with its stored uid and token.
         when (account.type) {
-            3 -> {
+            Account.TYPE_GUEST -> {
                 guestAccountVerify()
             }
-            4 -> {
+            Account.TYPE_TAPTAP -> {
                 tapTapAccountVerify(account, isTemp)
             }
             else -> {
@@ -134,7 +134,7 @@ class NewAutoLoginPresenter(
                             // Type 1 returns to phone login and every other type to account login.
                             // Type and account are preset on LoginManager from the checked
                             // account.
-                            if (account.type == 1) {
+                            if (account.type == Account.TYPE_PHONE) {
                                 LoginManager.getInstance().phoneLogin(null)
                             } else {
                                 LoginManager.getInstance().accountLogin(null)
@@ -205,7 +205,7 @@ class NewAutoLoginPresenter(
                             true
                         )
                         //自动登录失败 弹输入框
-                        if (account.type == 1) {
+                        if (account.type == Account.TYPE_PHONE) {
                             LoginManager.getInstance().phoneLogin(null)
                         } else {
                             LoginManager.getInstance().accountLogin(null)
@@ -361,7 +361,7 @@ class NewAutoLoginPresenter(
                     }
                     val backAccount = result.account.toTapTapAccount()
                     backAccount.loginAccount = account.loginAccount
-                    backAccount.setType(4)
+                    backAccount.setType(Account.TYPE_TAPTAP)
                     // The TapTap account is saved before the safe-phone check. goRealNameOrSuccess
                     // saves it again.
                     MDKConfig.getInstance().currentAccount =

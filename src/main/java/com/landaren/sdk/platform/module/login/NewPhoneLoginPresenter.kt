@@ -4,6 +4,7 @@ import android.text.TextUtils
 import com.torvinor.module.platform.http.ProgressSubscriber
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.config.ManMachineVerify
+import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.entity.LoginOrRegistCaptchaResp
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.support.utils.Tools
@@ -106,7 +107,7 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) :
                         account.setNewAccount()
                     }
                     account.loginAccount = phone
-                    account.setType(1)
+                    account.setType(Account.TYPE_PHONE)
                     onLoggedIn(entity, account, false, actionIsRegist)
                 }
 

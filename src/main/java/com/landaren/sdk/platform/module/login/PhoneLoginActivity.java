@@ -11,6 +11,7 @@ import com.landaRen.sdk.platform.common.utils.DBManager;
 import com.landaRen.sdk.platform.common.utils.MDKTools;
 import com.landaRen.sdk.platform.config.MDKConfig;
 import com.landaRen.sdk.platform.constants.MdkDomain;
+import com.landaRen.sdk.platform.entity.Account;
 import com.landaRen.sdk.platform.module.login.view.PhoneLoginLayout;
 import com.landaRen.sdk.platform.module.web.WebManager;
 import com.landaren.combo.support.ToastUtils;
@@ -53,7 +54,7 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginPresenter> imp
         if (!TextUtils.isEmpty(phone)) {
             mLayout.setPhone(phone);
         } else {
-            if (LoginManager.getInstance().type == 1) {
+            if (LoginManager.getInstance().type == Account.TYPE_PHONE) {
                 mLayout.setPhone(LoginManager.getInstance().account);
             }
         }

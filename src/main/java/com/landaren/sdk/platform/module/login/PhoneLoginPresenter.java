@@ -56,7 +56,7 @@ public class PhoneLoginPresenter extends BasePhoneLoginPresenter<PhoneLoginActiv
                 // type 4.
                 Account account = phoneLoginEntity.getAccount().toTapTapAccount();
                 account.setLoginAccount(account.getNickName());
-                account.setType(4);
+                account.setType(Account.TYPE_TAPTAP);
                 if (phoneLoginEntity.isReactiveRequired()) {
                     //需要重新激活，前置跳转到激活页面
                     MDKConfig.getInstance().setLoggingAccount(account);

@@ -36,7 +36,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
     fun startVerify(account: Account?) {
         // A null account starts no request and changes nothing.
         if (account == null) return
-        if (account.type == 3) {
+        if (account.type == Account.TYPE_GUEST) {
             val map = hashMapOf(
                     "client" to SDKInfo.getClientType(),
                     "device" to MDKConfig.getInstance().gameConfig.deviceId
@@ -64,7 +64,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                 }
             })
             compositeSubscription.add(accountSubscriber)
-        } else if (account.type == 4) {
+        } else if (account.type == Account.TYPE_TAPTAP) {
             val currentAccessToken = AccessToken.getCurrentAccessToken()
             // This is true when there is no current token or when either mac_key or kid is empty.
             // The stored TapTap account is then deleted and the user is asked to log in again.
@@ -162,7 +162,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                     } else if (entity.isDeviceGrantRequired) {
                         PreferenceTools.saveBoolean(MDKConfig.getInstance().activity, "login_status", true)
                         // Type 1 reopens phone login. Every other type reopens account login.
-                        if (account.type == 1) {
+                        if (account.type == Account.TYPE_PHONE) {
                             LoginManager.getInstance().phoneLogin(null)
                         } else {
                             LoginManager.getInstance().accountLogin(null)
@@ -204,7 +204,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                         DBManager.getInstance().deleteById(account.id)
                         PreferenceTools.saveBoolean(ComboApplication.getContext(), "login_status", true)
                         mActivity.sdkActivity.finish()
-                        if (account.type == 1) {
+                        if (account.type == Account.TYPE_PHONE) {
                             LoginManager.getInstance().phoneLogin(null)
                         } else {
                             LoginManager.getInstance().accountLogin(null)

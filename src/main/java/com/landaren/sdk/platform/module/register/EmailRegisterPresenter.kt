@@ -10,6 +10,7 @@ import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.common.view.EnsureTipsDialog
 import com.landaRen.sdk.platform.common.view.TwoBottomBtnDialog
 import com.landaRen.sdk.platform.config.MDKConfig
+import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.entity.CheckAccountEntity
 import com.landaRen.sdk.platform.entity.MMTEntity
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
@@ -172,7 +173,7 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) :
         val currentAccount = accountEntity.toAccount()
         currentAccount.loginAccount = email
         // The type is set to 2 before saving, so the flag passed to loginResult below is false.
-        currentAccount.type = 2
+        currentAccount.type = Account.TYPE_ACCOUNT
         currentAccount.setNewAccount()
         MDKConfig.getInstance().currentAccount =
             DBManager.getInstance().saveOrUpdate(currentAccount)
@@ -181,7 +182,7 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) :
         if (accountEntity.isRealName) {
             val uid = currentAccount.uid
             val token = currentAccount.token
-            LoginManager.getInstance().loginResult(uid, token, (currentAccount.type == 3))
+            LoginManager.getInstance().loginResult(uid, token, (currentAccount.type == Account.TYPE_GUEST))
             MDKTools.analysisReport("signin_email_success")
         } else {
             goRealName()

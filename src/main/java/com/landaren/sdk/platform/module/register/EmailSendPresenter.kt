@@ -8,6 +8,7 @@ import com.landaRen.sdk.platform.callback.PhoneLoginEntityProgressSubscriber
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.common.view.TwoBottomBtnDialog
 import com.landaRen.sdk.platform.config.MDKConfig
+import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.entity.CreateMMTEntity
 import com.landaRen.sdk.platform.entity.MMTEntity
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
@@ -120,7 +121,7 @@ class EmailSendPresenter(activity: EmailSendActivity) : BaseMvpPresenter<EmailSe
                     // Type 2 marks an email account, so the realName check below always passes
                     // false for type 3.
                     users.loginAccount = email
-                    users.type = 2
+                    users.type = Account.TYPE_ACCOUNT
                     users.setNewAccount()
                     // The current account is the record returned by saveOrUpdate, not the local
                     // object.
@@ -129,7 +130,7 @@ class EmailSendPresenter(activity: EmailSendActivity) : BaseMvpPresenter<EmailSe
                     // starts.
                     mActivity!!.sdkActivity.finish()
                     if (entity.account.isRealName) {
-                        LoginManager.getInstance().loginResult(users.uid, users.token, users.type == 3)
+                        LoginManager.getInstance().loginResult(users.uid, users.token, users.type == Account.TYPE_GUEST)
                         MDKTools.analysisReport("signin_email_success")
                     } else {
                         goRealName()
@@ -157,7 +158,7 @@ class EmailSendPresenter(activity: EmailSendActivity) : BaseMvpPresenter<EmailSe
                                                 if (id == 1) {
                                                     //设置登录账号
                                                     LoginManager.getInstance().account = email
-                                                    LoginManager.getInstance().type = 2
+                                                    LoginManager.getInstance().type = Account.TYPE_ACCOUNT
                                                     LoginManager.getInstance().accountLogin(null)
                                                 }
                                             }

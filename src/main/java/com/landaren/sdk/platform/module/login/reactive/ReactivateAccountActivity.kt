@@ -64,7 +64,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
                                 MDKTracker.trace(MDKTracker.ACTIVE_REQUEST_SUCCESS)
                                 ReactivateAccountService.reactivateAccount(it.reactivateTicket)
                                 // type 4: TapTap account
-                                val reactiveAccount = if (it.type == 4) {
+                                val reactiveAccount = if (it.type == Account.TYPE_TAPTAP) {
                                     info.account.toTapTapAccount()
                                 } else {
                                     info.account.toAccount()
@@ -233,7 +233,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
             backDataIntent.putExtra("check_agreement_status", false)
             val account = MDKConfig.getInstance().loggingAccount
             if (account != null && !TextUtils.isEmpty(account.loginAccount) &&
-                (account.type == 2 || account.type == 1)
+                (account.type == Account.TYPE_ACCOUNT || account.type == Account.TYPE_PHONE)
             ) {
                 backDataIntent.putExtra("username", account.loginAccount)
             }
@@ -430,7 +430,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
         val reactiveAccount = phoneData?.toAccount()
 
         reactiveAccount?.loginAccount = loginAccount
-        reactiveAccount?.type = 1
+        reactiveAccount?.type = Account.TYPE_PHONE
         val config = MDKConfig.getInstance()
         config.currentAccount =
             DBManager.getInstance().saveOrUpdate(reactiveAccount) //保存账户信息
