@@ -273,7 +273,7 @@ public class AccountLoginPresenter extends BaseMvpPresenter<AccountLoginActivity
         mActivity.getSdkActivity().finish();
         if (user.needBindRealName()) {
             // Source code for real-name binding: 5 for TapTap, 1 for password login.
-            int from = isTpTp ? 5 : 1;
+            int from = isTpTp ? RealNameManager.TYPE_TAPTAP : RealNameManager.TYPE_LOGIN;
             RealNameManager.getInstance().open(new RealNameCallback() {
                 @Override
                 public void onSuccess() {

@@ -373,7 +373,7 @@ public class AutoLoginNoticePresenter extends BaseMvpPresenter<AutoLoginNoticeAc
                 public void onFailed() {
                     MDKTools.analysisReport("autologin_fail");
                 }
-            }, 1);
+            }, RealNameManager.TYPE_LOGIN);
             return;
         }
         if (entity.needModifyRealName()) {

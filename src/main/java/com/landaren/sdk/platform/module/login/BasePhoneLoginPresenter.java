@@ -229,7 +229,7 @@ public abstract class BasePhoneLoginPresenter<T extends BaseMvpActivity, M exten
                                 @Override
                                 public void onFailed() {
                                 }
-                            }, !actionIsRegist ? 1 : 2);
+                            }, !actionIsRegist ? RealNameManager.TYPE_LOGIN : RealNameManager.TYPE_REGISTER);
                             return;
                         }
                         if (entity.needModifyRealName()) {

@@ -991,7 +991,7 @@ public class LoginManager {
 
         if (entity.needBindRealName()) {
           RealNameManager.getInstance()
-              .open(1);
+              .open(RealNameManager.TYPE_LOGIN);
         } else if (entity.needModifyRealName()) {
           ModifyRealNameActivity.Companion.navigate(entity);
         } else if (entity.needRealPerson()) {

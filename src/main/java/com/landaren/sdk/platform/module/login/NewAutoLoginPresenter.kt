@@ -463,7 +463,7 @@ class NewAutoLoginPresenter(
                     MDKTools.analysisReport("autologin_fail")
                 }
 
-            }, 1)
+            }, RealNameManager.TYPE_LOGIN)
             ReplaceableUIManager.closeUserInterface(currentInterfaceId)
         } else if (result.needModifyRealName()) {
             // The modify and face-verify branches navigate away without closing the loading UI

@@ -129,9 +129,9 @@ public class PhoneLoginPresenter extends BasePhoneLoginPresenter<PhoneLoginActiv
         // The SDK activity is finished before any follow-up screen opens.
         mActivity.getSdkActivity().finish();
         if (phoneLoginEntity.needBindRealName()) {
-            int type=1;
+            int type=RealNameManager.TYPE_LOGIN;
             if (isTaptap){
-                type=5; //触发时机，1=手机号登录，5=taptap
+                type=RealNameManager.TYPE_TAPTAP; //触发时机，1=手机号登录，5=taptap
             }
             // Both real name callbacks are empty here.
             RealNameManager.getInstance().open(new RealNameCallback() {

@@ -228,7 +228,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
         MDKConfig.getInstance().currentAccount = DBManager.getInstance().saveOrUpdate(backAccount)
         mActivity.sdkActivity.finish()
         if (entity.needBindRealName()) {
-            RealNameManager.getInstance().open(1)
+            RealNameManager.getInstance().open(RealNameManager.TYPE_LOGIN)
         } else {
             if (entity.needModifyRealName()) {
                 ModifyRealNameActivity.navigate(entity)

@@ -233,7 +233,7 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) :
     }
 
     fun goRealName() {
-        RealNameManager.getInstance().open(goRealNameCallback(), 2)
+        RealNameManager.getInstance().open(goRealNameCallback(), RealNameManager.TYPE_REGISTER)
     }
 
 }

@@ -194,7 +194,7 @@ class EmailSendPresenter(activity: EmailSendActivity) : BaseMvpPresenter<EmailSe
 
     fun goRealName() {
 
-        RealNameManager.getInstance().open(goRealNameCallback(), 2)
+        RealNameManager.getInstance().open(goRealNameCallback(), RealNameManager.TYPE_REGISTER)
     }
 
 }

@@ -141,7 +141,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
                 data.putExtra("uid", reactiveAccount.uid)
                 data.putExtra("token", reactiveAccount.token)
                 RealNameManager.getInstance()
-                    .open("com.landaRen.sdk.platform.module.bind.GuestBindPhoneActivity", data, 3)
+                    .open("com.landaRen.sdk.platform.module.bind.GuestBindPhoneActivity", data, RealNameManager.TYPE_BIND)
             } else {
                 startBinding(reactiveAccount)
             }
@@ -445,7 +445,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
 
                     override fun onFailed() {
                     }
-                }, 5)
+                }, RealNameManager.TYPE_TAPTAP)
             }
             entity.needModifyRealName() -> {
                 ModifyRealNameActivity.navigate(entity)
