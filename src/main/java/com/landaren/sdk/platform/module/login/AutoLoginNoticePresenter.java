@@ -223,7 +223,7 @@ public class AutoLoginNoticePresenter extends BaseMvpPresenter<AutoLoginNoticeAc
                 public Unit invoke(Throwable throwable) {
                     // Only API error code -288 deletes the stored account. Any other error keeps
                     // it, so it is still there for the next auto-login.
-                    if (throwable instanceof APIException && ((APIException) throwable).getCode() == -288) {
+                    if (throwable instanceof APIException && ((APIException) throwable).getCode() == APIException.ACCOUNT_INVALID) {
                         DBManager.getInstance().deleteById(account.getId());
                     }
                     PreferenceTools.saveBoolean(MDKConfig.getInstance().getActivity(), "login_status", true);

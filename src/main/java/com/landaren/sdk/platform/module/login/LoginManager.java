@@ -32,6 +32,7 @@ import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameActivity;
 import com.landaRen.sdk.platform.module.register.RegisterManager;
 import com.landaRen.sdk.platform.module.shiren.FaceVerifyActivity;
 import com.landaRen.sdk.platform.module.web.WebManager;
+import com.landaRen.support.http.APIException;
 import com.landaRen.support.http.SimpleCallback;
 import com.landaRen.support.utils.GsonUtils;
 import com.landaRen.support.utils.LogUtils;
@@ -1200,7 +1201,7 @@ public class LoginManager {
       @Override
       public void onUiFailure(int code, String message) {
         LogUtils.d("check user state failed,code:" + code + " msg:" + message);
-        if (code == -210) {
+        if (code == APIException.TOKEN_INVALID) {
           TokenInvalidAction.INSTANCE.invoke(MDKConfig.getInstance()
                   .getActivity(), message,
               null);

@@ -401,7 +401,7 @@ class NewAutoLoginPresenter(
                     super.onError(e)
                     // Only API error code -288 removes the stored TapTap row. Other errors keep it
                     // for the next attempt.
-                    if (e is APIException && e.code == -288) {
+                    if (e is APIException && e.code == APIException.ACCOUNT_INVALID) {
                         DBManager.getInstance().deleteById(account.id)
                     }
                     PreferenceTools.saveBoolean(

@@ -118,7 +118,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                             // Only an invalid token or code -288 deletes the account and reopens
                             // login. Any other API error only shows its message. Errors that are
                             // not APIException are ignored here.
-                            if (it.isTokenInvalid || it.code == -288) {
+                            if (it.isTokenInvalid || it.code == APIException.ACCOUNT_INVALID) {
                                 DBManager.getInstance().deleteById(account.id)
                                 PreferenceTools.saveBoolean(MDKConfig.getInstance().activity, "login_status", true)
                                 if (MDKConfig.getInstance().initConfig.isAccount) {
