@@ -97,7 +97,7 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) :
             delShowDialog = TwoBottomBtnDialog(
                 sdkActivity
             ) { which: Int ->
-                if (which != 1) {
+                if (which != TwoBottomBtnDialog.RIGHT) {
                     return@TwoBottomBtnDialog
                 }
                 // The row leaves the database before compareCurrent runs, so the fallback lookup

@@ -155,7 +155,7 @@ class EmailSendPresenter(activity: EmailSendActivity) : BaseMvpPresenter<EmailSe
                                             override fun onClick(id: Int) {
                                                 // Only id 1 starts a login with the entered email as
                                                 // a type 2 account; other ids do nothing here.
-                                                if (id == 1) {
+                                                if (id == TwoBottomBtnDialog.RIGHT) {
                                                     //设置登录账号
                                                     LoginManager.getInstance().account = email
                                                     LoginManager.getInstance().type = Account.TYPE_ACCOUNT
