@@ -133,7 +133,7 @@ public class AccountLoginLayout extends SimpleLayout {
         setInputGameRes(mIlAccount);
         mIlPassword = new InputLayout(getContext(), 0, getHintText("Login.AccountLogin.PasswordInput"));
         mIlPassword.setMaxLength(50);
-        if (Build.VERSION.SDK_INT >= 3) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
             mIlPassword.setFinishInputListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -225,8 +225,8 @@ public class AccountLoginLayout extends SimpleLayout {
                 boolean isGuestVisible = getVisible("Login.AccountLogin.GuestLoginButton");
                 // With no game resources, an empty colour string is passed.
                 LoginTypeLayout viewSwitchAccount = new LoginTypeLayout(getContext(), isGuestVisible, null == gameResource ? "" : gameResource.get("bottomBtnColor"), MDKTools.getString("phone_login"));
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.topMargin = ScreenUtils.getDesignPx(getContext(), 25);
                 viewSwitchAccount.setLayoutParams(params);
                 root.addView(viewSwitchAccount);
