@@ -389,7 +389,7 @@ public class AccountLoginPresenter extends BaseMvpPresenter<AccountLoginActivity
                                                     .getInstance()
                                                     .bindTaptapbyPhone(macKey, kid, backModel);
                                         } else {
-                                            ToastUtils.show(((APIException) throwable).getDescrible());
+                                            ToastUtils.show(apiException.getDescrible());
                                         }
                                         return null;
                                     }

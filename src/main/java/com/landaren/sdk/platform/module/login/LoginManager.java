@@ -983,10 +983,10 @@ public class LoginManager {
       @Override
       public void onUiSuccess(PhoneLoginEntity entity) {
         LoginEntity loginEntity = entity.getAccount();
-        com.landaRen.sdk.platform.entity.Account account = loginEntity.toAccount();
+        Account account = loginEntity.toAccount();
         account.setLoginAccount(username);
         account.setType(Account.TYPE_ACCOUNT);
-        com.landaRen.sdk.platform.entity.Account insertOrUpdateAccount = DBManager.getInstance()
+        Account insertOrUpdateAccount = DBManager.getInstance()
             .saveOrUpdate(account);
         MDKConfig.getInstance().setCurrentAccount(insertOrUpdateAccount);
 

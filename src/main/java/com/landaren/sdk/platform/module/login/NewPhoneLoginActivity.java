@@ -12,7 +12,6 @@ import com.landaren.combo.plugin.ui.ReplaceableUIManager;
 public class NewPhoneLoginActivity extends BaseInterfaceActivity {
 
     private boolean back;
-    private NewPhoneLoginActivity mNewPhoneLoginActivity = this;
 
     private PhoneLoginLayout mLayout;
 

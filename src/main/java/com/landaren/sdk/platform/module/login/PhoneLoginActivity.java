@@ -37,7 +37,7 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginPresenter> imp
         if (MDKConfig.getInstance().getInitConfig().isAccount()) {
             back = true;
         } else {
-            back = DBManager.getInstance().getFirstNotTapTap() != null ? true : false;
+            back = DBManager.getInstance().getFirstNotTapTap() != null;
         }
         mLayout = new PhoneLoginLayout(sdkActivity, back);
         sdkActivity.setContentView(mLayout);

@@ -97,7 +97,7 @@ public class PhoneLoginPresenter extends BasePhoneLoginPresenter<PhoneLoginActiv
                     if (e1.isTaptapNoReg()) {
                         BindManager.Companion.getInstance().bindTaptapbyPhone(macKey, kid, backActivityName);
                     } else {
-                        ToastUtils.show(((APIException) throwable).getDescrible());
+                        ToastUtils.show(e1.getDescrible());
 
                     }
                 }

@@ -35,7 +35,7 @@ class SelectUiModel : ApiContract.AutoLogin, ApiContract.GuestLogin, ApiContract
                 .autoLogin(
                     RequestBody.create(
                         MediaType.parse("application/json; charset=utf-8"),
-                        GsonUtils.toString(map as Map<*, *>)
+                        GsonUtils.toString(map)
                     )
                 )
         )!!

@@ -16,7 +16,7 @@ class PhoneRegisterPresenter(activity: PhoneRegisterActivity) : BasePhoneLoginPr
         if ("Login" == actionType) {
             ToastUtils.show(MDKTools.getString("phone_registered"))
         }
-        MDKTracker.trace(MDKTracker.REGISTER_CAPTCHA_SUCCESS);
+        MDKTracker.trace(MDKTracker.REGISTER_CAPTCHA_SUCCESS)
         mActivity!!.getCaptchaSuccess()
     }
 

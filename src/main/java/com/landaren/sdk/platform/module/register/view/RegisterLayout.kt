@@ -79,7 +79,7 @@ class RegisterLayout(context: Context, private val isEmail: Boolean = false) : S
             override fun onSingleClick(v: View?) {
                 // The button and both second-input editor actions apply this same userAgreement
                 // check before login. A change here must be mirrored in the other two.
-                if (!userAgreement!!.selected()) {
+                if (!userAgreement.selected()) {
                     if (action != null) {
                         action!!.login(mFirstInput?.getText(), mSecondInput?.getText())
                     }
@@ -111,8 +111,8 @@ class RegisterLayout(context: Context, private val isEmail: Boolean = false) : S
     fun startTiming() {
         // A missing key falls back to 0 for that color. codeTimeColor is passed as the first
         // argument and codeShowColor as the second.
-        val color = if (resource.containsKey("codeShowColor")) StringUtils.str2Hex(resource!!["codeShowColor"]).toInt() else 0
-        val bgColor = if (resource.containsKey("codeTimeColor")) StringUtils.str2Hex(resource!!["codeTimeColor"]).toInt() else 0
+        val color = if (resource.containsKey("codeShowColor")) StringUtils.str2Hex(resource["codeShowColor"]).toInt() else 0
+        val bgColor = if (resource.containsKey("codeTimeColor")) StringUtils.str2Hex(resource["codeTimeColor"]).toInt() else 0
         if (mSecondInput != null) {
             mSecondInput!!.startTiming(bgColor, color)
         }
@@ -164,15 +164,15 @@ class RegisterLayout(context: Context, private val isEmail: Boolean = false) : S
                         if (!TextUtils.isEmpty(text) && text.length == 11) {
                             // This is the fallback when codeShowColor is absent or empty.
                             var color = -0xff3c01
-                            if (!TextUtils.isEmpty(resource!!["codeShowColor"])) {
-                                color = StringUtils.str2Hex(resource!!["codeShowColor"]).toInt()
+                            if (!TextUtils.isEmpty(resource["codeShowColor"])) {
+                                color = StringUtils.str2Hex(resource["codeShowColor"]).toInt()
                             }
                             mSecondInput?.tvCode?.setTextColor(color)
                             mSecondInput?.tvCode?.isClickable = true
                         } else {
                             var color = -0x666667
-                            if (!TextUtils.isEmpty(resource!!["codeNormalColor"])) {
-                                color = StringUtils.str2Hex(resource!!["codeNormalColor"]).toInt()
+                            if (!TextUtils.isEmpty(resource["codeNormalColor"])) {
+                                color = StringUtils.str2Hex(resource["codeNormalColor"]).toInt()
                             }
                             mSecondInput?.tvCode?.setTextColor(color)
                             mSecondInput?.tvCode?.isClickable = false
@@ -208,7 +208,7 @@ class RegisterLayout(context: Context, private val isEmail: Boolean = false) : S
                         // In phone mode the keyboard action logs in only with a 6-character code.
                         // Any other length returns without acting.
                         if (mSecondInput!!.getText().length != 6) return false
-                        if (!userAgreement!!.selected()) {
+                        if (!userAgreement.selected()) {
                             if (action != null) {
                                 action!!.login(mFirstInput?.getText(), mSecondInput?.getText())
                             }
@@ -248,7 +248,7 @@ class RegisterLayout(context: Context, private val isEmail: Boolean = false) : S
                 it.setFinishInputListener(object :
                     TextView.OnEditorActionListener {
                     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-                        if (!userAgreement!!.selected()) {
+                        if (!userAgreement.selected()) {
                             if (action != null) {
                                 action!!.login(mFirstInput?.getText(), mSecondInput?.getText())
                             }
