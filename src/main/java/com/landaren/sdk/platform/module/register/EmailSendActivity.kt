@@ -52,7 +52,7 @@ class EmailSendActivity(activity: SdkActivity, intent: Intent) :
                 MDKTools.analysisReport("register_mail_entergame_click")
                 // Both the input callback and the main button register; this path reads the
                 // current text from the layout.
-                mPresenter.register(email, password, mLayout.emailInput?.text)
+                mPresenter.register(email, password, mLayout.codeInput?.text)
             }
 
         })

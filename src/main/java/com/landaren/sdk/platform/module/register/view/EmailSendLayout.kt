@@ -34,7 +34,7 @@ class EmailSendLayout @JvmOverloads constructor(context: Context, smallHeight: B
             context
         )
     ) {
-    var emailInput: InputLayout? = null
+    var codeInput: InputLayout? = null
     var tvNotice: TextView? = null
     var btMainStyle: MainStyleButton? = null
     var action: Action? = null
@@ -44,7 +44,7 @@ class EmailSendLayout @JvmOverloads constructor(context: Context, smallHeight: B
     }
 
     fun startTiming() {
-        emailInput?.requestFocus()
+        codeInput?.requestFocus()
         var codeShowColor = 0
         var codeTimeColor = 0
         val currentGameResource: Map<String, String> = MDKConfig.getInstance().getCurrentGameResource(
@@ -57,7 +57,7 @@ class EmailSendLayout @JvmOverloads constructor(context: Context, smallHeight: B
         if (currentGameResource.containsKey("codeTimeColor")) {
             codeTimeColor = StringUtils.str2Hex(currentGameResource["codeTimeColor"]).toInt()
         }
-        emailInput?.startTiming(codeTimeColor, codeShowColor)
+        codeInput?.startTiming(codeTimeColor, codeShowColor)
         // Requires the context to be an Activity; any other context throws ClassCastException.
         Tools.hideKeyboard(context as Activity)
     }
@@ -92,15 +92,15 @@ class EmailSendLayout @JvmOverloads constructor(context: Context, smallHeight: B
             )
         }
         val hint = MDKTools.getString("captcha_mail_empty")
-        emailInput = InputLayout(
+        codeInput = InputLayout(
             context, 2, hint
         )
 
-        emailInput?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
-        emailInput?.setFinishInputListener(object : TimeEditorActionListener() {
+        codeInput?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+        codeInput?.setFinishInputListener(object : TimeEditorActionListener() {
             override fun onSingleEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 action?.inputFinish(
-                    emailInput?.text
+                    codeInput?.text
                 )
                 // Returning false leaves the editor action unconsumed, so default handling still
                 // runs.
@@ -109,34 +109,34 @@ class EmailSendLayout @JvmOverloads constructor(context: Context, smallHeight: B
         })
         // Assumes InputLayout has already set LinearLayout.LayoutParams on itself; otherwise the
         // cast throws.
-        val emailParams = emailInput?.layoutParams as LinearLayout.LayoutParams
+        val emailParams = codeInput?.layoutParams as LinearLayout.LayoutParams
         emailParams.topMargin = getPx(32)
         // Default code color, replaced below only when the game resources supply a non-empty
         // value.
-        emailInput?.tvCode?.setTextColor(-0xff3c01)
+        codeInput?.tvCode?.setTextColor(-0xff3c01)
         if (!TextUtils.isEmpty(currentGameResource["codeShowColor"])) {
-            emailInput?.tvCode?.setTextColor(
+            codeInput?.tvCode?.setTextColor(
                 StringUtils.str2Hex(
                     currentGameResource["codeShowColor"]
                 ).toInt()
             )
         }
-        emailInput?.tvCode?.isClickable = true
-        emailInput?.setCodeClickListener(
+        codeInput?.tvCode?.isClickable = true
+        codeInput?.setCodeClickListener(
             object : TimeClickListener() {
                 override fun onSingleClick(v: View) {
                     action?.sendCode()
                 }
             }
         )
-        layout.addView(emailInput)
+        layout.addView(codeInput)
         btMainStyle = MainStyleButton(context)
-        val maiStyleParam = LinearLayout.LayoutParams(
+        val mainStyleParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             ScreenUtils.getDesignPx(context, 78f)
         )
-        maiStyleParam.topMargin = getPx(40)
-        btMainStyle?.layoutParams = maiStyleParam
+        mainStyleParams.topMargin = getPx(40)
+        btMainStyle?.layoutParams = mainStyleParams
         layout.addView(btMainStyle)
         btMainStyle?.text =
             MDKTools.getString("register_login")
