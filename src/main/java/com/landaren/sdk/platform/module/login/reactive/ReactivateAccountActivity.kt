@@ -115,14 +115,13 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
         if (config.tempAccount != null) {        //存在临时账号时进行绑定
             // A "mac_key" extra is set only by the three-argument navigate. It sends the flow to
             // createTicket, and nothing below it runs.
-            val codeExtra = intent.getStringExtra("mac_key")
-            if (codeExtra != null) {
-                val loginEntity = reactiveAccount
-                val loginAccount = loginEntity.mobile
+            val macKey = intent.getStringExtra("mac_key")
+            if (macKey != null) {
+                val loginAccount = reactiveAccount.mobile
                 createTicket(
                     entity,
-                    loginAccount, loginEntity.uid,
-                    loginEntity.token,
+                    loginAccount, reactiveAccount.uid,
+                    reactiveAccount.token,
                     intent.getStringExtra("mac_key"),
                     intent.getStringExtra("kid")
                 )
@@ -250,9 +249,9 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
 
     /**
      * Binds tempAccount to the current guest account: guest_id is the current uid, aid is
-     * tempAccount's uid, and the token comes from loginEntity.
+     * tempAccount's uid, and the token comes from reactiveAccount.
      */
-    private fun startBinding(loginEntity: Account) {
+    private fun startBinding(reactiveAccount: Account) {
         val params: MutableMap<String, Any> = mutableMapOf()
         val config = MDKConfig.getInstance()
         val account = config.currentAccount
@@ -261,7 +260,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
         params["device"] = gameConfig.deviceId
         params["aid"] = config.tempAccount.uid
         params["region"] = gameConfig.region
-        params["token"] = loginEntity.token
+        params["token"] = reactiveAccount.token
         val subscribe = HttpUtils.compose(
             HttpUtils.create(
                 ApiServer::class.java,
