@@ -77,11 +77,11 @@ public class AccountLoginLayout extends SimpleLayout {
     /**
      * Null or empty values leave the corresponding field unchanged.
      */
-    public void setUserInfo(String account, String pcs) {
+    public void setUserInfo(String account, String password) {
         if (!TextUtils.isEmpty(account))
             mIlAccount.setText(account);
-        if (!TextUtils.isEmpty(pcs))
-            mIlPassword.setText(pcs);
+        if (!TextUtils.isEmpty(password))
+            mIlPassword.setText(password);
     }
 
     /**
@@ -395,9 +395,9 @@ public class AccountLoginLayout extends SimpleLayout {
         // map here.
         Map<String, String> resource = MDKConfig.getInstance().getCurrentGameResource(this.getClass().getName());
         uaTv.setTextColor(resource.containsKey("uaTextColor") ? (int) StringUtils.str2Hex(resource.get("uaTextColor")) : 0xFFCCCCCC);
-        int proSize = Text.INSTANCE.getSIZE_18();
+        int textSize = Text.INSTANCE.getSIZE_18();
         // A non-numeric textSize falls back to SIZE_18 instead of failing.
-        uaTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(resource.containsKey("textSize") ? MDKTools.string2IntSafely(resource.get("textSize"), proSize) : proSize));
+        uaTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(resource.containsKey("textSize") ? MDKTools.string2IntSafely(resource.get("textSize"), textSize) : textSize));
         uaTv.setLayoutParams(tvParams);
         uaTv.setText(spanStr);
         // A transparent highlight keeps a tapped link from showing a coloured background.

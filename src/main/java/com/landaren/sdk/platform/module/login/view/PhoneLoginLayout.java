@@ -99,15 +99,15 @@ public class PhoneLoginLayout extends SimpleLayout {
         mLlphone.setText(phone);
     }
 
-    public void setAgreementCheck(Boolean bool) {
+    public void setAgreementCheck(Boolean checked) {
         if (mUserAgreementCheck != null) {
-            mUserAgreementCheck.setSelected(!bool);
+            mUserAgreementCheck.setSelected(!checked);
         }
     }
 
-    public PhoneLoginLayout(@NonNull Context context, boolean bl) {
+    public PhoneLoginLayout(@NonNull Context context, boolean back) {
         // 596 is a design-pixel height, scaled through ScreenUtils like every other size here.
-        super(context, bl, getPx(context, 596));
+        super(context, back, getPx(context, 596));
         setBackOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,11 +181,11 @@ public class PhoneLoginLayout extends SimpleLayout {
                     mLlCode.getTvCode().setTextColor(showColor);
                     mLlCode.getTvCode().setClickable(true);
                 } else {
-                    int endTimeColor1 = 0xFF999999;
+                    int hintColor = 0xFF999999;
                     if (gameResource.get("inputHintColor") != null) {
-                        endTimeColor1 = (int) StringUtils.str2Hex(gameResource.get("inputHintColor"));
+                        hintColor = (int) StringUtils.str2Hex(gameResource.get("inputHintColor"));
                     }
-                    mLlCode.getTvCode().setTextColor(endTimeColor1);
+                    mLlCode.getTvCode().setTextColor(hintColor);
                     mLlCode.getTvCode().setClickable(false);
                 }
             }
@@ -199,8 +199,8 @@ public class PhoneLoginLayout extends SimpleLayout {
 
         // After addView the child's params are the LinearLayout's own type, so the cast holds.
         // requestLayout applies the changed margin.
-        LinearLayout.LayoutParams loadingParam = (LinearLayout.LayoutParams) mLlCode.getLayoutParams();
-        loadingParam.topMargin = ScreenUtils.getDesignPx(getContext(), 20.0F);
+        LinearLayout.LayoutParams codeParams = (LinearLayout.LayoutParams) mLlCode.getLayoutParams();
+        codeParams.topMargin = ScreenUtils.getDesignPx(getContext(), 20.0F);
         mLlCode.requestLayout();
 
         mLlCode.setCodeClickListener(new TimeClickListener() {
@@ -387,8 +387,8 @@ public class PhoneLoginLayout extends SimpleLayout {
         String content = String.format(
                 getText("Login.PhoneLogin.UserAgreementTip"), agreement, privacy
         );
-        SpannableString true_content = new SpannableString(content);
-        true_content.setSpan(
+        SpannableString tipText = new SpannableString(content);
+        tipText.setSpan(
                 new UserAgreementView.TextClick() {
                     @Override
                     public void onClick(View widget) {
@@ -396,7 +396,7 @@ public class PhoneLoginLayout extends SimpleLayout {
                     }
                 }, content.indexOf(agreement), content.indexOf(agreement) + agreement.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        true_content.setSpan(
+        tipText.setSpan(
                 new UserAgreementView.TextClick() {
                     @Override
                     public void onClick(View widget) {
@@ -419,14 +419,14 @@ public class PhoneLoginLayout extends SimpleLayout {
         }
         mDescView.setTextColor(textColor);
 
-        int aInt = Text.INSTANCE.getSIZE_18();
+        int textSize = Text.INSTANCE.getSIZE_18();
         if (gameRes.containsKey("textSize")) {
-            aInt = MDKTools.string2IntSafely(gameRes.get("textSize"), aInt);
+            textSize = MDKTools.string2IntSafely(gameRes.get("textSize"), textSize);
         }
         // "textSize" is in design pixels and falls back to the default size if it does not parse.
-        mDescView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(aInt));
+        mDescView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(textSize));
         mDescView.setLayoutParams(descLp);
-        mDescView.setText(true_content);
+        mDescView.setText(tipText);
         // A transparent highlight stops a coloured box from showing over a link when it is tapped.
         mDescView.setHighlightColor(ContextCompat.getColor(context, android.R.color.transparent));
         // Clickable spans receive taps only with LinkMovementMethod set.
@@ -465,8 +465,8 @@ public class PhoneLoginLayout extends SimpleLayout {
             if (!TextUtils.isEmpty(inputTextSize)) {
                 // "inputTextSize" must be a plain integer string. Integer.parseInt throws
                 // otherwise.
-                int aInt = Integer.parseInt(inputTextSize);
-                input.setTextSize(getPx(aInt));
+                int textSize = Integer.parseInt(inputTextSize);
+                input.setTextSize(getPx(textSize));
             }
             input.setClearImage(Icon.getIconPath("sdk/image/mdk/normal/clear.png"));
         }

@@ -39,7 +39,7 @@ class SelectLayout(
      * The click handlers call these properties when clicked, so setLoginListener and
      * setOtherLoginListener take effect even after the view is built.
      */
-    var otherUnit: () -> Unit = {}
+    var otherLogin: () -> Unit = {}
     var login: () -> Unit = {}
 
     override fun getContentView(vararg exts: Any?): View {
@@ -98,7 +98,7 @@ class SelectLayout(
             // non-empty otherLoginColor.
             setTextColor(-0xff3c01)
             setOnClickListener {
-                otherUnit()
+                otherLogin()
             }
         }
         linearLayout.addView(
@@ -124,7 +124,7 @@ class SelectLayout(
     }
 
     fun setOtherLoginListener(listener: () -> Unit) {
-        otherUnit = listener
+        otherLogin = listener
     }
 
     fun setLoginListener(listener: () -> Unit) {
