@@ -37,7 +37,7 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) :
     fun checkEmail(
         email: String?,
         password: String?,
-        mmt_key: String? = null,
+        mmtKey: String? = null,
         geetestChallenge: String? = null,
         geetestValidate: String? = null,
         geetestSeccode: String? = null,
@@ -56,14 +56,14 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) :
 
         // The entity is built, with the key and the three geetest values, only when all are
         // non-empty.
-        if (!TextUtils.isEmpty(mmt_key) && !StringUtils.isEmpty(
+        if (!TextUtils.isEmpty(mmtKey) && !StringUtils.isEmpty(
                 geetestChallenge,
                 geetestValidate,
                 geetestSeccode
             )
         ) {
             mmtEntity = MMTEntity()
-            mmtEntity.key = mmt_key!!
+            mmtEntity.key = mmtKey!!
             mmtEntity.geetestChallenge = geetestChallenge!!
             mmtEntity.geetestValidate = geetestValidate!!
             mmtEntity.geetestSeccode = geetestSeccode!!
@@ -77,20 +77,20 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) :
         compositeSubscription.add(
             mModel.checkAccount(email!!, MDKConfig.getInstance().gameConfig.deviceId, mmtEntity)
                 .subscribe(object : ProgressSubscriber<CheckAccountEntity>() {
-                    override fun call(t: CheckAccountEntity) {
+                    override fun call(result: CheckAccountEntity) {
                         // The server's request for verification wins over the exist flag; the flow
                         // restarts with the same address and password.
-                        if (t.mmtRequred) {
+                        if (result.mmtRequred) {
                             startMMT(email, password)
                             return
                         }
                         // A registered address ends in a choice dialog; only a new address goes on
                         // to the code-sending step.
-                        if (t.exist) {
+                        if (result.exist) {
                             /**
                              * 邮箱已被注册时，提示去登录
                              */
-                            val dialog = object : TwoBottomBtnDialog.OnClick {
+                            val clickListener = object : TwoBottomBtnDialog.OnClick {
                                 override fun onClick(pos: Int) {
                                     if (pos != TwoBottomBtnDialog.RIGHT) return
                                     LoginManager.getInstance().goLogin()
@@ -99,7 +99,7 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) :
                             }
                             TwoBottomBtnDialog(
                                 mActivity.sdkActivity,
-                                dialog,
+                                clickListener,
                                 "email_exist",
                                 "re_register",
                                 "go_login"
@@ -204,7 +204,7 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) :
             if (TextUtils.isEmpty(e.describle)) {
                 ToastUtils.show(S.unknowHost)
             } else if (e.isEmailReg) {
-                val dialog = object : TwoBottomBtnDialog.OnClick {
+                val clickListener = object : TwoBottomBtnDialog.OnClick {
                     override fun onClick(pos: Int) {
                         if (pos != TwoBottomBtnDialog.RIGHT) return
                         LoginManager.getInstance().goLogin(email)
@@ -212,7 +212,7 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) :
                 }
                 TwoBottomBtnDialog(
                     mActivity.sdkActivity,
-                    dialog,
+                    clickListener,
                     "email_exist",
                     "re_register",
                     "go_login"

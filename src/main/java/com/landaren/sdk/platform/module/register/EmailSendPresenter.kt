@@ -39,17 +39,17 @@ class EmailSendPresenter(activity: EmailSendActivity) : BaseMvpPresenter<EmailSe
         val createMMTsubscription = mModel.createMMT("2")
             .subscribe(object : ProgressSubscriber<CreateMMTEntity>() {
 
-                override fun call(t: CreateMMTEntity?) {
+                override fun call(entity: CreateMMTEntity?) {
                     // A null challenge result does nothing and shows no message.
-                    if (null == t) {
+                    if (null == entity) {
                         return
                     }
                     // The mode passed to the view picks the payload: 1 carries the Gee JSON, 2
                     // carries only the aliScene.
-                    if (t.isGee) {
-                        mActivity!!.startMMT(1, t.toGeeJson())
+                    if (entity.isGee) {
+                        mActivity!!.startMMT(1, entity.toGeeJson())
                     } else {
-                        mActivity!!.startMMT(2, ali = t.mmtData?.aliScene!!)
+                        mActivity!!.startMMT(2, ali = entity.mmtData?.aliScene!!)
                     }
                 }
 
@@ -106,31 +106,31 @@ class EmailSendPresenter(activity: EmailSendActivity) : BaseMvpPresenter<EmailSe
         }
         // The password leaves this method only in RSA-encrypted form, using the embedded public
         // key.
-        val mPwd = RSAUtils.encryptByPublicKey(password, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDDvekdPMHN3AYhm/vktJT+YJr7cI5DcsNKqdsx5DZX0gDuWFuIjzdwButrIYPNmRJ1G8ybDIF7oDW2eEpm5sMbL9zs\n9ExXCdvqrn51qELbqj0XxtMTIpaCHFSI50PfPpTFV9Xt/hmyVwokoOXFlAEgCn+Q\nCgGs52bFoYMtyi+xEQIDAQAB\n")
+        val encryptedPassword = RSAUtils.encryptByPublicKey(password, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDDvekdPMHN3AYhm/vktJT+YJr7cI5DcsNKqdsx5DZX0gDuWFuIjzdwButrIYPNmRJ1G8ybDIF7oDW2eEpm5sMbL9zs\n9ExXCdvqrn51qELbqj0XxtMTIpaCHFSI50PfPpTFV9Xt/hmyVwokoOXFlAEgCn+Q\nCgGs52bFoYMtyi+xEQIDAQAB\n")
         // Register fields this flow does not use are sent as empty strings.
-        val registersubscription = mModel!!.register(email, mPwd, "", "", "", "", captch)
+        val registersubscription = mModel!!.register(email, encryptedPassword, "", "", "", "", captch)
             .subscribe(object : PhoneLoginEntityProgressSubscriber(mActivity!!.sdkActivity) {
 
                 override fun call0(entity: PhoneLoginEntity) {
-                    val users = entity.account?.toAccount()
+                    val account = entity.account?.toAccount()
                     // A response with no account is treated as failure, and the screen stays open.
-                    if (null == users) {
+                    if (null == account) {
                         ToastUtils.show(MDKTools.getString("network_time_out"))
                         return
                     }
                     // Type 2 marks an email account, so the realName check below always passes
                     // false for type 3.
-                    users.loginAccount = email
-                    users.type = Account.TYPE_ACCOUNT
-                    users.setNewAccount()
+                    account.loginAccount = email
+                    account.type = Account.TYPE_ACCOUNT
+                    account.setNewAccount()
                     // The current account is the record returned by saveOrUpdate, not the local
                     // object.
-                    MDKConfig.getInstance().setCurrentAccount(DBManager.getInstance().saveOrUpdate(users))
+                    MDKConfig.getInstance().setCurrentAccount(DBManager.getInstance().saveOrUpdate(account))
                     // The screen closes before either the login result or the real-name flow
                     // starts.
                     mActivity!!.sdkActivity.finish()
                     if (entity.account.isRealName) {
-                        LoginManager.getInstance().loginResult(users.uid, users.token, users.type == Account.TYPE_GUEST)
+                        LoginManager.getInstance().loginResult(account.uid, account.token, account.type == Account.TYPE_GUEST)
                         MDKTools.analysisReport("signin_email_success")
                     } else {
                         goRealName()

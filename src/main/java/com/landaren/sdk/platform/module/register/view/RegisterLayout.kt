@@ -111,10 +111,10 @@ class RegisterLayout(context: Context, private val isEmail: Boolean = false) : S
     fun startTiming() {
         // A missing key falls back to 0 for that color. codeTimeColor is passed as the first
         // argument and codeShowColor as the second.
-        val color = if (resource.containsKey("codeShowColor")) StringUtils.str2Hex(resource["codeShowColor"]).toInt() else 0
-        val bgColor = if (resource.containsKey("codeTimeColor")) StringUtils.str2Hex(resource["codeTimeColor"]).toInt() else 0
+        val showColor = if (resource.containsKey("codeShowColor")) StringUtils.str2Hex(resource["codeShowColor"]).toInt() else 0
+        val timeColor = if (resource.containsKey("codeTimeColor")) StringUtils.str2Hex(resource["codeTimeColor"]).toInt() else 0
         if (mSecondInput != null) {
-            mSecondInput!!.startTiming(bgColor, color)
+            mSecondInput!!.startTiming(timeColor, showColor)
         }
         if (mSecondInput != null) {
             mSecondInput!!.requestFocus()
