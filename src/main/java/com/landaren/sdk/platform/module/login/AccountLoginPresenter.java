@@ -49,7 +49,7 @@ public class AccountLoginPresenter extends BaseMvpPresenter<AccountLoginActivity
     /**
      * 描述: 点击登录的回调方法.
      */
-    public void login(String username, String password, boolean isCheckd) {
+    public void login(String username, String password, boolean isChecked) {
         //***BI***
         MDKTracker.traceLogin(2, 5);
         //***BI***
@@ -68,7 +68,7 @@ public class AccountLoginPresenter extends BaseMvpPresenter<AccountLoginActivity
             );
             return;
         }
-        if (!isCheckd) {
+        if (!isChecked) {
             ToastUtils.show(
                     MDKTools.getString("read_user_agreement_first")
             );
@@ -255,8 +255,8 @@ public class AccountLoginPresenter extends BaseMvpPresenter<AccountLoginActivity
      * these runs: real-name binding, real-name modification, face verification, or a direct
      * loginResult. Login success is reported only after binding succeeds or on the direct path.
      */
-    private void goRealNameOrBack(PhoneLoginEntity user, Account account, boolean isTpTp) {
-        if (isTpTp) {
+    private void goRealNameOrBack(PhoneLoginEntity user, Account account, boolean isTapTap) {
+        if (isTapTap) {
             MDKConfig
                     .getInstance()
                     .setCurrentAccount(
@@ -273,7 +273,7 @@ public class AccountLoginPresenter extends BaseMvpPresenter<AccountLoginActivity
         mActivity.getSdkActivity().finish();
         if (user.needBindRealName()) {
             // Source code for real-name binding: 5 for TapTap, 1 for password login.
-            int from = isTpTp ? RealNameManager.TYPE_TAPTAP : RealNameManager.TYPE_LOGIN;
+            int from = isTapTap ? RealNameManager.TYPE_TAPTAP : RealNameManager.TYPE_LOGIN;
             RealNameManager.getInstance().open(new RealNameCallback() {
                 @Override
                 public void onSuccess() {

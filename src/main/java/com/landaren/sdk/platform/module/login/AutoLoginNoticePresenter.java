@@ -48,11 +48,11 @@ public class AutoLoginNoticePresenter extends BaseMvpPresenter<AutoLoginNoticeAc
 
 
     /**
-     * If any of uid, token or ltoken is empty, the first stored account is verified. Otherwise a
+     * If any of uid, token or username is empty, the first stored account is verified. Otherwise a
      * temporary account is built from the three values and verified with isTemp set.
      */
-    public void startVerify(String uid, String token, String ltoken) {
-        if (StringUtils.isEmpty(uid, token, ltoken)) {
+    public void startVerify(String uid, String token, String username) {
+        if (StringUtils.isEmpty(uid, token, username)) {
             Account checkAccount = check();
             if (checkAccount == null) {
                 return;
@@ -73,7 +73,7 @@ public class AutoLoginNoticePresenter extends BaseMvpPresenter<AutoLoginNoticeAc
             temp.setToken(token);
             temp.setUid(uid);
             temp.setType(Account.TYPE_ACCOUNT);
-            temp.setLoginAccount(ltoken);
+            temp.setLoginAccount(username);
             startVerify(temp, true);
         }
     }

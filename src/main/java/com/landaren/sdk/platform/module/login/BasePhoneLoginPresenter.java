@@ -30,8 +30,8 @@ public abstract class BasePhoneLoginPresenter<T extends BaseMvpActivity, M exten
      */
     private String actionType = "";
 
-    public BasePhoneLoginPresenter(T view, M mModel) {
-        super(view, mModel);
+    public BasePhoneLoginPresenter(T view, M model) {
+        super(view, model);
     }
 
     /**

@@ -142,12 +142,12 @@ public class LoginManager {
       loginByAccount(autoUsername, autoPassword);
       return;
     }
-    Account default_u = DBManager.getInstance().getFirst();
+    Account firstAccount = DBManager.getInstance().getFirst();
 
     logining = true;
     final boolean loginStatus = PreferenceTools.getBoolean(MDKConfig.getInstance().getActivity(),
         "login_status");
-    if (default_u != null) {
+    if (firstAccount != null) {
       if (!loginStatus) {
         autoLogin();
       } else {
@@ -703,21 +703,21 @@ public class LoginManager {
         .registerElement(forgetPwd);
 
     boolean tapTapInit;
-    boolean tapTapConfig;
+    boolean phoneLoginConfig;
     boolean guestConfig;
     if (!MDKConfig.getInstance().getInitConfig().isTemple()) {
       if (MDKConfig.getInstance().getInitConfig().isAccount()) {
         guestConfig = MDKConfig.getInstance().getInitConfig().hasGuest();
         tapTapInit = MDKConfig.getInstance().getInitConfig().hasTapTap();
-        tapTapConfig = true;
+        phoneLoginConfig = true;
       } else {
         tapTapInit = false;
-        tapTapConfig = false;
+        phoneLoginConfig = false;
         guestConfig = false;
       }
     } else {
       tapTapInit = false;
-      tapTapConfig = false;
+      phoneLoginConfig = false;
       guestConfig = false;
     }
 
@@ -749,7 +749,7 @@ public class LoginManager {
             event.closeUI();
             return null;
           }
-        }, MDKTools.getString("phone_login"), tapTapConfig, null);
+        }, MDKTools.getString("phone_login"), phoneLoginConfig, null);
     event.elementsManager()
         .registerElement(phoneLogin);
 

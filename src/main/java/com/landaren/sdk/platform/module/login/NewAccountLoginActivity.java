@@ -34,7 +34,7 @@ public class NewAccountLoginActivity extends BaseInterfaceActivity {
         AbstractComboUIEvent<? extends IUILifecycle> interfaceEvent = ReplaceableUIManager.INSTANCE.getInterfaceEvent("Login.AccountLogin");
         // The back button shows only when the replaceable UI config marks this element visible;
         // the layout gets that flag.
-        boolean is_back = interfaceEvent.elementsManager().getElement("Login.AccountLogin.BackButton").getVisible();
+        boolean back = interfaceEvent.elementsManager().getElement("Login.AccountLogin.BackButton").getVisible();
         interfaceEvent.registerUpdateListener(new Function1<List<? extends ComboElement>, Unit>() {
             @Override
             public Unit invoke(List<? extends ComboElement> comboElements) {
@@ -44,7 +44,7 @@ public class NewAccountLoginActivity extends BaseInterfaceActivity {
                 return null;
             }
         });
-        mLayout = new AccountLoginLayout(sdkActivity,is_back);
+        mLayout = new AccountLoginLayout(sdkActivity,back);
         sdkActivity.setContentView(mLayout);
     }
 

@@ -56,12 +56,12 @@ class NewAccountLoginPresenter(currentInterfaceId: String) :
     private fun realLogin(activity: Activity, username: String, password: String, ticket: String) {
         compositeSubscription.add(model.login(username, password, ticket)
             .subscribe(object : PhoneLoginEntityProgressSubscriber(activity) {
-                override fun call0(t: PhoneLoginEntity) {
+                override fun call0(entity: PhoneLoginEntity) {
                     MDKTracker.traceLogin(2, 6)
-                    val account = t.account.toAccount()
+                    val account = entity.account.toAccount()
                     account.loginAccount = username
                     account.setType(Account.TYPE_ACCOUNT)
-                    onLoggedIn(t, account, false, false)
+                    onLoggedIn(entity, account, false, false)
                 }
 
                 override fun onError(e: Throwable) {

@@ -37,7 +37,7 @@ public class PhoneLoginPresenter extends BasePhoneLoginPresenter<PhoneLoginActiv
     }
 
     @Override
-    public void getCaptchaSuccess(String number) {
+    public void getCaptchaSuccess(String action) {
         MDKTools.analysisReport("sms_send");
         mActivity.getCaptchaSuccess();
     }
@@ -93,11 +93,11 @@ public class PhoneLoginPresenter extends BasePhoneLoginPresenter<PhoneLoginActiv
                 // Errors other than APIException are dropped silently. An unregistered TapTap user
                 // is sent to phone binding with the same mac key and kid.
                 if (throwable instanceof APIException) {
-                    APIException e1 = (APIException) throwable;
-                    if (e1.isTaptapNoReg()) {
+                    APIException apiException = (APIException) throwable;
+                    if (apiException.isTaptapNoReg()) {
                         BindManager.Companion.getInstance().bindTaptapbyPhone(macKey, kid, backActivityName);
                     } else {
-                        ToastUtils.show(e1.getDescrible());
+                        ToastUtils.show(apiException.getDescrible());
 
                     }
                 }

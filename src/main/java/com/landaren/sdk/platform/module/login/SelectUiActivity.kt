@@ -52,10 +52,10 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) :
             data = DBManager.getInstance().allByLoginTime
             currentAccount = account
             LogUtils.d("account:$account")
-            val phoneNum = account.getTipsAccount(true)
+            val tipsAccount = account.getTipsAccount(true)
             val loginNotice = account.loginNotice
             val icon = account.icon
-            mLayout = SelectLayout(context, phoneNum, loginNotice, icon)
+            mLayout = SelectLayout(context, tipsAccount, loginNotice, icon)
             sdkActivity.setContentView(mLayout)
             mLayout?.setRightClickListener {
                 showPopupWindow()

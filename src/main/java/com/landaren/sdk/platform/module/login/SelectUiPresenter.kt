@@ -46,12 +46,12 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
             )
             val body = HttpCompleteUtils.completeSign(map, otherParams)
             // The subscription is added to compositeSubscription, as with the other two branches.
-            val accountSubscriber = mModel.guestLogin(body).subscribe(object : ProgressSubscriber<GuestLoginEntity>() {
-                override fun call(t: GuestLoginEntity?) {
+            val guestLoginSubscribe = mModel.guestLogin(body).subscribe(object : ProgressSubscriber<GuestLoginEntity>() {
+                override fun call(entity: GuestLoginEntity?) {
                     // The screen is closed before the account is saved or the result is reported.
                     mActivity.sdkActivity.finish()
                     // A null entity here throws instead of reporting a login.
-                    val guestEntity = t!!.obtainGuest()
+                    val guestEntity = entity!!.obtainGuest()
                     MDKConfig.getInstance().currentAccount = DBManager.getInstance().saveGuestAccount(guestEntity)
                     LoginManager.getInstance().loginResult(guestEntity.uid, guestEntity.token, true)
                     LoginSuccessTipsManager.getInstance().showOld()
@@ -63,7 +63,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                     PreferenceTools.saveBoolean(mActivity.sdkActivity, "login_status", true)
                 }
             })
-            compositeSubscription.add(accountSubscriber)
+            compositeSubscription.add(guestLoginSubscribe)
         } else if (account.type == Account.TYPE_TAPTAP) {
             val currentAccessToken = AccessToken.getCurrentAccessToken()
             // This is true when there is no current token or when either mac_key or kid is empty.
