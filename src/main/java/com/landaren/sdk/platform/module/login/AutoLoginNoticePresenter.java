@@ -48,11 +48,11 @@ public class AutoLoginNoticePresenter extends BaseMvpPresenter<AutoLoginNoticeAc
 
 
     /**
-     * If any of uid, token or ltoken is empty, the first stored account is verified. Otherwise a
+     * If any of uid, token or username is empty, the first stored account is verified. Otherwise a
      * temporary account is built from the three values and verified with isTemp set.
      */
-    public void startVerify(String uid, String token, String ltoken) {
-        if (StringUtils.isEmpty(uid, token, ltoken)) {
+    public void startVerify(String uid, String token, String username) {
+        if (StringUtils.isEmpty(uid, token, username)) {
             Account checkAccount = check();
             if (checkAccount == null) {
                 return;
@@ -72,8 +72,8 @@ public class AutoLoginNoticePresenter extends BaseMvpPresenter<AutoLoginNoticeAc
             Account temp = new Account();
             temp.setToken(token);
             temp.setUid(uid);
-            temp.setType(2);
-            temp.setLoginAccount(ltoken);
+            temp.setType(Account.TYPE_ACCOUNT);
+            temp.setLoginAccount(username);
             startVerify(temp, true);
         }
     }
@@ -98,7 +98,7 @@ public class AutoLoginNoticePresenter extends BaseMvpPresenter<AutoLoginNoticeAc
      * Every failure ends on a manual login or selection screen.
      */
     private void startVerify(Account account, boolean isTemp) {
-        if (account.getType() == 3) {
+        if (account.getType() == Account.TYPE_GUEST) {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("client", SDKInfo.INSTANCE.getClientType());
             params.put("device", MDKConfig.getInstance().getGameConfig().getDeviceId());
@@ -131,7 +131,7 @@ public class AutoLoginNoticePresenter extends BaseMvpPresenter<AutoLoginNoticeAc
                         }
                     });
             compositeSubscription.add(subscribe);
-        } else if(account.getType() == 4) {
+        } else if(account.getType() == Account.TYPE_TAPTAP) {
             // Without an access token the stored account cannot be verified, so it is deleted. If
             // any non-TapTap account remains, the selection UI opens; otherwise phone or account
             // login opens, chosen by isAccount.
@@ -192,7 +192,7 @@ public class AutoLoginNoticePresenter extends BaseMvpPresenter<AutoLoginNoticeAc
                     // is then saved and made current before any safe-phone or real-name step.
                     Account backAccount = entity.getAccount().toTapTapAccount();
                     backAccount.setLoginAccount(account.getLoginAccount());
-                    backAccount.setType(4);
+                    backAccount.setType(Account.TYPE_TAPTAP);
                     MDKConfig.getInstance().setCurrentAccount(DBManager.getInstance().saveOrUpdate(backAccount));
                     if (entity.isSafeMobileRequired()) {
                         // The SDK window is hidden while the safe phone is bound and made visible
@@ -223,7 +223,7 @@ public class AutoLoginNoticePresenter extends BaseMvpPresenter<AutoLoginNoticeAc
                 public Unit invoke(Throwable throwable) {
                     // Only API error code -288 deletes the stored account. Any other error keeps
                     // it, so it is still there for the next auto-login.
-                    if (throwable instanceof APIException && ((APIException) throwable).getCode() == -288) {
+                    if (throwable instanceof APIException && ((APIException) throwable).getCode() == APIException.ACCOUNT_INVALID) {
                         DBManager.getInstance().deleteById(account.getId());
                     }
                     PreferenceTools.saveBoolean(MDKConfig.getInstance().getActivity(), "login_status", true);
@@ -289,7 +289,7 @@ public class AutoLoginNoticePresenter extends BaseMvpPresenter<AutoLoginNoticeAc
                                 // Type 1 falls back to phone login and any other type to account
                                 // login. LoginManager's type and account are set after that screen
                                 // is opened.
-                                if (account.getType() == 1) {
+                                if (account.getType() == Account.TYPE_PHONE) {
                                     LoginManager.getInstance().phoneLogin(null);
                                 } else {
                                     LoginManager.getInstance().accountLogin(null);
@@ -337,7 +337,7 @@ public class AutoLoginNoticePresenter extends BaseMvpPresenter<AutoLoginNoticeAc
                                 DBManager.getInstance().deleteById(account.getId());
                             }
                             PreferenceTools.saveBoolean(MDKConfig.getInstance().getActivity(), "login_status", true);
-                            if (account.getType() == 1) {
+                            if (account.getType() == Account.TYPE_PHONE) {
                                 LoginManager.getInstance().phoneLogin(null);
                             } else {
                                 LoginManager.getInstance().accountLogin(null);
@@ -373,7 +373,7 @@ public class AutoLoginNoticePresenter extends BaseMvpPresenter<AutoLoginNoticeAc
                 public void onFailed() {
                     MDKTools.analysisReport("autologin_fail");
                 }
-            }, 1);
+            }, RealNameManager.TYPE_LOGIN);
             return;
         }
         if (entity.needModifyRealName()) {

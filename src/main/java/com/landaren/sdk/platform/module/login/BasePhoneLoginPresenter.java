@@ -30,8 +30,8 @@ public abstract class BasePhoneLoginPresenter<T extends BaseMvpActivity, M exten
      */
     private String actionType = "";
 
-    public BasePhoneLoginPresenter(T view, M mModel) {
-        super(view, mModel);
+    public BasePhoneLoginPresenter(T view, M model) {
+        super(view, model);
     }
 
     /**
@@ -205,7 +205,7 @@ public abstract class BasePhoneLoginPresenter<T extends BaseMvpActivity, M exten
                             account.setNewAccount();
                         }
                         account.setLoginAccount(phone);
-                        account.setType(1);
+                        account.setType(Account.TYPE_PHONE);
                         // The account is saved and made current before the reactivation and
                         // real-name checks, so it stays stored even when one of them takes over.
                         MDKConfig.getInstance().setCurrentAccount(DBManager.getInstance().saveOrUpdate(account));
@@ -229,7 +229,7 @@ public abstract class BasePhoneLoginPresenter<T extends BaseMvpActivity, M exten
                                 @Override
                                 public void onFailed() {
                                 }
-                            }, !actionIsRegist ? 1 : 2);
+                            }, !actionIsRegist ? RealNameManager.TYPE_LOGIN : RealNameManager.TYPE_REGISTER);
                             return;
                         }
                         if (entity.needModifyRealName()) {

@@ -32,6 +32,7 @@ import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameActivity;
 import com.landaRen.sdk.platform.module.register.RegisterManager;
 import com.landaRen.sdk.platform.module.shiren.FaceVerifyActivity;
 import com.landaRen.sdk.platform.module.web.WebManager;
+import com.landaRen.support.http.APIException;
 import com.landaRen.support.http.SimpleCallback;
 import com.landaRen.support.utils.GsonUtils;
 import com.landaRen.support.utils.LogUtils;
@@ -141,12 +142,12 @@ public class LoginManager {
       loginByAccount(autoUsername, autoPassword);
       return;
     }
-    Account default_u = DBManager.getInstance().getFirst();
+    Account firstAccount = DBManager.getInstance().getFirst();
 
     logining = true;
     final boolean loginStatus = PreferenceTools.getBoolean(MDKConfig.getInstance().getActivity(),
         "login_status");
-    if (default_u != null) {
+    if (firstAccount != null) {
       if (!loginStatus) {
         autoLogin();
       } else {
@@ -295,7 +296,7 @@ public class LoginManager {
     defaultUiEvent.elementsManager()
         .registerElement(zoneTip);
 
-    final String phoneNumber = getInstance().type == 1 ? getInstance().account : "";
+    final String phoneNumber = getInstance().type == Account.TYPE_PHONE ? getInstance().account : "";
     ComboElement phoneNumberInput = ComboElementFactory.INSTANCE.baseElement(
         "Login.PhoneLogin.PhoneNumberInput",
         new Function2<JSONObject, INormalCallback, Unit>() {
@@ -555,7 +556,7 @@ public class LoginManager {
     boolean accountShowBack = (MDKConfig.getInstance().getInitConfig().isNormal() ||
         MDKConfig.getInstance().getInitConfig().isAccount()
         || DBManager.getInstance()
-        .getFirstByType(2) != null) && (
+        .getFirstByType(Account.TYPE_ACCOUNT) != null) && (
         MDKConfig.getInstance().getInitConfig().isNormal()
             || DBManager.getInstance().getFirstNotTapTap() != null);
 
@@ -583,7 +584,7 @@ public class LoginManager {
         .registerElement(closeButton);
 
     String accountContent =
-        type == 2 && account != null ? LoginManager.getInstance().account : "";
+        type == Account.TYPE_ACCOUNT && account != null ? LoginManager.getInstance().account : "";
     ComboElement accountInput = ComboElementFactory.INSTANCE.baseElement(
         "Login.AccountLogin.AccountInput",
         new Function2<JSONObject, INormalCallback, Unit>() {
@@ -702,21 +703,21 @@ public class LoginManager {
         .registerElement(forgetPwd);
 
     boolean tapTapInit;
-    boolean tapTapConfig;
+    boolean phoneLoginConfig;
     boolean guestConfig;
     if (!MDKConfig.getInstance().getInitConfig().isTemple()) {
       if (MDKConfig.getInstance().getInitConfig().isAccount()) {
         guestConfig = MDKConfig.getInstance().getInitConfig().hasGuest();
         tapTapInit = MDKConfig.getInstance().getInitConfig().hasTapTap();
-        tapTapConfig = true;
+        phoneLoginConfig = true;
       } else {
         tapTapInit = false;
-        tapTapConfig = false;
+        phoneLoginConfig = false;
         guestConfig = false;
       }
     } else {
       tapTapInit = false;
-      tapTapConfig = false;
+      phoneLoginConfig = false;
       guestConfig = false;
     }
 
@@ -748,7 +749,7 @@ public class LoginManager {
             event.closeUI();
             return null;
           }
-        }, MDKTools.getString("phone_login"), tapTapConfig, null);
+        }, MDKTools.getString("phone_login"), phoneLoginConfig, null);
     event.elementsManager()
         .registerElement(phoneLogin);
 
@@ -982,16 +983,16 @@ public class LoginManager {
       @Override
       public void onUiSuccess(PhoneLoginEntity entity) {
         LoginEntity loginEntity = entity.getAccount();
-        com.landaRen.sdk.platform.entity.Account account = loginEntity.toAccount();
+        Account account = loginEntity.toAccount();
         account.setLoginAccount(username);
-        account.setType(2);
-        com.landaRen.sdk.platform.entity.Account insertOrUpdateAccount = DBManager.getInstance()
+        account.setType(Account.TYPE_ACCOUNT);
+        Account insertOrUpdateAccount = DBManager.getInstance()
             .saveOrUpdate(account);
         MDKConfig.getInstance().setCurrentAccount(insertOrUpdateAccount);
 
         if (entity.needBindRealName()) {
           RealNameManager.getInstance()
-              .open(1);
+              .open(RealNameManager.TYPE_LOGIN);
         } else if (entity.needModifyRealName()) {
           ModifyRealNameActivity.Companion.navigate(entity);
         } else if (entity.needRealPerson()) {
@@ -1200,7 +1201,7 @@ public class LoginManager {
       @Override
       public void onUiFailure(int code, String message) {
         LogUtils.d("check user state failed,code:" + code + " msg:" + message);
-        if (code == -210) {
+        if (code == APIException.TOKEN_INVALID) {
           TokenInvalidAction.INSTANCE.invoke(MDKConfig.getInstance()
                   .getActivity(), message,
               null);

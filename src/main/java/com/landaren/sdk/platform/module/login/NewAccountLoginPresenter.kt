@@ -7,6 +7,7 @@ import com.landaRen.sdk.platform.callback.PhoneLoginEntityProgressSubscriber
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.config.ManMachineVerify
+import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.support.http.APIException
 import com.landaren.combo.support.ToastUtils
@@ -55,12 +56,12 @@ class NewAccountLoginPresenter(currentInterfaceId: String) :
     private fun realLogin(activity: Activity, username: String, password: String, ticket: String) {
         compositeSubscription.add(model.login(username, password, ticket)
             .subscribe(object : PhoneLoginEntityProgressSubscriber(activity) {
-                override fun call0(t: PhoneLoginEntity) {
+                override fun call0(entity: PhoneLoginEntity) {
                     MDKTracker.traceLogin(2, 6)
-                    val account = t.account.toAccount()
+                    val account = entity.account.toAccount()
                     account.loginAccount = username
-                    account.setType(2)
-                    onLoggedIn(t, account, false, false)
+                    account.setType(Account.TYPE_ACCOUNT)
+                    onLoggedIn(entity, account, false, false)
                 }
 
                 override fun onError(e: Throwable) {

@@ -37,7 +37,7 @@ public class PhoneLoginPresenter extends BasePhoneLoginPresenter<PhoneLoginActiv
     }
 
     @Override
-    public void getCaptchaSuccess(String number) {
+    public void getCaptchaSuccess(String action) {
         MDKTools.analysisReport("sms_send");
         mActivity.getCaptchaSuccess();
     }
@@ -56,7 +56,7 @@ public class PhoneLoginPresenter extends BasePhoneLoginPresenter<PhoneLoginActiv
                 // type 4.
                 Account account = phoneLoginEntity.getAccount().toTapTapAccount();
                 account.setLoginAccount(account.getNickName());
-                account.setType(4);
+                account.setType(Account.TYPE_TAPTAP);
                 if (phoneLoginEntity.isReactiveRequired()) {
                     //需要重新激活，前置跳转到激活页面
                     MDKConfig.getInstance().setLoggingAccount(account);
@@ -93,11 +93,11 @@ public class PhoneLoginPresenter extends BasePhoneLoginPresenter<PhoneLoginActiv
                 // Errors other than APIException are dropped silently. An unregistered TapTap user
                 // is sent to phone binding with the same mac key and kid.
                 if (throwable instanceof APIException) {
-                    APIException e1 = (APIException) throwable;
-                    if (e1.isTaptapNoReg()) {
+                    APIException apiException = (APIException) throwable;
+                    if (apiException.isTaptapNoReg()) {
                         BindManager.Companion.getInstance().bindTaptapbyPhone(macKey, kid, backActivityName);
                     } else {
-                        ToastUtils.show(((APIException) throwable).getDescrible());
+                        ToastUtils.show(apiException.getDescrible());
 
                     }
                 }
@@ -129,9 +129,9 @@ public class PhoneLoginPresenter extends BasePhoneLoginPresenter<PhoneLoginActiv
         // The SDK activity is finished before any follow-up screen opens.
         mActivity.getSdkActivity().finish();
         if (phoneLoginEntity.needBindRealName()) {
-            int type=1;
+            int type=RealNameManager.TYPE_LOGIN;
             if (isTaptap){
-                type=5; //触发时机，1=手机号登录，5=taptap
+                type=RealNameManager.TYPE_TAPTAP; //触发时机，1=手机号登录，5=taptap
             }
             // Both real name callbacks are empty here.
             RealNameManager.getInstance().open(new RealNameCallback() {

@@ -52,10 +52,10 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) :
             data = DBManager.getInstance().allByLoginTime
             currentAccount = account
             LogUtils.d("account:$account")
-            val phoneNum = account.getTipsAccount(true)
+            val tipsAccount = account.getTipsAccount(true)
             val loginNotice = account.loginNotice
             val icon = account.icon
-            mLayout = SelectLayout(context, phoneNum, loginNotice, icon)
+            mLayout = SelectLayout(context, tipsAccount, loginNotice, icon)
             sdkActivity.setContentView(mLayout)
             mLayout?.setRightClickListener {
                 showPopupWindow()
@@ -97,7 +97,7 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) :
             delShowDialog = TwoBottomBtnDialog(
                 sdkActivity
             ) { which: Int ->
-                if (which != 1) {
+                if (which != TwoBottomBtnDialog.RIGHT) {
                     return@TwoBottomBtnDialog
                 }
                 // The row leaves the database before compareCurrent runs, so the fallback lookup

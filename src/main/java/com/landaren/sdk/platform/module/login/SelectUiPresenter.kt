@@ -36,7 +36,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
     fun startVerify(account: Account?) {
         // A null account starts no request and changes nothing.
         if (account == null) return
-        if (account.type == 3) {
+        if (account.type == Account.TYPE_GUEST) {
             val map = hashMapOf(
                     "client" to SDKInfo.getClientType(),
                     "device" to MDKConfig.getInstance().gameConfig.deviceId
@@ -46,12 +46,12 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
             )
             val body = HttpCompleteUtils.completeSign(map, otherParams)
             // The subscription is added to compositeSubscription, as with the other two branches.
-            val accountSubscriber = mModel.guestLogin(body).subscribe(object : ProgressSubscriber<GuestLoginEntity>() {
-                override fun call(t: GuestLoginEntity?) {
+            val guestLoginSubscribe = mModel.guestLogin(body).subscribe(object : ProgressSubscriber<GuestLoginEntity>() {
+                override fun call(entity: GuestLoginEntity?) {
                     // The screen is closed before the account is saved or the result is reported.
                     mActivity.sdkActivity.finish()
                     // A null entity here throws instead of reporting a login.
-                    val guestEntity = t!!.obtainGuest()
+                    val guestEntity = entity!!.obtainGuest()
                     MDKConfig.getInstance().currentAccount = DBManager.getInstance().saveGuestAccount(guestEntity)
                     LoginManager.getInstance().loginResult(guestEntity.uid, guestEntity.token, true)
                     LoginSuccessTipsManager.getInstance().showOld()
@@ -63,8 +63,8 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                     PreferenceTools.saveBoolean(mActivity.sdkActivity, "login_status", true)
                 }
             })
-            compositeSubscription.add(accountSubscriber)
-        } else if (account.type == 4) {
+            compositeSubscription.add(guestLoginSubscribe)
+        } else if (account.type == Account.TYPE_TAPTAP) {
             val currentAccessToken = AccessToken.getCurrentAccessToken()
             // This is true when there is no current token or when either mac_key or kid is empty.
             // The stored TapTap account is then deleted and the user is asked to log in again.
@@ -118,7 +118,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                             // Only an invalid token or code -288 deletes the account and reopens
                             // login. Any other API error only shows its message. Errors that are
                             // not APIException are ignored here.
-                            if (it.isTokenInvalid || it.code == -288) {
+                            if (it.isTokenInvalid || it.code == APIException.ACCOUNT_INVALID) {
                                 DBManager.getInstance().deleteById(account.id)
                                 PreferenceTools.saveBoolean(MDKConfig.getInstance().activity, "login_status", true)
                                 if (MDKConfig.getInstance().initConfig.isAccount) {
@@ -162,7 +162,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                     } else if (entity.isDeviceGrantRequired) {
                         PreferenceTools.saveBoolean(MDKConfig.getInstance().activity, "login_status", true)
                         // Type 1 reopens phone login. Every other type reopens account login.
-                        if (account.type == 1) {
+                        if (account.type == Account.TYPE_PHONE) {
                             LoginManager.getInstance().phoneLogin(null)
                         } else {
                             LoginManager.getInstance().accountLogin(null)
@@ -204,7 +204,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
                         DBManager.getInstance().deleteById(account.id)
                         PreferenceTools.saveBoolean(ComboApplication.getContext(), "login_status", true)
                         mActivity.sdkActivity.finish()
-                        if (account.type == 1) {
+                        if (account.type == Account.TYPE_PHONE) {
                             LoginManager.getInstance().phoneLogin(null)
                         } else {
                             LoginManager.getInstance().accountLogin(null)
@@ -228,7 +228,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
         MDKConfig.getInstance().currentAccount = DBManager.getInstance().saveOrUpdate(backAccount)
         mActivity.sdkActivity.finish()
         if (entity.needBindRealName()) {
-            RealNameManager.getInstance().open(1)
+            RealNameManager.getInstance().open(RealNameManager.TYPE_LOGIN)
         } else {
             if (entity.needModifyRealName()) {
                 ModifyRealNameActivity.navigate(entity)

@@ -64,7 +64,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
                                 MDKTracker.trace(MDKTracker.ACTIVE_REQUEST_SUCCESS)
                                 ReactivateAccountService.reactivateAccount(it.reactivateTicket)
                                 // type 4: TapTap account
-                                val reactiveAccount = if (it.type == 4) {
+                                val reactiveAccount = if (it.type == Account.TYPE_TAPTAP) {
                                     info.account.toTapTapAccount()
                                 } else {
                                     info.account.toAccount()
@@ -115,14 +115,13 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
         if (config.tempAccount != null) {        //存在临时账号时进行绑定
             // A "mac_key" extra is set only by the three-argument navigate. It sends the flow to
             // createTicket, and nothing below it runs.
-            val codeExtra = intent.getStringExtra("mac_key")
-            if (codeExtra != null) {
-                val loginEntity = reactiveAccount
-                val loginAccount = loginEntity.mobile
+            val macKey = intent.getStringExtra("mac_key")
+            if (macKey != null) {
+                val loginAccount = reactiveAccount.mobile
                 createTicket(
                     entity,
-                    loginAccount, loginEntity.uid,
-                    loginEntity.token,
+                    loginAccount, reactiveAccount.uid,
+                    reactiveAccount.token,
                     intent.getStringExtra("mac_key"),
                     intent.getStringExtra("kid")
                 )
@@ -141,7 +140,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
                 data.putExtra("uid", reactiveAccount.uid)
                 data.putExtra("token", reactiveAccount.token)
                 RealNameManager.getInstance()
-                    .open("com.landaRen.sdk.platform.module.bind.GuestBindPhoneActivity", data, 3)
+                    .open("com.landaRen.sdk.platform.module.bind.GuestBindPhoneActivity", data, RealNameManager.TYPE_BIND)
             } else {
                 startBinding(reactiveAccount)
             }
@@ -233,7 +232,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
             backDataIntent.putExtra("check_agreement_status", false)
             val account = MDKConfig.getInstance().loggingAccount
             if (account != null && !TextUtils.isEmpty(account.loginAccount) &&
-                (account.type == 2 || account.type == 1)
+                (account.type == Account.TYPE_ACCOUNT || account.type == Account.TYPE_PHONE)
             ) {
                 backDataIntent.putExtra("username", account.loginAccount)
             }
@@ -250,9 +249,9 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
 
     /**
      * Binds tempAccount to the current guest account: guest_id is the current uid, aid is
-     * tempAccount's uid, and the token comes from loginEntity.
+     * tempAccount's uid, and the token comes from reactiveAccount.
      */
-    private fun startBinding(loginEntity: Account) {
+    private fun startBinding(reactiveAccount: Account) {
         val params: MutableMap<String, Any> = mutableMapOf()
         val config = MDKConfig.getInstance()
         val account = config.currentAccount
@@ -261,7 +260,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
         params["device"] = gameConfig.deviceId
         params["aid"] = config.tempAccount.uid
         params["region"] = gameConfig.region
-        params["token"] = loginEntity.token
+        params["token"] = reactiveAccount.token
         val subscribe = HttpUtils.compose(
             HttpUtils.create(
                 ApiServer::class.java,
@@ -430,7 +429,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
         val reactiveAccount = phoneData?.toAccount()
 
         reactiveAccount?.loginAccount = loginAccount
-        reactiveAccount?.type = 1
+        reactiveAccount?.type = Account.TYPE_PHONE
         val config = MDKConfig.getInstance()
         config.currentAccount =
             DBManager.getInstance().saveOrUpdate(reactiveAccount) //保存账户信息
@@ -445,7 +444,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
 
                     override fun onFailed() {
                     }
-                }, 5)
+                }, RealNameManager.TYPE_TAPTAP)
             }
             entity.needModifyRealName() -> {
                 ModifyRealNameActivity.navigate(entity)

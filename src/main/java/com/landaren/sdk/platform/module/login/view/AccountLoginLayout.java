@@ -77,11 +77,11 @@ public class AccountLoginLayout extends SimpleLayout {
     /**
      * Null or empty values leave the corresponding field unchanged.
      */
-    public void setUserInfo(String account, String pcs) {
+    public void setUserInfo(String account, String password) {
         if (!TextUtils.isEmpty(account))
             mIlAccount.setText(account);
-        if (!TextUtils.isEmpty(pcs))
-            mIlPassword.setText(pcs);
+        if (!TextUtils.isEmpty(password))
+            mIlPassword.setText(password);
     }
 
     /**
@@ -133,7 +133,7 @@ public class AccountLoginLayout extends SimpleLayout {
         setInputGameRes(mIlAccount);
         mIlPassword = new InputLayout(getContext(), 0, getHintText("Login.AccountLogin.PasswordInput"));
         mIlPassword.setMaxLength(50);
-        if (Build.VERSION.SDK_INT >= 3) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
             mIlPassword.setFinishInputListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -225,8 +225,8 @@ public class AccountLoginLayout extends SimpleLayout {
                 boolean isGuestVisible = getVisible("Login.AccountLogin.GuestLoginButton");
                 // With no game resources, an empty colour string is passed.
                 LoginTypeLayout viewSwitchAccount = new LoginTypeLayout(getContext(), isGuestVisible, null == gameResource ? "" : gameResource.get("bottomBtnColor"), MDKTools.getString("phone_login"));
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.topMargin = ScreenUtils.getDesignPx(getContext(), 25);
                 viewSwitchAccount.setLayoutParams(params);
                 root.addView(viewSwitchAccount);
@@ -395,9 +395,9 @@ public class AccountLoginLayout extends SimpleLayout {
         // map here.
         Map<String, String> resource = MDKConfig.getInstance().getCurrentGameResource(this.getClass().getName());
         uaTv.setTextColor(resource.containsKey("uaTextColor") ? (int) StringUtils.str2Hex(resource.get("uaTextColor")) : 0xFFCCCCCC);
-        int proSize = Text.INSTANCE.getSIZE_18();
+        int textSize = Text.INSTANCE.getSIZE_18();
         // A non-numeric textSize falls back to SIZE_18 instead of failing.
-        uaTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(resource.containsKey("textSize") ? MDKTools.string2IntSafely(resource.get("textSize"), proSize) : proSize));
+        uaTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(resource.containsKey("textSize") ? MDKTools.string2IntSafely(resource.get("textSize"), textSize) : textSize));
         uaTv.setLayoutParams(tvParams);
         uaTv.setText(spanStr);
         // A transparent highlight keeps a tapped link from showing a coloured background.
