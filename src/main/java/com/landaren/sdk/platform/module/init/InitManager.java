@@ -168,16 +168,16 @@ public class InitManager {
         LogUtils.d("addHeader");
         com.landaRen.support.http.HttpUtils.addInterceptor(new ReportInterceptor() {
             @Override
-            public void callbackReport(Map<String, Object> t) {
-                super.callbackReport(t);
-                MDKTools.getKibanaData(t);
+            public void callbackReport(Map<String, Object> data) {
+                super.callbackReport(data);
+                MDKTools.getKibanaData(data);
             }
         });
         HttpUtilsKt.addInterceptor(new OfficialReportInterceptor() {
             @Override
-            public void callbackReport(Map<String, Object> t) {
-                super.callbackReport(t);
-                MDKTools.getKibanaData(t);
+            public void callbackReport(Map<String, Object> data) {
+                super.callbackReport(data);
+                MDKTools.getKibanaData(data);
             }
         });
         com.landaRen.support.http.HttpUtils.addInterceptor(mInterceptor);
