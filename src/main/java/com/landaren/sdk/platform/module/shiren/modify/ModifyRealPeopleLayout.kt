@@ -128,7 +128,7 @@ class ModifyRealPeopleLayout(context: Context) : SimpleLayout(
         // Unlike the editor action, the button submits at any length. Checking the values is left
         // to the listener.
         finishBtn.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (mListener != null) {
                     mListener!!.onVerify(mIlAccount.text, mIlNumber.text)
                 }
