@@ -122,7 +122,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
                     entity,
                     loginAccount, reactiveAccount.uid,
                     reactiveAccount.token,
-                    intent.getStringExtra("mac_key"),
+                    macKey,
                     intent.getStringExtra("kid")
                 )
                 return
