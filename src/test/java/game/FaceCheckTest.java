@@ -94,16 +94,7 @@ public class FaceCheckTest extends GameTestBase {
         MiHoYoSDKProxy.getInstance().loginByPassword("zhou9", "secret-9", null);
         click(nextScreen(), "修改实名信息");
         SdkActivity modify = nextScreen();
-        server.store().setIdentityRefused(true);
-        fill(modify, "钱七", "110101199202021234");
-        view(modify, TextView.class, "完成").performClick();
-        await(() -> traced("real_name", 3, 18) == 1);
-        server.store().setIdentityRefused(false);
-        server.store().passTime(31 * 60 * 1000L);
-        view(modify, TextView.class, "完成").performClick();
-        await(() -> traced("real_name", 3, 18) == 2);
-        assertEquals("姓名与身份证号不一致", ShadowToast.getTextOfLatestToast());
-        view(modify, TextView.class, "完成").performClick();
+        changeRealNameAfterRefusal(modify, 3, "钱七");
         await(modify::isFinishing);
         assertEquals(ModifyRealPeopleActivity.RESULT_OK, shadowOf(modify).getResultCode());
     }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -190,6 +191,26 @@ public abstract class GameTestBase {
         await(safety::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(safety).getResultCode());
         return safety;
+    }
+
+    /**
+     * On a real-name change screen of an account with no phone and no e-mail address (its trace
+     * type traceType): the server turns name down once; the ticket runs out before the next try,
+     * which shows that refusal and no error of its own; a third try sends the change.
+     */
+    protected void changeRealNameAfterRefusal(SdkActivity modify, int traceType, String name)
+            throws InterruptedException {
+        int failed = traced("real_name", traceType, 18);
+        server.store().setIdentityRefused(true);
+        fill(modify, name, "110101199202021234");
+        view(modify, TextView.class, "完成").performClick();
+        await(() -> traced("real_name", traceType, 18) == failed + 1);
+        server.store().setIdentityRefused(false);
+        server.store().passTime(31 * 60 * 1000L);
+        view(modify, TextView.class, "完成").performClick();
+        await(() -> traced("real_name", traceType, 18) == failed + 2);
+        assertEquals("姓名与身份证号不一致", ShadowToast.getTextOfLatestToast());
+        view(modify, TextView.class, "完成").performClick();
     }
 
     /** Hands the result a finished screen set to the screen that started it for one, as Android would. */

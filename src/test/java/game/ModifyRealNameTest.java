@@ -9,7 +9,6 @@ import com.landaRen.sdk.platform.SdkActivity;
 import com.landaRen.sdk.platform.callback.LoginCallback;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Modify real name: the change waits for a code to the account's phone or e-mail address. */
 public class ModifyRealNameTest extends GameTestBase {
@@ -68,17 +67,7 @@ public class ModifyRealNameTest extends GameTestBase {
         server.store().requireModifyRealName(third);
         MiHoYoSDKProxy.getInstance().loginByPassword("zhao5", "secret-5", callback);
         modify = nextScreen();
-        int failed = traced("real_name", 2, 18);
-        server.store().setIdentityRefused(true);
-        fill(modify, "王五", "110101199202021234");
-        view(modify, TextView.class, "完成").performClick();
-        await(() -> traced("real_name", 2, 18) == failed + 1);
-        server.store().setIdentityRefused(false);
-        server.store().passTime(31 * 60 * 1000L);
-        view(modify, TextView.class, "完成").performClick();
-        await(() -> traced("real_name", 2, 18) == failed + 2);
-        assertEquals("姓名与身份证号不一致", ShadowToast.getTextOfLatestToast());
-        view(modify, TextView.class, "完成").performClick();
+        changeRealNameAfterRefusal(modify, 2, "王五");
         await(() -> login[0] != null);
         assertEquals(third, login[0]);
     }
